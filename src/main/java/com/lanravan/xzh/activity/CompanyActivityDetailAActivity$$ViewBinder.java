@@ -1,0 +1,38 @@
+package com.lanravan.xzh.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.lanravan.xzh.R;
+
+public class CompanyActivityDetailAActivity$$ViewBinder<T extends CompanyActivityDetailAActivity> implements ButterKnife.ViewBinder<T> {
+    @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, R.id.back, "field 'back' and method 'onClick'");
+        target.back = finder.castView(view, R.id.back, "field 'back'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
+        target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
+        view = finder.findRequiredView(source, R.id.swt, "field 'swt'");
+        target.swt = finder.castView(view, R.id.swt, "field 'swt'");
+        view = finder.findRequiredView(source, R.id.listview, "field 'listview'");
+        target.listview = finder.castView(view, R.id.listview, "field 'listview'");
+    }
+
+    @Override public void unbind(T target) {
+        target.back = null;
+        target.tvTitle = null;
+        target.swt = null;
+        target.listview = null;
+    }
+}

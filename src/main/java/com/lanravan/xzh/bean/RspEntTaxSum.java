@@ -1,0 +1,53 @@
+package com.lanravan.xzh.bean;
+
+import java.util.List;
+
+/**
+ * Response holder with the same shape as RspEntSupportSum but a different field name.
+ */
+public class RspEntTaxSum {
+
+    private String RETURN_FLAG;
+    private String RETURN_MESSAGE2;
+    private List<ListBean> list;
+
+    public String getRETURN_FLAG() {
+        return RETURN_FLAG;
+    }
+
+    public void setRETURN_FLAG(String RETURN_FLAG) {
+        this.RETURN_FLAG = RETURN_FLAG;
+    }
+
+    public String getRETURN_MESSAGE2() {
+        return RETURN_MESSAGE2;
+    }
+
+    public void setRETURN_MESSAGE2(String RETURN_MESSAGE2) {
+        this.RETURN_MESSAGE2 = RETURN_MESSAGE2;
+    }
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public void setList(List<ListBean> list) {
+        this.list = list;
+    }
+
+    public static class ListBean {
+
+        /**
+         * A double, so it reads 0.0 when absent and decimal values can pick up rounding.
+         */
+        private double ENTTAXSUM;
+
+        public double getENTTAXSUM() {
+            return ENTTAXSUM;
+        }
+
+        public void setENTTAXSUM(double ENTTAXSUM) {
+            this.ENTTAXSUM = ENTTAXSUM;
+        }
+    }
+}

@@ -27,7 +27,7 @@ import com.lanravan.xzh.chat.SGWChat;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.chat.exception.SGWWebException;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
@@ -277,7 +277,7 @@ public class AddPhotoActivity extends BaseActivity {
 	public void photo() {
 		// The capture time in millis names the file. Two files created in the same millisecond
 		// would share a name.
-		outputImage = new File(imageFolder, SGWDateUtil.getNow() + ".jpg");
+		outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
 		filename =  outputImage.getAbsolutePath();
 		imageUri = Uri.fromFile(outputImage);
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -369,7 +369,7 @@ public class AddPhotoActivity extends BaseActivity {
 					}
 					// The record is saved even when the processing above threw, so the DB can list
 					// a photo that has no thumbnail.
-					SGWChatDB.savePhotoInfo(loanId,filename,outputImage.getName(), SGWDateUtil.long2DateStr(SGWDateUtil.getNow()));
+					SGWChatDB.savePhotoInfo(loanId,filename,outputImage.getName(), DateUtil.long2DateStr(DateUtil.getNow()));
 				}
 				break;
 			case 5:
@@ -396,7 +396,7 @@ public class AddPhotoActivity extends BaseActivity {
 							// Each picked image is copied into imageFolder under a new name, so
 							// the zip holds only copies. The images are then processed the same
 							// way as camera shots.
-							outputImage = new File(imageFolder, SGWDateUtil.getNow() + ".jpg");
+							outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
 							filename = outputImage.getAbsolutePath();
 							FileUtils.copy(list.get(i), filename);
 							imageUri = Uri.fromFile(outputImage);
@@ -448,7 +448,7 @@ public class AddPhotoActivity extends BaseActivity {
 
 						SGWChatDB.savePhotoInfo(loanId, filename,
 								outputImage.getName(),
-								SGWDateUtil.long2DateStr(SGWDateUtil.getNow()));
+								DateUtil.long2DateStr(DateUtil.getNow()));
 					}
 				}
 				break;

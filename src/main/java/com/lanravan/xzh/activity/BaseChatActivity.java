@@ -21,7 +21,7 @@ import com.lanravan.xzh.chat.listener.SGWGroupMessageListener;
 import com.lanravan.xzh.chat.listener.SGWMessageListener;
 import com.lanravan.xzh.chat.listener.SGWReceiptReceivedListener;
 import com.lanravan.xzh.chat.log.SGWLog;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.common.ActivityManager;
 import com.lanravan.xzh.common.SafeAsyncTask;
@@ -142,7 +142,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         }
         message.setTo(toJid);
         message.setMsgId(msgId);
-        message.setMsgTime(SGWDateUtil.getNow());
+        message.setMsgTime(DateUtil.getNow());
         message.setFrom(SGWConnectionManager.getCurrentUserId());
         // For a private chat where the receiver is blacklisted locally, the message is stored as
         // sent but never handed to the IM client. The same happens when the system blacklist flag
@@ -277,7 +277,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 if (SGWMessage.ChatType.CHAT.getName().equals(chatType) && (SGWChatDB.getInstance().getOtherBlackInfo(toJid) ||
                         (SharedPreferencesUtil.getSaveIsSysBlackName().equals("1") && SGWChatDB.getInstance().getUserIsOwner(toJid).equals("0")))) {
                     SGWMessage sendMessage = new SGWMessage();
-                    long now = SGWDateUtil.getNow();
+                    long now = DateUtil.getNow();
                     sendMessage.setFrom(SGWConnectionManager.getCurrentUserId());
                     sendMessage.setMsgId(msgId);
                     sendMessage.setMsgTime(now);
@@ -307,7 +307,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                                 @Override
                                 public void onAttached(Message message) {
                                     SGWMessage sendMessage = new SGWMessage();
-                                    long now = SGWDateUtil.getNow();
+                                    long now = DateUtil.getNow();
                                     sendMessage.setFrom(SGWConnectionManager.getCurrentUserId());
                                     sendMessage.setMsgId(msgId);
                                     sendMessage.setMsgTime(now);

@@ -49,7 +49,7 @@ import com.lanravan.xzh.chat.SGWPortraitManager;
 import com.lanravan.xzh.chat.bean.SGWGroupChat;
 import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.bean.SGWUser;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
@@ -240,8 +240,8 @@ public class ChatGroupInfoActivity extends BaseChatActivity implements View.OnCl
         // read in doOnCreate.
         SGWGroupChat groupChat = SGWChatManager.getInstance().getGroupChat(groupJid);
         // The description reads "created at" followed by the creation time formatted by
-        // SGWDateUtil.
-        mTextViewGroupDesc.setText("群组创建于" + SGWDateUtil.long2yyyyMMddHHmmss(groupChat.getGroupCreateTime()));
+        // DateUtil.
+        mTextViewGroupDesc.setText("群组创建于" + DateUtil.long2yyyyMMddHHmmss(groupChat.getGroupCreateTime()));
         mTextViewGroupCount = (TextView) findViewById(R.id.txt_memberscount);
         mListViewGroupMembers = (ListView) findViewById(R.id.lv_groupmembers);
         mListViewGroupMembers.setOnItemLongClickListener(listViewItemLongClickListener);

@@ -49,7 +49,7 @@ import android.widget.Toast;
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.adapter.ChatMsgListViewAdapter;
 import com.lanravan.xzh.adapter.ChatOverFlowAdapter;
-import com.lanravan.xzh.app.LexinApplication;
+import com.lanravan.xzh.app.XZHApplication;
 import com.lanravan.xzh.chat.SGWChat;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWChatManager;
@@ -66,7 +66,6 @@ import com.lanravan.xzh.chat.bean.SGWUser;
 import com.lanravan.xzh.chat.bean.SGWVideoMessageExtension;
 import com.lanravan.xzh.chat.exception.SGWWebException;
 import com.lanravan.xzh.chat.listener.SGWContactListener;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
@@ -1325,7 +1324,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 
 			if(SGWChatManager.getInstance().ifConversationRemind(msg.getFrom())){
 				if(alarmUtils != null){
-					alarmUtils.chatActivityMessageAlarm(SGWDateUtil.getNow());//消息提示提醒
+					alarmUtils.chatActivityMessageAlarm(DateUtil.getNow());//消息提示提醒
 				}
 			}
 
@@ -1336,7 +1335,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 		}else{
 			if(SGWChatManager.getInstance().ifConversationRemind(msg.getFrom())){//聊天窗口进入,但是不是聊天会话的用户发送的消息
 				if(alarmUtils != null){
-					alarmUtils.messageAlarm(SGWDateUtil.getNow());//消息提醒
+					alarmUtils.messageAlarm(DateUtil.getNow());//消息提醒
 				}
 			}
 		}
@@ -1361,13 +1360,13 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 			//添加系统信息的消息不会提示
 			if(SGWMessage.Type.SYSTEM != msg.getType() && SGWChatManager.getInstance().ifConversationRemind(msg.getFrom())){
 				if(alarmUtils != null){
-					alarmUtils.chatActivityMessageAlarm(SGWDateUtil.getNow());
+					alarmUtils.chatActivityMessageAlarm(DateUtil.getNow());
 				}
 			}
 		}else{
 			if(SGWMessage.Type.SYSTEM != msg.getType() && SGWChatManager.getInstance().ifConversationRemind(msg.getFrom())){
 				if(alarmUtils != null){
-					alarmUtils.messageAlarm(SGWDateUtil.getNow());//消息提示
+					alarmUtils.messageAlarm(DateUtil.getNow());//消息提示
 				}
 			}
 		}
@@ -1736,7 +1735,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 				}
 			}
 			
-			LexinApplication lexinApplication = (LexinApplication)getApplication();
+			XZHApplication lexinApplication = (XZHApplication)getApplication();
 			if(lexinApplication.getForwardMessages() != null)
 			{
 				lexinApplication.clearForwardMessages();

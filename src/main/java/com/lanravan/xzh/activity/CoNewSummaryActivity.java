@@ -24,7 +24,7 @@ import com.lanravan.xzh.adapter.GridImageAdapter;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.chat.exception.SGWWebException;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.common.SafeAsyncTask;
@@ -109,7 +109,7 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 		if (!imageFolder.exists())
 			imageFolder.mkdirs();
 		compressionPath = loanFolder.getAbsolutePath() + File.separator
-				+ mSupportprojectid + SGWDateUtil.getNow() + ".zip";
+				+ mSupportprojectid + DateUtil.getNow() + ".zip";
 	}
 
 	private void initData() {
@@ -144,7 +144,7 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 					FileOutputStream stream = null;
 					for (int i = 0; i < selectList.size(); i++) {
 						try {
-							outputImage = new File(imageFolder, SGWDateUtil.getNow() + ".jpg");
+							outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
 							filename = outputImage.getAbsolutePath();
 							FileUtils.copy(selectList.get(i),filename);
 							imageUri = Uri.fromFile(outputImage);
@@ -176,7 +176,7 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 								e.printStackTrace();
 							}
 						}
-						SGWChatDB.savePhotoInfo(2 + "",filename,outputImage.getName(),SGWDateUtil.long2DateStr(SGWDateUtil.getNow()));
+						SGWChatDB.savePhotoInfo(2 + "",filename,outputImage.getName(),DateUtil.long2DateStr(DateUtil.getNow()));
 					}
 					break;
 			}

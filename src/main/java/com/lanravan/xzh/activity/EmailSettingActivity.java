@@ -122,7 +122,7 @@ public class EmailSettingActivity extends BaseActivity implements View.OnClickLi
 									param.put("token", SGWConnectionManager.getLoginInfo().getToken());
 									param.put("email", params[0]);
 									String response = SGWHTTPUtil.postJSON(url, param);
-									String rtnCode = SGWJSONUtil.json2Obj(response, Map.class).get("resultCode");
+									String rtnCode = (String) SGWJSONUtil.json2Obj(response, Map.class).get("resultCode");
 									return rtnCode;
 								}
 

@@ -31,7 +31,7 @@ import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.exception.SGWWebException;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
@@ -234,7 +234,7 @@ public class FuchiDetailActivity extends AppCompatActivity {
                     for (int i = 0; i < this.selectList.size(); i++) {
 
                         try {
-                            outputImage = new File(imageFolder, SGWDateUtil.getNow() + ".jpg");
+                            outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
                             filename = outputImage.getAbsolutePath();
                             FileUtils.copy(this.selectList.get(i), filename);
                             imageUri = Uri.fromFile(outputImage);
@@ -271,7 +271,7 @@ public class FuchiDetailActivity extends AppCompatActivity {
                             }
                         }
 
-                        SGWChatDB.savePhotoInfo("2", filename, outputImage.getName(), SGWDateUtil.long2DateStr(SGWDateUtil.getNow()));
+                        SGWChatDB.savePhotoInfo("2", filename, outputImage.getName(), DateUtil.long2DateStr(DateUtil.getNow()));
 
                     }
 

@@ -22,7 +22,7 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.chat.bean.Photo;
-import com.lanravan.xzh.utils.ZoomImageView;
+import com.lanravan.xzh.control.ZoomImageView;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -28,7 +28,7 @@ import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.bean.SGWUser;
 import com.lanravan.xzh.chat.listener.SGWContactListener;
 import com.lanravan.xzh.chat.listener.SGWOfficialAccountMessageListener;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.control.BadgeTextView;
 import com.lanravan.xzh.definedview.MyImgBtn;
 import com.lanravan.xzh.fragment.HomeFragment;
@@ -136,7 +136,7 @@ public class NewsMainActivity extends BaseChatActivity implements SearchView.OnQ
 		 */
         if (SGWChatOptions.getInstance().isMessageNoticeSwitchOn() && SGWChatManager.getInstance().ifConversationRemind(msg.getFrom())) {
             if (alarmUtils != null) {
-                alarmUtils.messageAlarm(SGWDateUtil.getNow());
+                alarmUtils.messageAlarm(DateUtil.getNow());
             }
         }
     }
@@ -158,7 +158,7 @@ public class NewsMainActivity extends BaseChatActivity implements SearchView.OnQ
 		 */
         if (SGWMessage.Type.SYSTEM != msg.getType()&&SGWChatOptions.getInstance().isMessageNoticeSwitchOn() && SGWChatManager.getInstance().ifConversationRemind(msg.getFrom())) {
             if (alarmUtils != null) {
-                alarmUtils.messageAlarm(SGWDateUtil.getNow());
+                alarmUtils.messageAlarm(DateUtil.getNow());
             }
         }
     }
@@ -615,7 +615,7 @@ public class NewsMainActivity extends BaseChatActivity implements SearchView.OnQ
 		 */
         if (SGWChatOptions.getInstance().isMessageNoticeSwitchOn()) {
             if (alarmUtils != null) {
-                alarmUtils.messageAlarm(SGWDateUtil.getNow());
+                alarmUtils.messageAlarm(DateUtil.getNow());
             }
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanravan.xzh.R;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.control.ClipImageLayout;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ShearPictureActivity extends BaseActivity {
 		case R.id.shear_btn:
 
 			Bitmap bitmap = mClipImageLayout.clip();
-			file = new File(this.getExternalCacheDir(), SGWDateUtil.getNow() + ".jpg");
+			file = new File(this.getExternalCacheDir(), DateUtil.getNow() + ".jpg");
 
 			FileOutputStream out = null;
 			try {

@@ -34,7 +34,7 @@ import com.lanravan.xzh.bean.RspWorkOrderList;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.chat.exception.SGWWebException;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
@@ -295,7 +295,7 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
         imageFolder = new File(projectFolder.getAbsolutePath() + File.separator + mSupportprojectid);
         if (!imageFolder.exists()) imageFolder.mkdirs();
 
-        compressionPath = loanFolder.getAbsolutePath() + File.separator + mSupportprojectid + SGWDateUtil.getNow() + ".zip";
+        compressionPath = loanFolder.getAbsolutePath() + File.separator + mSupportprojectid + DateUtil.getNow() + ".zip";
     }
 
     private File outputImage;
@@ -319,7 +319,7 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
                     OutputStream stream = null;
                     for (int i = 0; i < selectList.size(); i++) {
                         try {
-                            outputImage = new File(imageFolder, SGWDateUtil.getNow() + ".jpg");
+                            outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
                             filename = outputImage.getAbsolutePath();
                             FileUtils.copy(selectList.get(i), filename);
 
@@ -361,7 +361,7 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
 
                         SGWChatDB.savePhotoInfo(
                                 "2", filename, outputImage.getName(),
-                                SGWDateUtil.long2DateStr(SGWDateUtil.getNow()));
+                                DateUtil.long2DateStr(DateUtil.getNow()));
 
                     }
                     break;

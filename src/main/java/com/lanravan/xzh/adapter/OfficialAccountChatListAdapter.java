@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanravan.xzh.R;
-import com.lanravan.xzh.activity.OfficialAccountChatListActivity;
+import com.lanravan.xzh.activity.OfficialAccountListActivity;
 import com.lanravan.xzh.chat.bean.SGWAudioMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWConversation;
 import com.lanravan.xzh.chat.bean.SGWMessage;
@@ -34,11 +34,11 @@ public class OfficialAccountChatListAdapter extends BaseAdapter {
     private List<SGWConversation> mConversationList;
     private LayoutInflater mInflater;
     private Context mContext;
-    private OfficialAccountChatListActivity mActivity;
+    private OfficialAccountListActivity mActivity;
     private String voiceTimeString;
     private int voiceTimeInt;
 
-    public OfficialAccountChatListAdapter(Context context, List<SGWConversation> cl, OfficialAccountChatListActivity activity) {
+    public OfficialAccountChatListAdapter(Context context, List<SGWConversation> cl, OfficialAccountListActivity activity) {
         this.mInflater = LayoutInflater.from(context);
         this.mConversationList = cl;
         this.mContext = context;

@@ -18,7 +18,7 @@ import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.bean.SGWTxtMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWUser;
 import com.lanravan.xzh.chat.util.BadgeUtil;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
 import com.lanravan.xzh.utils.MessageAlarmUtils;
 import com.lanravan.xzh.utils.SharedPreferencesUtil;
@@ -447,7 +447,7 @@ public class DemoNotificationReceiver extends PushMessageReceiver {
         // A fixed id 1 means each new notification replaces the previous one, so only one message
         // notification shows at a time.
         notificationManager.notify(1, notification);
-        alarmUtils.messageAlarm(SGWDateUtil.getNow());
+        alarmUtils.messageAlarm(DateUtil.getNow());
     }
 
     /**

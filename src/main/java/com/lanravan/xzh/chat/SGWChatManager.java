@@ -16,7 +16,7 @@ import com.lanravan.xzh.chat.bean.SGWTxtMessageExtension;
 import com.lanravan.xzh.chat.listener.SGWChatListener;
 import com.lanravan.xzh.chat.listener.SGWMessageListener;
 import com.lanravan.xzh.chat.listener.SGWReceiptReceivedListener;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
 import com.lanravan.xzh.chat.util.SGWMsgDataHelper;
@@ -146,7 +146,7 @@ public final class SGWChatManager implements RongIMClient.OnReceiveMessageListen
      * @return 成功のとき戻す true
      */
     public boolean stickConversation(String toJid) {
-        return SGWChatDB.getInstance().updateChatStickTime(toJid, SGWDateUtil.getNow()) == 1;
+        return SGWChatDB.getInstance().updateChatStickTime(toJid, DateUtil.getNow()) == 1;
     }
 
     /**

@@ -18,7 +18,7 @@ import com.lanravan.xzh.chat.bean.SGWUser;
 import com.lanravan.xzh.chat.exception.SGWWebException;
 import com.lanravan.xzh.chat.log.SGWLog;
 import com.lanravan.xzh.chat.util.SGWBeanUtil;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
 import com.lanravan.xzh.chat.util.SGWStringUtil;
@@ -395,7 +395,7 @@ public final class SGWConnectionManager {
 									// 以当前时间命名图片文件
 
 									File file2 = new File(path,
-											SGWDateUtil.getNow() + ".jpg");
+											DateUtil.getNow() + ".jpg");
 
 									try {
 										// 这里我是使用了完整的图片url
@@ -421,7 +421,7 @@ public final class SGWConnectionManager {
 							columnSharedPreferences
 									.edit()
 									.putString("timeStamp",
-											SGWDateUtil.long2yyyyMMddHHmmss(SGWDateUtil.getNow())).commit();
+											DateUtil.long2yyyyMMddHHmmss(DateUtil.getNow())).commit();
 
 						}
 
@@ -501,7 +501,7 @@ public final class SGWConnectionManager {
 					bannerSharedPreferences
 							.edit()
 							.putString("timeStamp",
-									SGWDateUtil.long2yyyyMMddHHmmss(SGWDateUtil.getNow())).commit();
+									DateUtil.long2yyyyMMddHHmmss(DateUtil.getNow())).commit();
 				}
 			}
 
@@ -810,7 +810,7 @@ public final class SGWConnectionManager {
 								groupChat.setGroupChatHeadURL(map.get("headPic"));
 								groupChat.setName(map.get("name"));
 								groupChat.setJid(map.get("groupId"));
-								groupChat.setGroupCreateTime(SGWDateUtil.yyyyMMddHHmmss2Long(map.get("createTime")));
+								groupChat.setGroupCreateTime(DateUtil.yyyyMMddHHmmss2Long(map.get("createTime")));
 								groupChat.setMembers(discussion.getMemberIdList());
 								groupChat.setOwnerJid(discussion.getCreatorId());
 								SGWConnectionManager.getGroupChat(groupChat);

@@ -8,7 +8,7 @@ import com.lanravan.xzh.chat.exception.SGWWebException;
 import com.lanravan.xzh.chat.listener.SGWContactListener;
 import com.lanravan.xzh.chat.log.SGWLog;
 import com.lanravan.xzh.chat.util.SGWCharacterParser;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
 import com.lanravan.xzh.chat.util.SGWStringUtil;
@@ -164,7 +164,7 @@ public final class SGWContactManager {
 			for (SGWUser localContact : localContacts) {
 				if (userIds[i].equals(localContact.getUserId())) {
 					// If the same id appears twice in the local list, the last match wins.
-					timestampArr[i] = SGWDateUtil.long2yyyyMMddHHmmss(localContact.getTimestamp());
+					timestampArr[i] = DateUtil.long2yyyyMMddHHmmss(localContact.getTimestamp());
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public final class SGWContactManager {
 				user.setSex(sex[i]);
 				// The timestamp string is converted to a long, the inverse of the format used when
 				// building the request.
-				user.setTimestamp(SGWDateUtil.yyyyMMddHHmmss2Long(timestamp[i]));
+				user.setTimestamp(DateUtil.yyyyMMddHHmmss2Long(timestamp[i]));
 				user.setUserJid(userJids[i]);
 				user.setWorkNo(workNo[i]);
 				user.setSignName(signNames[i]);

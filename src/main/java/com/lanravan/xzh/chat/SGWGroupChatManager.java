@@ -12,7 +12,7 @@ import com.lanravan.xzh.chat.exception.SGWWebException;
 import com.lanravan.xzh.chat.listener.SGWGroupChatListener;
 import com.lanravan.xzh.chat.listener.SGWGroupMessageListener;
 import com.lanravan.xzh.chat.log.SGWLog;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
 import com.lanravan.xzh.chat.util.SGWStringUtil;
@@ -101,7 +101,7 @@ public class SGWGroupChatManager {
                                     groupChat.setJid(map.get("groupId"));
                                     // createTime must be in yyyyMMddHHmmss form, for example
                                     // "20240101123000".
-                                    groupChat.setGroupCreateTime(SGWDateUtil.yyyyMMddHHmmss2Long(map.get("createTime")));
+                                    groupChat.setGroupCreateTime(DateUtil.yyyyMMddHHmmss2Long(map.get("createTime")));
                                     groupChat.setMembers(arg0.getMemberIdList());
                                     groupChat.setOwnerJid(arg0.getCreatorId());
                                     getGroupChat(groupChat, message);
@@ -295,7 +295,7 @@ public class SGWGroupChatManager {
                     SGWMessage SysMessage = new SGWMessage();
                     // The id is group plus sender plus current time, so two renames by the same
                     // user within one time unit share an id.
-                    SysMessage.setMsgId(grpJid + groupEx.getFrom() + SGWDateUtil.getNow());
+                    SysMessage.setMsgId(grpJid + groupEx.getFrom() + DateUtil.getNow());
                     SysMessage.setBody(toUserInfo.getName() + "将群组名称从" + "\u201C"
                             + groupEx.getOldRoomName() + "\u201D" + "修改为" + "\u201C"
                             + groupEx.getRoomName() + "\u201D");
@@ -303,7 +303,7 @@ public class SGWGroupChatManager {
                     SysMessage.setFrom(grpJid);
                     SysMessage.setStatus(SGWMessage.Status.SELF_READ);
                     SysMessage.setChatType(ChatType.GROUPCHAT);
-                    SysMessage.setMsgTime(SGWDateUtil.getNow());
+                    SysMessage.setMsgTime(DateUtil.getNow());
                     SysMessage.setTo(grpJid);
                     SGWChatDB.getInstance().saveMessage(SysMessage);
                     for (SGWGroupChatListener l : groupChatListeners) {
@@ -315,14 +315,14 @@ public class SGWGroupChatManager {
 
                 } else {
                     SGWMessage SysMessage = new SGWMessage();
-                    SysMessage.setMsgId(grpJid + groupEx.getFrom() + SGWDateUtil.getNow());
+                    SysMessage.setMsgId(grpJid + groupEx.getFrom() + DateUtil.getNow());
                     SysMessage.setBody("您将群组名称从" + "\u201C" + groupEx.getOldRoomName()
                             + "\u201D" + "修改为" + "\u201C" + groupEx.getRoomName() + "\u201D");
                     SysMessage.setType(SGWMessage.Type.SYSTEM);
                     SysMessage.setFrom(grpJid);
                     SysMessage.setStatus(SGWMessage.Status.SELF_READ);
                     SysMessage.setChatType(ChatType.GROUPCHAT);
-                    SysMessage.setMsgTime(SGWDateUtil.getNow());
+                    SysMessage.setMsgTime(DateUtil.getNow());
                     SysMessage.setTo(grpJid);
                     SGWChatDB.getInstance().saveMessage(SysMessage);
                     for (SGWGroupChatListener l : groupChatListeners) {
@@ -362,7 +362,7 @@ public class SGWGroupChatManager {
                     	
                         SGWMessage createSysMessage = new SGWMessage();
                         createSysMessage.setMsgId(grpJid + SGWConnectionManager.getCurrentUserId()
-                        		 + SGWDateUtil.getNow());
+                        		 + DateUtil.getNow());
                         createSysMessage.setBody("您创建了群组" + "\u201C" + groupEx.getRoomName()
                         		 + "\u201D");
                         createSysMessage.setType(SGWMessage.Type.SYSTEM);
@@ -442,14 +442,14 @@ public class SGWGroupChatManager {
 
                 SGWMessage inviteSysMessage = new SGWMessage();
                 inviteSysMessage.setMsgId(grpJid + groupEx.getFrom()
-                        + (SGWDateUtil.getNow() + 1));
+                        + (DateUtil.getNow() + 1));
                 inviteSysMessage
                         .setBody(userInfo.getName() + "邀请您加入群组" + "\u201C" + groupEx.getRoomName() + "\u201D");
                 inviteSysMessage.setType(SGWMessage.Type.SYSTEM);
                 inviteSysMessage.setFrom(grpJid);
                 inviteSysMessage.setStatus(SGWMessage.Status.SELF_READ);
                 inviteSysMessage.setChatType(ChatType.GROUPCHAT);
-                inviteSysMessage.setMsgTime(SGWDateUtil.getNow());
+                inviteSysMessage.setMsgTime(DateUtil.getNow());
                 inviteSysMessage.setTo(grpJid);
                 SGWChatDB.getInstance().saveMessage(inviteSysMessage);
                 
@@ -515,14 +515,14 @@ public class SGWGroupChatManager {
 
 
             SGWMessage inviteSysMessage = new SGWMessage();
-            inviteSysMessage.setMsgId(grpJid + groupEx.getFrom() + (SGWDateUtil.getNow() + 1));
+            inviteSysMessage.setMsgId(grpJid + groupEx.getFrom() + (DateUtil.getNow() + 1));
             inviteSysMessage.setBody(toUserInfo.getName() + "加入了群组" + "\u201C"
                     + groupEx.getRoomName() + "\u201D");
             inviteSysMessage.setType(SGWMessage.Type.SYSTEM);
             inviteSysMessage.setFrom(grpJid);
             inviteSysMessage.setStatus(SGWMessage.Status.SELF_READ);
             inviteSysMessage.setChatType(ChatType.GROUPCHAT);
-            inviteSysMessage.setMsgTime(SGWDateUtil.getNow());
+            inviteSysMessage.setMsgTime(DateUtil.getNow());
             inviteSysMessage.setTo(grpJid);
             SGWChatDB.getInstance().saveMessage(inviteSysMessage);
             for (SGWGroupMessageListener l : msgListeners) {
@@ -556,12 +556,12 @@ public class SGWGroupChatManager {
                     if (toUserInfo != null) {
                         SGWMessage kickSysMessage = new SGWMessage();
                         kickSysMessage.setMsgId(grpJid + groupEx.getFrom()
-                                + SGWDateUtil.getNow());
+                                + DateUtil.getNow());
                         kickSysMessage.setType(SGWMessage.Type.SYSTEM);
                         kickSysMessage.setFrom(grpJid);
                         kickSysMessage.setStatus(SGWMessage.Status.SELF_READ);
                         kickSysMessage.setChatType(ChatType.GROUPCHAT);
-                        kickSysMessage.setMsgTime(SGWDateUtil.getNow());
+                        kickSysMessage.setMsgTime(DateUtil.getNow());
                         kickSysMessage.setTo(grpJid);
                         if (SGWConnectionManager.getCurrentUserId().equals(groupEx.getFrom())) {
                             kickSysMessage.setBody("您将" + toUserInfo.getName() + "移出了本群组");
@@ -633,13 +633,13 @@ public class SGWGroupChatManager {
                     }
                     SGWMessage quitSysMessage = new SGWMessage();
                     quitSysMessage.setMsgId(grpJid + groupEx.getFrom()
-                    		+ SGWDateUtil.getNow());
+                    		+ DateUtil.getNow());
                     quitSysMessage.setBody(toUserInfo.getName() + "退出了本群组");
                     quitSysMessage.setType(SGWMessage.Type.SYSTEM);
                     quitSysMessage.setFrom(grpJid);
                     quitSysMessage.setStatus(SGWMessage.Status.SELF_READ);
                     quitSysMessage.setChatType(ChatType.GROUPCHAT);
-                    quitSysMessage.setMsgTime(SGWDateUtil.getNow());
+                    quitSysMessage.setMsgTime(DateUtil.getNow());
                     quitSysMessage.setTo(grpJid);
                     SGWChatDB.getInstance().saveMessage(quitSysMessage);
                     SGWChatDB.getInstance().changeGroupMemberInfo(grpJid, groupEx.getTo());

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.lanravan.xzh.chat.exception.SGWWebException;
 import com.lanravan.xzh.chat.log.SGWLog;
-import com.lanravan.xzh.chat.util.SGWDateUtil;
+import com.lanravan.xzh.utils.DateUtil;
 import com.lanravan.xzh.chat.util.SGWHTTPUtil;
 import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
@@ -156,7 +156,7 @@ public class SGWPortraitManager {
                 //just read the timestamps information from a file.
 				fin.skip(portrait.length()-8);
 				fin.read(bTimestampsArray);
-				timestamps = SGWDateUtil.long2yyyyMMddHHmmss(bytes2Long(bTimestampsArray));
+				timestamps = DateUtil.long2yyyyMMddHHmmss(bytes2Long(bTimestampsArray));
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 			} finally{
@@ -250,7 +250,7 @@ public class SGWPortraitManager {
 			return false;
 		}else{
 			//the current time becomes the portrait's timestamp
-			String newTimestamps = SGWDateUtil.long2yyyyMMddHHmmss(SGWDateUtil.getNow());
+			String newTimestamps = DateUtil.long2yyyyMMddHHmmss(DateUtil.getNow());
 			
 			File file = null;
 			String hidden = filename + ".download";
@@ -398,7 +398,7 @@ public class SGWPortraitManager {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fin);
 				bitmap.recycle();
 				//append the current time as an 8-byte timestamp at the tail of the file
-				fin.write(long2bytes(SGWDateUtil.getNow()));
+				fin.write(long2bytes(DateUtil.getNow()));
 				return new File(filename);
 			}
 		} catch (IOException e) {

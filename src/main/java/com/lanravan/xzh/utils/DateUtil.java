@@ -42,6 +42,27 @@ public final class DateUtil {
         return long2DateStr(time, "yyyy-MM-dd");
     }
 
+    /**
+     * Formats a time as yyyyMMddHHmmss, the timestamp format of the SGW web interfaces.
+     */
+    public static String long2yyyyMMddHHmmss(long time) {
+        return long2DateStr(time, "yyyyMMddHHmmss");
+    }
+
+    /**
+     * Parses a yyyyMMddHHmmss timestamp; null, empty or unparsable text gives 0.
+     */
+    public static long yyyyMMddHHmmss2Long(String time) {
+        if (time == null || time.length() == 0) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(time).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
     public static String long2hhmm(long time) {
         // "a" is the AM/PM marker; with Locale.CHINA it prints 上午 or 下午 before a 12-hour time.
         return long2DateStr(time, "a hh:mm");

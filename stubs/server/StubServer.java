@@ -1,0 +1,256 @@
+// Stand-in for the app's back-end servers (web, file, public-account and IM servers): a small working server, not the real one.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * One port serves every host name of stubs/server/hosts. Requests are routed by path through a
+ * table of handlers (WebApi, ImApi); a GET on any other path serves a file (WebApi.serveFile).
+ */
+public class StubServer {
+
+    public static final int DEFAULT_PORT = 7788;
+    public static final String DEFAULT_DATA = "stubs/server/data.json";
+
+    /** Handles one request; returns a JSON-able object or a Raw reply. */
+    interface Handler {
+        Object handle(Req req) throws Exception;
+    }
+
+    /** A non-JSON reply. */
+    static final class Raw {
+        final int status;
+        final String type;
+        final byte[] bytes;
+
+        Raw(int status, String type, byte[] bytes) {
+            this.status = status;
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    final Data data;
+    final File filesDir;
+    final int port;
+    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final ImApi im;
+    private final WebApi web;
+    private HttpServer http;
+    private ExecutorService pool;
+
+    private StubServer(Data data, File filesDir, int port) {
+        this.data = data;
+        this.filesDir = filesDir;
+        this.port = port;
+        this.web = new WebApi(this);
+        this.im = new ImApi(this);
+        web.register(routes);
+        im.register(routes);
+    }
+
+    /** Starts in-process on daemon threads with the default data file. */
+    public static StubServer start(int port) {
+        return start(port, DEFAULT_DATA);
+    }
+
+    /** Starts in-process on daemon threads; files are served from files/ next to the data file. */
+    public static StubServer start(int port, String dataFile) {
+        try {
+            File f = new File(dataFile).getAbsoluteFile();
+            StubServer s = new StubServer(Data.load(f), new File(f.getParentFile(), "files"), port);
+            s.listen();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server failed to start: " + e, e);
+        }
+    }
+
+    /** Usage: StubServer [dataFile [port]]; blocks until killed. */
+    public static void main(String[] args) throws InterruptedException {
+        String dataFile = args.length > 0 ? args[0] : DEFAULT_DATA;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
+        start(port, dataFile);
+        System.out.println("stub server listening on port " + port + " (data " + dataFile + ")");
+        Object forever = new Object();
+        synchronized (forever) {
+            forever.wait();
+        }
+    }
+
+    private void listen() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(port), 64);
+        pool = Executors.newCachedThreadPool(new ThreadFactory() {
+            private int n;
+
+            @Override
+            public synchronized Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "stub-server-" + (++n));
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        http.setExecutor(pool);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                dispatch(ex);
+            }
+        });
+        http.start();
+    }
+
+    public void stop() {
+        synchronized (data) {
+            im.stopping();
+            data.notifyAll();
+        }
+        if (http != null) {
+            http.stop(0);
+        }
+        if (pool != null) {
+            pool.shutdownNow();
+        }
+    }
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        Object reply;
+        try {
+            Req req = Req.parse(ex);
+            Handler h = routes.get(req.path);
+            synchronized (data) {
+                if (h != null) {
+                    reply = h.handle(req);
+                } else if ("GET".equals(req.method) || "HEAD".equals(req.method)) {
+                    reply = web.serveFile(req.path);
+                } else {
+                    reply = new Raw(404, "text/plain", ("no such endpoint: " + req.path).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = new Raw(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        Raw raw = reply instanceof Raw ? (Raw) reply
+                : new Raw(200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+        try {
+            ex.getResponseHeaders().set("Content-Type", raw.type);
+            boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
+            ex.sendResponseHeaders(raw.status, head ? -1 : (raw.bytes.length == 0 ? -1 : raw.bytes.length));
+            if (!head && raw.bytes.length > 0) {
+                OutputStream out = ex.getResponseBody();
+                out.write(raw.bytes);
+                out.close();
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** host:port of this server for serverInfo and absolute URLs. */
+    String hostPort(String host) {
+        return host + ":" + port;
+    }
+
+    // ---- queries for tests and the launcher ----
+
+    public int getPort() {
+        return port;
+    }
+
+    /** The web token of the user's latest login, or null. */
+    public String tokenOf(String userId) {
+        synchronized (data) {
+            return data.lastToken.get(userId);
+        }
+    }
+
+    /** The IM token of the user's latest login, or null. */
+    public String imTokenOf(String userId) {
+        synchronized (data) {
+            return data.lastImToken.get(userId);
+        }
+    }
+
+    /** The user id a web or IM token belongs to, or null. */
+    public String userOfToken(String token) {
+        synchronized (data) {
+            String id = data.tokens.get(token);
+            return id != null ? id : data.userOfImToken(token);
+        }
+    }
+
+    /** The user id of a login id, or null. */
+    public String userIdOfLogin(String loginId) {
+        synchronized (data) {
+            Data.User u = data.userByLogin(loginId);
+            return u == null ? null : u.userId;
+        }
+    }
+
+    /** The seeded frequent contacts of a user (the app keeps these locally). */
+    public List<String> frequentContactsOf(String userId) {
+        synchronized (data) {
+            Data.User u = data.user(userId);
+            return u == null ? new ArrayList<String>() : new ArrayList<String>(u.frequentContacts);
+        }
+    }
+
+    /** Members of a discussion/group, or null if unknown. */
+    public List<String> membersOf(String groupId) {
+        synchronized (data) {
+            Data.Group g = data.group(groupId);
+            return g == null ? null : new ArrayList<String>(g.members);
+        }
+    }
+
+    /** Messages queued for a user and not yet polled (copies, as JSON text). */
+    public List<String> pendingMessages(String userId) {
+        synchronized (data) {
+            return im.pending(userId);
+        }
+    }
+
+    /**
+     * Queues an IM message to a user from the server side (PRIVATE/SYSTEM: the receiver sees
+     * senderId as target).
+     */
+    public void deliver(String toUserId, String conversationType, String senderId, String objectName,
+            String contentJson) {
+        deliver(toUserId, conversationType, senderId, senderId, objectName, contentJson);
+    }
+
+    /** Queues an IM message with an explicit target id (the discussion id for DISCUSSION). */
+    public void deliver(String toUserId, String conversationType, String targetId, String senderId,
+            String objectName, String contentJson) {
+        synchronized (data) {
+            im.queue(toUserId, im.message(conversationType, targetId, senderId, objectName, contentJson));
+        }
+    }
+
+    static Map<String, Object> code(String resultCode) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("resultCode", resultCode);
+        return m;
+    }
+}

@@ -52,6 +52,8 @@ public class StubServer {
 
     final Data data;
     final File filesDir;
+    /** Folder of data.json; the areas' data files lie beside it. */
+    final File dataDir;
     final int port;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final ImApi im;
@@ -62,11 +64,13 @@ public class StubServer {
     private StubServer(Data data, File filesDir, int port) {
         this.data = data;
         this.filesDir = filesDir;
+        this.dataDir = filesDir.getParentFile();
         this.port = port;
         this.web = new WebApi(this);
         this.im = new ImApi(this);
         web.register(routes);
         im.register(routes);
+        new Gateway(this, routes);
     }
 
     /** Starts in-process on daemon threads with the default data file. */

@@ -34,9 +34,26 @@ public final class AppRunner {
         return follow(start(start), 3000);
     }
 
+    /** From the start: types the id and password on the login screen, taps Login and follows on. */
+    public static Activity login(String loginId, String password) throws Exception {
+        Activity screen = startApp();
+        type(screen, R.id.etLoginId, loginId);
+        type(screen, R.id.etPwd, password);
+        screen.findViewById(R.id.btnComplete).performClick();
+        return follow(screen, 3000);
+    }
+
+    /** Focuses a text field of the screen, as a tap would, and types into it. */
+    public static void type(Activity screen, int id, String text) {
+        TextView field = (TextView) screen.findViewById(id);
+        field.requestFocus();
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(text);
+    }
+
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         idle();
         return controller.get();
     }

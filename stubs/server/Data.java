@@ -88,6 +88,8 @@ final class Data {
         String pubicon = "";
         String pubiconTime = "";
         String isforced = "0";
+        /** The account's menu (JSON text); sent Base64-encoded. */
+        String pubmenu = "";
         List<String> followers = new ArrayList<String>();
     }
 
@@ -189,6 +191,21 @@ final class Data {
             }
         }
         return null;
+    }
+
+    /** Adds a new account under the next free user id (u1001, u1002 ...). */
+    void addUser(User u) {
+        int max = 1000;
+        for (User other : users) {
+            try {
+                max = Math.max(max, Integer.parseInt(other.userId.substring(1)));
+            } catch (RuntimeException e) {
+                // an id outside the uNNNN scheme
+            }
+        }
+        u.userId = "u" + (max + 1);
+        u.timestamp = now();
+        users.add(u);
     }
 
     Dept dept(String orgId) {

@@ -34,6 +34,10 @@ final class Gateway {
 
     Gateway(StubServer server, Map<String, StubServer.Handler> routes) {
         Area[] areas = {
+            new PublicApi(server),
+            new ProjectsApi(server),
+            new ReportsApi(server),
+            new PolicyApi(server),
         };
         for (Area area : areas) {
             area.register(names, routes);

@@ -404,6 +404,10 @@ final class ImApi {
         stopping = true;
     }
 
+    void resuming() {
+        stopping = false;
+    }
+
     private static JsonElement parseContent(String text) {
         if (text == null) {
             return null;

@@ -58,6 +58,12 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final ImApi im;
     private final WebApi web;
+    /** The official-account side; set as the gateway builds its areas. */
+    PublicApi publicApi;
+    /** The account web pages (W1-W5) and what they store. */
+    private final AccountPages pages;
+    /** The SMS gateway's outbox: mobile number -> codes sent to it, oldest first. */
+    private final Map<String, List<String>> smsCodes = new HashMap<String, List<String>>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -70,7 +76,11 @@ public class StubServer {
         this.im = new ImApi(this);
         web.register(routes);
         im.register(routes);
+        new MailApi(this).register(routes);
         new Gateway(this, routes);
+        new RegisterApi(this).register(routes);
+        this.pages = new AccountPages(this);
+        pages.register(routes);
     }
 
     /** Starts in-process on daemon threads with the default data file. */
@@ -134,6 +144,22 @@ public class StubServer {
         }
         if (pool != null) {
             pool.shutdownNow();
+        }
+    }
+
+    /** Stops answering, as a network outage would; resume() answers again with the same data. */
+    public void pause() {
+        stop();
+    }
+
+    public void resume() {
+        synchronized (data) {
+            im.resuming();
+        }
+        try {
+            listen();
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server failed to resume: " + e, e);
         }
     }
 
@@ -249,6 +275,73 @@ public class StubServer {
             String objectName, String contentJson) {
         synchronized (data) {
             im.queue(toUserId, im.message(conversationType, targetId, senderId, objectName, contentJson));
+        }
+    }
+
+    /**
+     * An official account publishes a message of articles (keys title, desc, content, picPath
+     * optional) and pushes it to its followers; returns the message id, or null for an unknown account.
+     */
+    public String publish(String pubaccount, List<Map<String, String>> articles) {
+        synchronized (data) {
+            return publicApi.publish(pubaccount, articles);
+        }
+    }
+
+    /** Mails the public server sent for forwarded articles (from, to, subject, content), oldest first. */
+    public List<Map<String, String>> sentMails() {
+        synchronized (data) {
+            return publicApi.sentMails();
+        }
+    }
+
+    /** Sends a verification code by SMS: the gateway keeps it in its outbox. */
+    void sendSmsCode(String mobile, String code) {
+        List<String> sent = smsCodes.get(mobile);
+        if (sent == null) {
+            sent = new ArrayList<String>();
+            smsCodes.put(mobile, sent);
+        }
+        sent.add(code);
+    }
+
+    /** The latest verification code sent by SMS to a mobile number, or null. */
+    public String lastSmsCodeTo(String mobile) {
+        synchronized (data) {
+            List<String> sent = smsCodes.get(mobile);
+            return sent == null ? null : sent.get(sent.size() - 1);
+        }
+    }
+
+    /** A user's stored record (the fields of data.json's users, e.g. email, password), or null. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> profileOf(String userId) {
+        synchronized (data) {
+            Data.User u = data.user(userId);
+            return u == null ? null : (Map<String, Object>) GSON.fromJson(GSON.toJson(u), Map.class);
+        }
+    }
+
+    /** The feedback texts a user sent through the feedback page, oldest first. */
+    public List<String> feedbackOf(String userId) {
+        synchronized (data) {
+            return pages.feedbackOf(userId);
+        }
+    }
+
+    /**
+     * Publishes a new client version whose package is packageUrl (under files/); forced makes
+     * every older client upgrade.
+     */
+    public void releaseVersion(String versionName, String packageUrl, boolean forced, String annotation) {
+        synchronized (data) {
+            Data.Version v = new Data.Version();
+            v.versionName = versionName;
+            v.versionNo = versionName.replace(".", "");
+            v.minVersionNo = forced ? v.versionNo : data.version.minVersionNo;
+            v.packageUrl = packageUrl;
+            v.annotation = annotation;
+            data.version = v;
         }
     }
 

@@ -174,12 +174,7 @@ final class WebApi {
                 return m;
             }
         });
-        // §1.6 followed official accounts (read at login)
-        r.put("/xzhpublic/gzh/inf/gzhlist", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return officialAccounts(q);
-            }
-        });
+        // §1.6 official accounts: PublicApi
         // §1.8 version
         user(r, "/xzhweb/version/versionInfo/checkVersion", new UserHandler() {
             public Object handle(Req q, Data.User me) {
@@ -701,35 +696,6 @@ final class WebApi {
         }
         m.put("bannerInfo", list);
         return m;
-    }
-
-    // ---- §1.6 ----
-
-    private Object officialAccounts(Req q) {
-        Map<String, Object> outer = new LinkedHashMap<String, Object>();
-        Data.User me = data.userOfToken(q.get("token"));
-        if (me == null) {
-            outer.put("msg", StubServer.code(RELOGIN));
-            return outer;
-        }
-        List<Map<String, String>> body = new ArrayList<Map<String, String>>();
-        for (Data.OfficialAccount a : data.officialAccounts) {
-            if ("1".equals(a.isforced) || a.followers.contains(me.userId)) {
-                Map<String, String> e = new LinkedHashMap<String, String>();
-                e.put("pubaccount", a.pubaccount);
-                e.put("pubjid", a.pubaccount);
-                e.put("pubicon", a.pubicon.isEmpty() ? "" : "http://" + server.hostPort("api.example") + "/xzhpublic" + a.pubicon);
-                e.put("pubabstract", a.pubabstract);
-                e.put("pubname", a.pubname);
-                e.put("isforced", "1".equals(a.isforced) ? "1" : "0");
-                e.put("isReceive", "1");
-                body.add(e);
-            }
-        }
-        Map<String, Object> msg = StubServer.code(OK);
-        msg.put("msgbody", body);
-        outer.put("msg", msg);
-        return outer;
     }
 
     // ---- §1.8 ----

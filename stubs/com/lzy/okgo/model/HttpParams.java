@@ -13,6 +13,8 @@ public class HttpParams {
 
     /** isReplace (default true) replaces earlier values of the key, false appends. */
     public void put(String key, String value, boolean... isReplace) {
+        // as OkGo, a null key or value is left out
+        if (key == null || value == null) return;
         boolean replace = isReplace.length == 0 || isReplace[0];
         List<String> values = urlParamsMap.get(key);
         if (values == null) {

@@ -60,6 +60,10 @@ public class BarChart extends View {
         invalidate();
     }
 
+    public BarData getData() {
+        return mData;
+    }
+
     public void setDescription(String description) {
         mDescription = description;
         invalidate();

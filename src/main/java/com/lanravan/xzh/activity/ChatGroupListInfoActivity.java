@@ -104,12 +104,11 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 				intent.setClass(ChatGroupListInfoActivity.this,
 						ChattingActivity.class);
 				Bundle bundle = new Bundle();
-				// 数据放进Intent上
-				bundle.putString("userJid", groupChatList
-						.get(position).getJid());
+				// 数据放进Intent上 (the row's group from the adapter shown, which a search may have filtered)
+				SGWGroupChat group = (SGWGroupChat) parent.getItemAtPosition(position);
+				bundle.putString("userJid", group.getJid());
 				bundle.putString("chatType", SGWMessage.ChatType.GROUPCHAT.getName());
-				bundle.putString("GroupChatName", groupChatList
-						.get(position).getName());
+				bundle.putString("GroupChatName", group.getName());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

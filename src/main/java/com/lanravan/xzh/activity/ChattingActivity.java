@@ -268,6 +268,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 		super.doOnCreate(savedInstanceState);
 		initToolbar();//初始化标题栏
 		this.initTransferData();//初始化从上个界面传来的数据
+		mTitle.setText(friendUserName);
 		if (mIsFromPolicy == 1){
 			mTitle.setText(mUsername);
 		}

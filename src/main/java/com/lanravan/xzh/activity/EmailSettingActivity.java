@@ -96,8 +96,8 @@ public class EmailSettingActivity extends BaseActivity implements View.OnClickLi
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							SGWChatDB.getInstance().updateEmailMessgaeAllState(account.getText().toString());
-							SGWChatManager.getInstance().removeAllMessages("email@mailservice.example");
-							SGWChatManager.getInstance().removeOneConversation("email@mailservice.example");
+							SGWChatManager.getInstance().removeAllMessages("email@msgtestsvr.com");
+							SGWChatManager.getInstance().removeOneConversation("email@msgtestsvr.com");
 							FileUtils.deleteFile(new File(getExternalCacheDir() + File.separator + "emailDownload" + File.separator
 									+ SGWConnectionManager.getCurrentUserId()));
 							Toast.makeText(EmailSettingActivity.this, getString(R.string.email_clear_record), Toast.LENGTH_SHORT).show();
@@ -133,8 +133,8 @@ public class EmailSettingActivity extends BaseActivity implements View.OnClickLi
 									if ("0".equals(t)) {
 										SGWChatDB.getInstance().deleteEmailInformation(account.getText().toString());
 										SGWChatDB.getInstance().deleteAllEmailMessage(account.getText().toString());
-										SGWChatManager.getInstance().removeAllMessages("email@mailservice.example");
-										SGWChatManager.getInstance().removeOneConversation("email@mailservice.example");
+										SGWChatManager.getInstance().removeAllMessages("email@msgtestsvr.com");
+										SGWChatManager.getInstance().removeOneConversation("email@msgtestsvr.com");
 										SGWConnectionManager.clearCurUserBundEmail();
 										Toast.makeText(EmailSettingActivity.this, getString(R.string.unbundling_success), Toast.LENGTH_SHORT)
 												.show();

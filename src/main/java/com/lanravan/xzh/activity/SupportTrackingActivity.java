@@ -1,11 +1,13 @@
 package com.lanravan.xzh.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -55,6 +57,15 @@ public class SupportTrackingActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         tvTitle.setText("扶持追踪");
         token = SGWConnectionManager.getLoginInfo().getToken();
+        // A tracked support project opens its details (nothing else starts FuchiDetailActivity).
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(SupportTrackingActivity.this, FuchiDetailActivity.class);
+                intent.putExtra("SUPPORTPROJECTID", adapter.getItem(position).getSUPPORTPROJECTID());
+                startActivity(intent);
+            }
+        });
     }
 
     @OnClick({R.id.rl_search, R.id.back})

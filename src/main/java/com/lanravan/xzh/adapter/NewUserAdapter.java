@@ -21,8 +21,11 @@ public class NewUserAdapter extends BGAAdapterViewAdapter<NewUserList.NewUser> {
         helper.setText(R.id.tv_co, model.getOrgName());
         helper.setText(R.id.tv_phone, model.getMobile());
         helper.setText(R.id.tv_work, model.getPositionName());
-        // Without an org list the result column shows "无".
-        if(model.getOrgList() != null) {
+        // A company picked on this screen (equalsName) replaces the server's match; with neither
+        // the result column shows "无".
+        if(model.getEqualsName() != null) {
+            helper.setText(R.id.tv_co_result, model.getEqualsName());
+        }else if(model.getOrgList() != null) {
             helper.setText(R.id.tv_co_result, model.getOrgList().getOrgName());
         }else {
             helper.setText(R.id.tv_co_result, "无");

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.lanravan.xzh.chat.SGWChat;
 import com.lanravan.xzh.chat.SGWChatManager;
 import com.lanravan.xzh.chat.bean.SGWMessage;
+import com.lanravan.xzh.common.EncryptProvider;
 import com.lanravan.xzh.common.WebUrlProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -48,6 +49,7 @@ public class XZHApplication extends Application {
         SGWChat.setUncaughtExceptionHandler(CrashHandler.getInstance());
         SGWChat.init(getApplicationContext());
         SGWChat.setWebUrlProvider(new WebUrlProvider());
+        SGWChat.setEncryptProvider(new EncryptProvider());
 
         RongIMClient.init(this);
         RongIMClient.setOnReceiveMessageListener(SGWChatManager.getInstance());

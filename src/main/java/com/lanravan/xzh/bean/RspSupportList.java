@@ -48,6 +48,11 @@ public class RspSupportList {
         private int AMOUNT;
         private String STATE;
         private String HANDLER;
+        private int SUPPORTPROJECTID;
+
+        public int getSUPPORTPROJECTID() {
+            return SUPPORTPROJECTID;
+        }
 
         public String getENTPRISENAME() {
             return ENTPRISENAME;

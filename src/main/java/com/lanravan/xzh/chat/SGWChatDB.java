@@ -400,10 +400,9 @@ public final class SGWChatDB {
                 new String[]{me(), groupId, userId}, SGWUser.class);
     }
 
-    /** The user as stored in any group of the current user; null when unknown. */
+    /** The group member as the local address book knows them (full user row); null when unknown there. */
     public synchronized SGWUser getGroupMember(String userId) {
-        return provider.rawQueryOne(MEMBER_SELECT + "WHERE m.loginUserId = ? AND m.userId = ? LIMIT 1",
-                new String[]{me(), userId}, SGWUser.class);
+        return getUser(userId);
     }
 
     public synchronized String getGroupMemberFontColor(String groupId, String userId) {
@@ -1116,6 +1115,21 @@ public final class SGWChatDB {
         String count = queryString("SELECT COUNT(*) FROM " + T_EMAIL_MESSAGE + " WHERE account = ? AND state = 0",
                 new String[]{String.valueOf(getEmailInformation().getAccount())});
         return count == null ? 0 : Integer.parseInt(count);
+    }
+
+    /** Ids of every stored mail of the current user's mailbox, deleted ones included. */
+    public synchronized List<String> getEmailMessageIds() {
+        List<String> ids = new ArrayList<String>();
+        Cursor c = db.rawQuery("SELECT messageId FROM " + T_EMAIL_MESSAGE + " WHERE account = ?",
+                new String[]{String.valueOf(getEmailInformation().getAccount())});
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
     }
 
     public synchronized SGWEmailMessage getEmailMsgByIdAct(String account, String messageId) {

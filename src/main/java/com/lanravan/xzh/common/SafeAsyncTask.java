@@ -55,7 +55,9 @@ public abstract class SafeAsyncTask<Param, Progress, Result> {
                 Result result = null;
                 Exception error = null;
                 try {
-                    result = doInBackground(params);
+                    // A raw-typed task run without parameters hands in an Object[], which a typed
+                    // doInBackground (String...) cannot take; no parameters are passed as null.
+                    result = doInBackground(params == null || params.length == 0 ? null : params);
                 } catch (Exception e) {
                     error = e;
                 }

@@ -80,18 +80,11 @@ public class ChatFragment extends BaseFragment<NewsMainActivity> {
     };
 
     /**
-     * Ids of all mails of the bound mailbox that are stored locally.
+     * Ids of all mails of the bound mailbox that are stored locally; deleted ones are kept so that
+     * they are not fetched again.
      */
     public static List<String> getAllMessageId() {
-        List<String> ids = new ArrayList<String>();
-        int length = SGWChatDB.getInstance().getEmailMessageLength();
-        if (length > 0) {
-            List<SGWEmailMessage> messages = SGWChatDB.getInstance().getEmailMessagesByWithLimit(length, 0);
-            for (SGWEmailMessage message : messages) {
-                ids.add(message.getMessageId());
-            }
-        }
-        return ids;
+        return SGWChatDB.getInstance().getEmailMessageIds();
     }
 
     /**

@@ -17,11 +17,13 @@ import android.widget.ListView;
 
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.AllPolicyActivity;
+import com.lanravan.xzh.activity.AskQuestionActivity;
 import com.lanravan.xzh.activity.BaseFragment;
 import com.lanravan.xzh.activity.CoServiceOAActivity;
 import com.lanravan.xzh.activity.EMailRemindActivity;
 import com.lanravan.xzh.activity.ExamActivity;
 import com.lanravan.xzh.activity.FormActivity;
+import com.lanravan.xzh.activity.MyQuestionActivity;
 import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.activity.ProjectActivity;
 import com.lanravan.xzh.activity.WarnActivity;
@@ -63,6 +65,11 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
     private static final long BANNER_INTERVAL = 4000;
 
     private static final int GRID_COLUMNS = 4;
+
+    /**
+     * SERVETYPE of the consultation tiles: questions about the enterprise-service policies.
+     */
+    private static final int SERVETYPE_POLICY = 1;
 
     private NewsMainActivity mActivity;
     private ListView mColumnListView;
@@ -146,6 +153,8 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
         addGridItem(R.string.i_want_to_communicate, R.drawable.home_communicate);
         addGridItem(R.string.home_report, R.drawable.home_report);
         addGridItem(R.string.home_policy, R.drawable.home_policy);
+        addGridItem(R.string.home_ask_question, R.drawable.home_ask_question);
+        addGridItem(R.string.home_my_question, R.drawable.home_my_question);
         mGridAdapter = new GridViewAdapter(mActivity, mGridData);
         mGridView.setNumColumns(GRID_COLUMNS);
         mGridView.setAdapter(mGridAdapter);
@@ -203,6 +212,10 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
                 intent = new Intent(mActivity, FormActivity.class);
             } else if (name.equals(getString(R.string.home_policy))) {
                 intent = new Intent(mActivity, AllPolicyActivity.class);
+            } else if (name.equals(getString(R.string.home_ask_question))) {
+                intent = new Intent(mActivity, AskQuestionActivity.class).putExtra("SERVETYPE", SERVETYPE_POLICY);
+            } else if (name.equals(getString(R.string.home_my_question))) {
+                intent = new Intent(mActivity, MyQuestionActivity.class).putExtra("SERVETYPE", SERVETYPE_POLICY);
             }
             if (intent != null) {
                 // Started by the activity so that a task page's result 10000 reaches
@@ -318,13 +331,15 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
     }
 
     /**
-     * The server asks for the mailbox password again: badge on "my e-mail".
+     * The server asks for the mailbox password again: the mailbox is marked out of sync (so the
+     * mailbox screen asks for the password) and "my e-mail" gets its badge.
      */
     @Override
     public void onMessageReceived(SGWMessage message) {
         if (message.getExtension() instanceof SGWGeneralMessageExtension
                 && "reqBundEmailPwd".equals(((SGWGeneralMessageExtension) message.getExtension()).getInterfaceName())
                 && mActivity != null) {
+            SGWChatDB.getInstance().updateEmailInformation(0);
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,79 @@
+package com.lanravan.xzh.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanravan.xzh.AppCase;
+import com.lanravan.xzh.AppRunner;
+import com.lanravan.xzh.activity.GuidePageActivity;
+import com.lanravan.xzh.activity.LoadingActivity;
+import com.lanravan.xzh.activity.LoginActivity;
+import com.lanravan.xzh.activity.NewsMainActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 168: an update the login reply offers, on the login screen or at the start. */
+public class UpdateAtLoginTest extends AppCase {
+
+    private static final String NOTES = "1. 通讯录支持拼音搜索 2. 修复消息提醒";
+
+    private static File downloaded(Activity screen) {
+        return new File(screen.getExternalCacheDir(), "updateApk/xiangzhanghui_update_1.0.4com.lanravan.xzh.apk");
+    }
+
+    @Test
+    public void optionalUpdateDeclinedAtLoginLetsTheLoginGoOn() throws Exception {
+        server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
+        Activity login = AppRunner.login("zhangsan", "123456");
+
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(Ui.dialogText().contains("发现新版本，是否立即更新？\n1.\n通讯录支持拼音搜索\n2.\n修复消息提醒"));
+        Ui.tapDialog("否");
+        assertEquals(NewsMainActivity.class, AppRunner.follow(login, 3000).getClass());
+    }
+
+    @Test
+    public void forcedUpdateDeclinedAtLoginClosesTheApp() throws Exception {
+        server.releaseVersion("1.0.4", AboutTest.APK, true, NOTES);
+        Activity login = AppRunner.login("zhangsan", "123456");
+
+        assertTrue(Ui.dialogText().contains("必须更新后才能继续使用"));
+        Ui.tapDialog("否");
+        assertTrue(login.isFinishing());
+        assertEquals(LoginActivity.class, AppRunner.follow(login, 500).getClass());
+    }
+
+    @Test
+    public void updateAcceptedAtLoginIsDroppedWhenNotSignedLikeTheApp() throws Exception {
+        server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
+        Activity login = AppRunner.login("zhangsan", "123456");
+        Ui.tapDialog("是");
+
+        // the server's package is a placeholder, not an APK signed like the installed app
+        assertEquals(NewsMainActivity.class, AppRunner.follow(login, 3000).getClass());
+        assertFalse(downloaded(login).exists());
+    }
+
+    @Test
+    public void updateAcceptedAtTheStartGoesToTheInstaller() throws Exception {
+        AppRunner.login("zhangsan", "123456");
+        assertEquals(GuidePageActivity.class, AppRunner.startApp().getClass());
+        server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
+
+        Activity start = AppRunner.startApp();
+        assertEquals(LoadingActivity.class, start.getClass());
+        assertTrue(Ui.dialogText().contains("发现新版本，是否立即更新？"));
+        Ui.tapDialog("是");
+
+        Intent install = AboutTest.installerIntent();
+        assertEquals(downloaded(start).getPath(), install.getData().getPath());
+        assertTrue(downloaded(start).length() > 0);
+        assertTrue(start.isFinishing());
+    }
+}

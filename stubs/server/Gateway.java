@@ -38,6 +38,7 @@ final class Gateway {
             new ProjectsApi(server),
             new ReportsApi(server),
             new PolicyApi(server),
+            new ActivitiesApi(server),
         };
         for (Area area : areas) {
             area.register(names, routes);

@@ -68,40 +68,24 @@ final class MailApi {
         current = this;
     }
 
-    private interface UserHandler {
-        Object handle(Req q, Data.User me) throws Exception;
-    }
-
-    private void user(Map<String, StubServer.Handler> r, String path, final UserHandler h) {
-        r.put(path, new StubServer.Handler() {
-            public Object handle(Req q) throws Exception {
-                Data.User me = data.userOfToken(q.get("token"));
-                return me == null ? StubServer.code(WebApi.RELOGIN) : h.handle(q, me);
-            }
-        });
-    }
-
     void register(Map<String, StubServer.Handler> r) {
-        user(r, "/xzhweb/interface/searchEmailServer", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return searchServer(q);
-            }
-        });
-        user(r, "/xzhweb/interface/notifyEmailBund", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return bind(q, me);
-            }
-        });
-        user(r, "/xzhweb/interface/notifyEmailUnbund", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return unbind(q, me);
-            }
-        });
-        user(r, "/xzhweb/interface/notifyEmailPwd", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return newPassword(q, me);
-            }
-        });
+        for (final String name : new String[] {"searchEmailServer", "notifyEmailBund", "notifyEmailUnbund", "notifyEmailPwd"}) {
+            r.put("/xzhweb/interface/" + name, new StubServer.Handler() {
+                public Object handle(Req q) {
+                    Data.User me = data.userOfToken(q.get("token"));
+                    if (me == null) {
+                        return StubServer.code(WebApi.RELOGIN);
+                    } else if ("searchEmailServer".equals(name)) {
+                        return searchServer(q);
+                    } else if ("notifyEmailBund".equals(name)) {
+                        return bind(q, me);
+                    } else if ("notifyEmailUnbund".equals(name)) {
+                        return unbind(q, me);
+                    }
+                    return newPassword(q, me);
+                }
+            });
+        }
     }
 
     private Domain domainOf(String email) {

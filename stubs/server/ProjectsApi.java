@@ -574,7 +574,7 @@ final class ProjectsApi implements Gateway.Area {
         for (Project p : store.projects) {
             boolean shown = "1".equals(type)
                     ? p.entName.contains(key) || handlerName(data, p).contains(key) || p.introducer.contains(key)
-                    : open(p) && ("2".equals(type) || ("3".equals(type) ? "1" : "2").equals(p.type));
+                    : inTile(p, type);
             if (!shown || !orgs.contains(p.orgId)) {
                 continue;
             }
@@ -595,6 +595,11 @@ final class ProjectsApi implements Gateway.Area {
         }
         b.insert(0, "<p class=\"count\">共" + n + "个项目</p>");
         return page(title, b);
+    }
+
+    /** Dashboard tile 2: every open project; 3: the open new ones; 4: the open changes. */
+    private static boolean inTile(Project p, String tile) {
+        return open(p) && ("2".equals(tile) || "3".equals(tile) && "1".equals(p.type) || "4".equals(tile) && "2".equals(p.type));
     }
 
     /** W10: the open approvals waiting for me. */

@@ -121,6 +121,13 @@ final class ReportsApi implements Gateway.Area {
         return ProjectsApi.round2(s);
     }
 
+    /** {this year, last year, change} of January to the end month. */
+    private static double[] yearOnYear(Map<String, double[]> monthly, int[] period) {
+        double thisYear = sum(monthly, period[0], period[1]);
+        double lastYear = sum(monthly, period[0] - 1, period[1]);
+        return new double[] {thisYear, lastYear, ProjectsApi.round2(thisYear - lastYear)};
+    }
+
     /** change / base in percent, or null when there is no base. */
     private static Double ratio(double change, double base) {
         return base == 0 ? null : ProjectsApi.round2(change / base * 100);
@@ -153,16 +160,14 @@ final class ReportsApi implements Gateway.Area {
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Dept d : reports.finance) {
-            double thisYear = sum(d.monthly, p[0], p[1]);
-            double lastYear = sum(d.monthly, p[0] - 1, p[1]);
-            double change = ProjectsApi.round2(thisYear - lastYear);
+            double[] y = yearOnYear(d.monthly, p);
             Map<String, Object> row = new LinkedHashMap<String, Object>();
             row.put("SORTNO", d.sortNo);
             row.put("DEPTNAME", d.name);
-            row.put("LASTYEAR", lastYear);
-            row.put("THISYEAR", thisYear);
-            row.put("CHANGENUM", change);
-            Double pct = ratio(change, lastYear);
+            row.put("LASTYEAR", y[1]);
+            row.put("THISYEAR", y[0]);
+            row.put("CHANGENUM", y[2]);
+            Double pct = ratio(y[2], y[1]);
             row.put("PERCENT", pct == null ? 0 : pct);
             list.add(row);
         }
@@ -180,17 +185,15 @@ final class ReportsApi implements Gateway.Area {
             double total = 0;
             List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
             for (Unit u : d.units) {
-                double thisYear = sum(u.monthly, p[0], p[1]);
-                double lastYear = sum(u.monthly, p[0] - 1, p[1]);
-                double change = ProjectsApi.round2(thisYear - lastYear);
-                Double pct = ratio(change, lastYear);
-                total += thisYear;
+                double[] y = yearOnYear(u.monthly, p);
+                Double pct = ratio(y[2], y[1]);
+                total += y[0];
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("TWODEPTNAME", u.name);
                 row.put("TWOSORTNO", u.sortNo);
-                row.put("THISYEAR", thisYear);
-                row.put("LASTYEAR", lastYear);
-                row.put("CHANGENUM", String.valueOf(change));
+                row.put("THISYEAR", y[0]);
+                row.put("LASTYEAR", y[1]);
+                row.put("CHANGENUM", String.valueOf(y[2]));
                 row.put("CHANGERATIO", pct == null ? null : String.valueOf(pct));
                 details.add(row);
             }
@@ -220,19 +223,17 @@ final class ReportsApi implements Gateway.Area {
             if ("2".equals(scope) && e.cityOwned || "3".equals(scope) && !e.cityOwned) {
                 continue;
             }
-            double thisYear = sum(e.monthly, p[0], p[1]);
-            double lastYear = sum(e.monthly, p[0] - 1, p[1]);
-            double change = ProjectsApi.round2(thisYear - lastYear);
-            if (growth ? change <= 0 : change >= 0) {
+            double[] y = yearOnYear(e.monthly, p);
+            if (growth ? y[2] <= 0 : y[2] >= 0) {
                 continue;
             }
             Map<String, Object> row = new LinkedHashMap<String, Object>();
             row.put("ENTNAME", e.entName);
             row.put("ORG", e.org);
             row.put("RULER", e.ruler);
-            row.put("LASTYEAR", lastYear);
-            row.put("THISYEAR", thisYear);
-            row.put("CHANGEVALUE", change);
+            row.put("LASTYEAR", y[1]);
+            row.put("THISYEAR", y[0]);
+            row.put("CHANGEVALUE", y[2]);
             row.put("HANDLERESULT", e.handleResult);
             list.add(row);
         }

@@ -37,6 +37,15 @@ final class Req {
         this.raw = raw;
     }
 
+    /** A request made inside the server (one area asking another) with the parameters given. */
+    static Req of(String path, Map<String, String> params) {
+        Req r = new Req("GET", path, new byte[0]);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            r.add(e.getKey(), e.getValue());
+        }
+        return r;
+    }
+
     static Req parse(HttpExchange ex) throws IOException {
         byte[] raw = readAll(ex.getRequestBody());
         String path = ex.getRequestURI().getRawPath();

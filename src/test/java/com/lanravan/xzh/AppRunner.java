@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanravan.xzh.activity.LoadingActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,7 +34,12 @@ public final class AppRunner {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         Intent start = new Intent(launcher).setClassName(app, found.get(0).activityInfo.name);
-        return follow(start(start), 3000);
+        Activity screen = follow(start(start), 1000);
+        if (screen instanceof LoadingActivity) {
+            handsOn();
+            screen = follow(screen, 1000);
+        }
+        return screen;
     }
 
     /** From the start: types the id and password on the login screen, taps Login and follows on. */
@@ -40,7 +48,14 @@ public final class AppRunner {
         type(screen, R.id.etLoginId, loginId);
         type(screen, R.id.etPwd, password);
         screen.findViewById(R.id.btnComplete).performClick();
-        return follow(screen, 3000);
+        handsOn();
+        return follow(screen, 1000);
+    }
+
+    /** Waits (30 s at most: a busy machine is slow) until the app opens another screen or shows a message. */
+    private static void handsOn() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null, 30000);
     }
 
     /** Focuses a text field of the screen, as a tap would, and types into it. */

@@ -77,7 +77,8 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 		initView();
 		// 获取保存群聊列表
 		groupChatList = SGWChatDB.getInstance().getGroupList();
-		if (groupChatList != null) {
+		// The database gives an empty list, not null, when there are no groups.
+		if (groupChatList != null && !groupChatList.isEmpty()) {
 			// 有群聊
 			chatGroupListView.setVisibility(View.VISIBLE);
 			mViewGroupCount.setVisibility(View.VISIBLE);
@@ -468,10 +469,11 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 		if (StringUtil.isEmpty(s)){
 			// An empty query rebuilds the adapter on the full groupChatList. This undoes any
 			// filtered adapter set by an earlier search.
-			if (groupChatList != null) {
+			if (groupChatList != null && !groupChatList.isEmpty()) {
 				// 有群聊
 				chatGroupListView.setVisibility(View.VISIBLE);
 				mViewGroupCount.setVisibility(View.VISIBLE);
+				chatGroupNoneTextView.setVisibility(View.GONE);
 				mAdapter = new ChatGroupListAdapter(this,groupChatList);
 				this.chatGroupListView.setAdapter(mAdapter);
 				setListViewHeightBasedOnChildren(chatGroupListView);
@@ -535,13 +537,11 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 	@Override
 	protected void doOnRestart() {
 		// On return to this screen the list is reloaded from the database. This picks up groups
-		// created or changed in other screens before the adapter and count are refreshed.
-		groupChatList.clear();
+		// created or changed in other screens; the empty-query branch of the search then rebuilds
+		// the adapter, the count and the "no group chats" notice (no adapter exists yet when the
+		// screen opened without groups).
 		groupChatList = SGWChatDB.getInstance().getGroupList();
-		mAdapter.setmGroupChats(groupChatList);
-		mAdapter.notifyDataSetChanged();
-		setListViewHeightBasedOnChildren(chatGroupListView);
-		mTextViewGroupCount.setText(groupChatList.size()+"个群聊");
+		onQueryTextChange("");
 	}
 
 	public void deleteGroup(final String groupJid,final int position) {

@@ -458,9 +458,8 @@ public class CloudAddressListActivity extends BaseActivity
     		List<SGWDepartment> data = SGWChatDB.getInstance().getParentDepartment(departmentAdapter.getDepartmentList().get(position).getOrgId());
     		System.out.println("data=="+data);
     		
-    		// Takes the id from mData at the same position, which assumes mData and the adapter's
-    		// list are in the same order.
-    		addressOrgId = mData.get(position).getOrgId();
+    		// Takes the id from the adapter's list, which also holds the name filter's results.
+    		addressOrgId = departmentAdapter.getDepartmentList().get(position).getOrgId();
     		// For a leaf department, mData is left unchanged; the contacts load below replaces
     		// what is shown.
     		if (!data.isEmpty()) {
@@ -493,7 +492,8 @@ public class CloudAddressListActivity extends BaseActivity
                     System.out.println("==123123123");
                 	Toast.makeText(getApplicationContext(), R.string.web_rtn_err_1006, Toast.LENGTH_LONG).show();
 				}else{
-					getAddressList(departmentAdapter.getDepartmentList().get(position).getOrgId());
+					// The tapped department's id: the adapter's list was replaced by mData above.
+					getAddressList(addressOrgId);
 				}
 			}
     	}else if(transferCode != 0) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19, 20, 25: voice, camera photo, resending a failed message. The microphone and the camera
+ * Jobs 19, 20, 21, 25: voice, camera photo, album photos, resending a failed message. The microphone and the camera
  * are devices Robolectric lacks: the test writes the file each would write (the recorder's output
  * file, the camera's EXTRA_OUTPUT) and the app's own code does the rest.
  */
@@ -106,6 +106,57 @@ public class ChatMediaSendTest extends AppCase {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(Arrays.equals(Files.readAllBytes(stored.toPath()), ChatSteps.readAll(in)));
         }
+    }
+
+    private static void galleryHolds(String folder, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/" + folder + "/IMG_" + i + ".jpg");
+            ChatSteps.writeJpeg(picture, 64, 48);
+            ChatSteps.DeviceMedia.pictures.add(new String[] {String.valueOf(ChatSteps.DeviceMedia.pictures.size() + 1), folder, folder, picture.getPath()});
+        }
+    }
+
+    @Test
+    public void photosPickedInAnAlbumAreEachSent() throws Exception {
+        ChatSteps.DeviceMedia.install();
+        galleryHolds("Camera", 10);
+        galleryHolds("Screenshots", 2);
+        ChattingActivity chat = ChatSteps.openChatWithLisi();
+
+        chat.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+        android.app.Activity gallery = ChatSteps.openForResult(chat);
+        android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.image_grid);
+        assertEquals(12, grid.getAdapter().getCount());
+        gallery.findViewById(R.id.sel_bucket).performClick();
+        android.widget.ListView albums = (android.widget.ListView) shadowOf(gallery.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < albums.getCount(); i++) {
+            if ("Camera".equals(((com.lanravan.xzh.gallery.ImageBucket) albums.getItemAtPosition(i)).bucketName)) {
+                albums.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(10, grid.getAdapter().getCount());
+        View[] cells = new View[10];
+        for (int i = 0; i < 10; i++) {
+            cells[i] = grid.getAdapter().getView(i, null, grid);
+        }
+        for (int i = 0; i < 9; i++) {
+            cells[i].findViewById(R.id.check_img).performClick();
+        }
+        // a tenth is refused
+        cells[9].findViewById(R.id.check_img).performClick();
+        AppRunner.idle();
+        assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
+        for (int i = 2; i < 9; i++) {
+            cells[i].findViewById(R.id.check_img).performClick();
+        }
+        android.view.MenuItem send = ((android.support.v7.widget.Toolbar) gallery.findViewById(R.id.toolbar)).getMenu().findItem(R.id.send);
+        assertEquals("发送(2/9)", send.getTitle().toString());
+        gallery.onOptionsItemSelected(send);
+        ChatSteps.handBack(chat, gallery);
+
+        assertTrue(AppRunner.waitFor(() -> sentTo("RC:ImgMsg", ChatSteps.pending(server, "u1002")).size() == 2, 20000));
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.shown(chat).stream().filter(m -> SGWMessage.Type.IMAGE.equals(m.getType())
+                && SGWMessage.Status.SEND_SUCCEED.equals(m.getStatus())).count() == 2, 5000));
     }
 
     @Test

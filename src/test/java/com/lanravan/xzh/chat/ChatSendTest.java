@@ -1,5 +1,6 @@
 package com.lanravan.xzh.chat;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17, 18: open the chat with a contact, send text with the emoji panel. */
+/** Jobs 17, 18, 37, 38: open the chat with a contact, send text with the emoji panel, keep a draft, read system messages. */
 public class ChatSendTest extends AppCase {
 
     @Test
@@ -63,5 +64,36 @@ public class ChatSendTest extends AppCase {
         assertEquals("u1001", last.get("senderUserId").getAsString());
         assertEquals("好的[微笑]", last.getAsJsonObject("content").get("content").getAsString());
         assertEquals("", ((TextView) chat.findViewById(R.id.multi_input_txt_editor)).getText().toString());
+    }
+
+    @Test
+    public void unsentTextIsKeptAsADraftUntilTheInputIsLeftBlank() throws Exception {
+        ChattingActivity chat = ChatSteps.openChatWithLisi();
+        AppRunner.type(chat, R.id.multi_input_txt_editor, "  明天再说 ");
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.isFinishing());
+        assertTrue(ChatSteps.pending(server, "u1002").isEmpty());
+
+        ChattingActivity again = (ChattingActivity) ChatSteps.openConversation("李四");
+        assertEquals("明天再说", ((TextView) again.findViewById(R.id.multi_input_txt_editor)).getText().toString());
+
+        // blank input drops the draft
+        AppRunner.type(again, R.id.multi_input_txt_editor, "   ");
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ChattingActivity third = (ChattingActivity) ChatSteps.openConversation("李四");
+        assertEquals("", ((TextView) third.findViewById(R.id.multi_input_txt_editor)).getText().toString());
+    }
+
+    @Test
+    public void systemMessagesAreReadOnly() throws Exception {
+        ChatSteps.login();
+        server.deliver("u1001", "SYSTEM", "111", "RC:TxtMsg", "{\"content\":\"系统将于今晚22点维护\"}");
+
+        ChattingActivity system = (ChattingActivity) ChatSteps.openConversation("系统消息");
+
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.shownBodies(system).contains("系统将于今晚22点维护"), 5000));
+        assertEquals(View.GONE, system.findViewById(R.id.chatInput).getVisibility());
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) system.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(0, menu.size());
     }
 }

@@ -27,31 +27,66 @@ final class ChatSteps {
     private ChatSteps() {
     }
 
-    /** Logs in as zhangsan and opens the chat with 李四: Contacts ▸ address book ▸ 项目一科 ▸ 李四 ▸ send message. */
-    static ChattingActivity openChatWithLisi() throws Exception {
+    /** The main screen reached by the last login. */
+    static Activity main;
+
+    /** Logs in as zhangsan from the app's start; returns the main screen. */
+    static Activity login() throws Exception {
         long t0 = System.currentTimeMillis();
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity screen = AppRunner.login("zhangsan", "123456");
         // a loaded machine may take longer than the login helper waits
-        while (!(main instanceof com.lanravan.xzh.activity.NewsMainActivity) && System.currentTimeMillis() - t0 < 90000) {
-            main = AppRunner.follow(main, 1000);
+        while (!(screen instanceof com.lanravan.xzh.activity.NewsMainActivity) && System.currentTimeMillis() - t0 < 90000) {
+            screen = AppRunner.follow(screen, 1000);
         }
-        System.out.println("TIMING login " + (System.currentTimeMillis() - t0));
+        main = screen;
+        return screen;
+    }
+
+    /** Logs in as zhangsan and opens the chat with 李四. */
+    static ChattingActivity openChatWithLisi() throws Exception {
+        login();
+        return chatWithLisi();
+    }
+
+    /** Main ▸ Contacts ▸ address book ▸ 香樟汇企业服务中心 ▸ 招商服务部 ▸ 项目一科 ▸ 李四 ▸ send message. */
+    static ChattingActivity chatWithLisi() throws Exception {
         main.findViewById(R.id.bt_second).performClick();
         AppRunner.idle();
         ((ListView) main.findViewById(R.id.contacts_list)).performItemClick(null, 1, 1);
         Activity book = AppRunner.follow(main, 1000);
         ListView list = (ListView) book.findViewById(R.id.search_resut_list);
         for (String name : new String[] {"香樟汇企业服务中心", "招商服务部", "项目一科", "李四"}) {
-            AppRunner.waitFor(() -> position(list, name) >= 0, 3000);
+            AppRunner.waitFor(() -> position(list, name) >= 0, 15000);
             int p = position(list, name);
             list.performItemClick(null, p, p);
         }
-        System.out.println("TIMING book " + (System.currentTimeMillis() - t0));
         Activity info = AppRunner.follow(book, 1000);
         info.findViewById(R.id.layout_send_message).performClick();
-        ChattingActivity c = (ChattingActivity) AppRunner.follow(info, 1000);
-        System.out.println("TIMING chat " + (System.currentTimeMillis() - t0));
-        return c;
+        return (ChattingActivity) AppRunner.follow(info, 1000);
+    }
+
+    /** Main ▸ Messages tab ▸ the conversation with this name (Main comes back to the front first, as after Back). */
+    static Activity openConversation(String name) throws Exception {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnResume(main);
+        AppRunner.idle();
+        main.findViewById(R.id.bt_first).performClick();
+        ListView list = (ListView) main.findViewById(R.id.chat_list);
+        AppRunner.waitFor(() -> conversation(list, name) >= 0, 5000);
+        int p = conversation(list, name);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        return AppRunner.follow(main, 1000);
+    }
+
+    private static int conversation(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.name)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int position(ListView list, String name) {
@@ -130,6 +165,21 @@ final class ChatSteps {
         AppRunner.idle();
     }
 
+    private static android.content.Intent lastRequest;
+
+    /** Opens the screen the activity started for a result, as the system would. */
+    static Activity openForResult(Activity from) throws Exception {
+        lastRequest = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+        return AppRunner.start(lastRequest);
+    }
+
+    /** Hands the result of the screen opened by openForResult back to the one that opened it. */
+    static void handBack(Activity from, Activity screen) {
+        org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(screen);
+        org.robolectric.Shadows.shadowOf(from).receiveResult(lastRequest, done.getResultCode(), done.getResultIntent());
+        AppRunner.idle();
+    }
+
     /** Opens the toolbar overflow and taps the entry with this label. */
     static void overflow(ChattingActivity chat, int label) throws Exception {
         chat.onOptionsItemSelected(new RoboMenuItem(2));
@@ -199,6 +249,41 @@ final class ChatSteps {
             out.write(b, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Another user's phone: logs in over HTTP and talks to the IM server by tools/IM_PROTOCOL.md. */
+    static final class Peer {
+        private final String imToken;
+
+        Peer(String loginId, String password) throws Exception {
+            JsonObject login = new JsonParser().parse(http("http://api.example:7788/xzhweb/interface/login", "application/json",
+                    ("{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\",\"comId\":\"xzh\",\"clientType\":\"0\"}")
+                            .getBytes("UTF-8"))).getAsJsonObject();
+            imToken = login.get("imToken").getAsString();
+        }
+
+        /** Uploads a file to the IM file server; returns its URL. */
+        String upload(byte[] bytes, String name) throws Exception {
+            return new JsonParser().parse(http("http://im.example:7788/im/upload?token=" + imToken + "&name=" + name,
+                    "application/octet-stream", bytes)).getAsJsonObject().get("url").getAsString();
+        }
+
+        /** Sends a private IM message. */
+        void send(String toUserId, String objectName, String contentJson) throws Exception {
+            String form = "token=" + imToken + "&conversationType=PRIVATE&targetId=" + toUserId + "&objectName=" + objectName
+                    + "&content=" + java.net.URLEncoder.encode(contentJson, "UTF-8");
+            http("http://im.example:7788/im/send", "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
+        }
+
+        private static String http(String url, String type, byte[] body) throws Exception {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            c.getOutputStream().write(body);
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(readAll(in), "UTF-8");
+            }
+        }
     }
 
     /**

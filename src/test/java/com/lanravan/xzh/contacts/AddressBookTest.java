@@ -10,9 +10,6 @@ import com.lanravan.xzh.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +20,7 @@ public class AddressBookTest extends ContactsCase {
     /** Job 68: down through the departments to the people, back up by the breadcrumbs. */
     @Test
     public void departmentsLeadToTheirPeopleAndBreadcrumbsLeadBack() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         ListView list = results(book);
         assertEquals("香樟汇企业服务中心 |", rows(list));
@@ -43,7 +40,7 @@ public class AddressBookTest extends ContactsCase {
     /** Job 68: a department of more than one page loads the next page when scrolled to its end. */
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         tapBook(book, "香樟汇企业服务中心");
         tapBook(book, "园区服务站");
@@ -51,30 +48,28 @@ public class AddressBookTest extends ContactsCase {
         assertEquals(10 + 1, list.getCount());
 
         scrollToEnd(list, 11 + 1);
-        assertTrue(rows(list).endsWith("|蒋 蒋欣 |"));
+        assertTrue(rows(list), rows(list).endsWith("|蒋 蒋欣 |已加载全部数据 |"));
         assertEquals("已加载全部数据", text(book, R.id.loading_remind_txt));
     }
 
     /** Job 68 rule: an expired login gets the relogin toast instead of the people. */
     @Test
     public void anExpiredLoginIsToldToLogInAgain() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         tapBook(book, "香樟汇企业服务中心");
-        Map<String, Object> logout = new HashMap<>();
-        logout.put("token", server.tokenOf("u1001"));
-        post("/xzhweb/interface/logout", logout);
+        post("/xzhweb/interface/logout", params("token", server.tokenOf("u1001")));
 
         tapBook(book, "综合办公室");
 
-        assertTrue(AppRunner.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(toastShown("登录已失效，请重新登录"));
         assertFalse(results(book).isShown());
     }
 
     /** Job 69: two or more typed characters filter the departments by name; one is ignored. */
     @Test
     public void typingFiltersDepartmentsFromTwoCharacters() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         ListView list = results(book);
 
@@ -90,7 +85,7 @@ public class AddressBookTest extends ContactsCase {
     /** Job 70: the keyboard's search key searches people on the server, paged; short keys are refused. */
     @Test
     public void searchFindsPeopleByKeyAndPages() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         ListView list = results(book);
 
@@ -102,11 +97,11 @@ public class AddressBookTest extends ContactsCase {
         search(book, "园区服务");
         assertEquals(10 + 1, list.getCount());
         scrollToEnd(list, 11 + 1);
-        assertTrue(rows(list).endsWith("|蒋 蒋欣 |"));
+        assertTrue(rows(list), rows(list).endsWith("|蒋 蒋欣 |已加载全部数据 |"));
 
         server.stop();
         search(book, "王芳");
-        assertTrue(AppRunner.waitFor(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(toastShown("搜索失败"));
         assertFalse(list.isShown());
     }
 

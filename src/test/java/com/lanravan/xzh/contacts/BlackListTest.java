@@ -11,7 +11,6 @@ import com.lanravan.xzh.chat.SGWChatDB;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +23,7 @@ public class BlackListTest extends ContactsCase {
     /** Job 71: the blacklist row lists whom I blocked; a tap shows them, long-press ▸ confirm unblocks. */
     @Test
     public void blacklistShowsBlockedPeopleAndUnblocksAfterConfirmation() throws Exception {
-        Activity main = AppRunner.login("chenjing", "123456");
+        Activity main = login("chenjing", "123456");
         Activity screen = openRow(main, "黑名单");
         final ListView list = (ListView) screen.findViewById(R.id.my_black_list);
         assertEquals("刘洋 |", rows(list));
@@ -34,7 +33,7 @@ public class BlackListTest extends ContactsCase {
         assertTrue(info instanceof CloudAddressInfoActivity);
         assertEquals("刘洋", text(info, R.id.tv_contact_info_name));
         assertEquals("移出黑名单", text(info, R.id.cloud_info_blacklist));
-        info.finish();
+        pressArrow(info);
 
         longPress(list, "刘洋");
         press("取消");
@@ -52,7 +51,7 @@ public class BlackListTest extends ContactsCase {
     /** Job 71 rule: without the server the removal shows the network toast and keeps the row. */
     @Test
     public void unblockingWithoutTheServerKeepsThePerson() throws Exception {
-        Activity main = AppRunner.login("chenjing", "123456");
+        Activity main = login("chenjing", "123456");
         Activity screen = openRow(main, "黑名单");
         ListView list = (ListView) screen.findViewById(R.id.my_black_list);
 
@@ -60,7 +59,7 @@ public class BlackListTest extends ContactsCase {
         longPress(list, "刘洋");
         press("确定");
 
-        assertTrue(AppRunner.waitFor(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(toastShown("网络不可用，请检查网络设置"));
         assertEquals("刘洋 |", rows(list));
         assertFalse(SGWChatDB.getInstance().getAllMyBackInfo().isEmpty());
     }
@@ -68,11 +67,8 @@ public class BlackListTest extends ContactsCase {
     /** A user blocked by someone else is told through IM; the client marks and unmarks that person. */
     @Test
     public void theBlockedUsersClientLearnsItOverIm() throws Exception {
-        AppRunner.login("lisi", "123456");
-        Map<String, Object> op = new HashMap<>();
-        op.put("token", loginOther("zhangsan"));
-        op.put("toUserId", "u1002");
-        op.put("opType", "add");
+        login("lisi", "123456");
+        Map<String, Object> op = params("token", loginOther("zhangsan"), "toUserId", "u1002", "opType", "add");
 
         assertEquals("0", post("/xzhweb/interface/opBlackNameList", op).get("resultCode"));
         assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getOtherBlackInfo("u1001"), 5000));

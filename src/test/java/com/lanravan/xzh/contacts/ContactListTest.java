@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +30,7 @@ public class ContactListTest extends ContactsCase {
     /** Job 59: contacts sorted by pinyin under the four fixed rows; the side bar jumps to a letter. */
     @Test
     public void frequentContactsAreSortedAndTheSideBarJumpsToALetter() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         addFrequent(main, "王芳", "李四", "陈静", "周敏", "孙浩", "冯军", "郑丽");
         ListView list = contactsTab(main);
 
@@ -50,16 +49,14 @@ public class ContactListTest extends ContactsCase {
     /** Job 60: pulling the list down refreshes every stored contact from the server, at most every 5 s. */
     @Test
     public void pullingDownRefreshesStoredContactsButNotTooOften() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         addFrequent(main, "李四");
         ListView list = contactsTab(main);
-        Map<String, Object> change = new HashMap<>();
-        change.put("token", loginOther("lisi"));
-        change.put("telephone", "0571-88880002");
+        Map<String, Object> change = params("token", loginOther("lisi"), "telephone", "0571-88880002");
         assertEquals("0", post("/xzhweb/interface/modUserInfo", change).get("resultCode"));
 
         drag(list, 10, 600);
-        assertTrue(AppRunner.waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(toastShown("刷新成功"));
         assertEquals("0571-88880002", SGWChatDB.getInstance().getUser("u1002").getTelephone());
 
         int toasts = ShadowToast.shownToastCount();
@@ -72,7 +69,7 @@ public class ContactListTest extends ContactsCase {
     /** Job 61: long-press ▸ remark; Done and the toolbar arrow save it, the Back key keeps the old one. */
     @Test
     public void remarkIsSavedByDoneAndArrowButNotByBack() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         addFrequent(main, "李四");
         ListView list = contactsTab(main);
 
@@ -101,7 +98,7 @@ public class ContactListTest extends ContactsCase {
     /** Job 66: long-press ▸ delete ▸ confirm removes the contact with their messages and conversation. */
     @Test
     public void deletingAContactAfterConfirmationDropsItsChat() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         addFrequent(main, "李四", "王芳");
         server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"明天开会\"}");
         assertTrue(AppRunner.waitFor(() -> !SGWChatDB.getInstance().getMessagesByChat("u1002").isEmpty(), 5000));

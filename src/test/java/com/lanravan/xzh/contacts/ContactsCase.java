@@ -18,9 +18,11 @@ import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.CloudAddressInfoActivity;
+import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.chat.bean.SGWUser;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -35,6 +37,15 @@ import static org.junit.Assert.assertTrue;
 
 /** Steps of the contacts area as a person takes them: tabs, rows, dialogs, the address book. */
 abstract class ContactsCase extends AppCase {
+
+    /** Logs in from the start; a slow machine may need more than the runner's quiet time to reach Main. */
+    static Activity login(String loginId, String password) throws Exception {
+        Activity screen = AppRunner.login(loginId, password);
+        for (int i = 0; i < 5 && !(screen instanceof NewsMainActivity); i++) {
+            screen = AppRunner.follow(screen, 3000);
+        }
+        return screen;
+    }
 
     /** Main ▸ Contacts tab: the contact list. */
     static ListView contactsTab(Activity main) {
@@ -182,6 +193,20 @@ abstract class ContactsCase extends AppCase {
         AppRunner.idle();
     }
 
+    /** Waits for a toast with this text. */
+    static boolean toastShown(final String text) throws Exception {
+        return AppRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** A request body from name, value pairs. */
+    static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> body = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.put((String) pairs[i], pairs[i + 1]);
+        }
+        return body;
+    }
+
     /** Another user's own request to the web server (JSON body); answers the reply. */
     static Map<?, ?> post(String path, Map<String, Object> body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7788" + path).openConnection();
@@ -197,18 +222,13 @@ abstract class ContactsCase extends AppCase {
 
     /** Logs another user in over HTTP, as their own client would; answers the web token. */
     static String loginOther(String loginId) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("loginId", loginId);
-        body.put("password", "123456");
-        body.put("comId", "xzh");
-        return (String) post("/xzhweb/interface/login", body).get("token");
+        return (String) post("/xzhweb/interface/login", params("loginId", loginId, "password", "123456", "comId", "xzh")).get("token");
     }
 
     /** The ids a user has blocked, as the server answers that user's client. */
     @SuppressWarnings("unchecked")
     static String blockedBy(String token) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("token", token);
+        Map<String, Object> body = params("token", token);
         StringBuilder ids = new StringBuilder();
         for (Map<String, String> e : (List<Map<String, String>>) post("/xzhweb/interface/getBlackNameList", body).get("myBackNameList")) {
             ids.append(e.get("userId")).append(' ');

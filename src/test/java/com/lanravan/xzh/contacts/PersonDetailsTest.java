@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,12 +27,9 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 62: a contact's details come from the server, not only from the stored copy. */
     @Test
     public void contactDetailsShowTheServersCurrentData() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         addFrequent(main, "李四");
-        Map<String, Object> change = new HashMap<>();
-        change.put("token", loginOther("lisi"));
-        change.put("address", "杭州市上城区香樟路9号");
-        post("/xzhweb/interface/modUserInfo", change);
+        post("/xzhweb/interface/modUserInfo", params("token", loginOther("lisi"), "address", "杭州市上城区香樟路9号"));
 
         tap(contactsTab(main), "李四");
         final Activity info = AppRunner.follow(main, 1000);
@@ -53,7 +47,7 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 62 rules: my own details hide message, blacklist and add; a private person shows nothing. */
     @Test
     public void ownDetailsHideTheButtonsAndPrivateDetailsStayUnpublished() throws Exception {
-        Activity main = AppRunner.login("lisi", "123456");
+        Activity main = login("lisi", "123456");
         Activity book = openRow(main, "云通讯录");
         search(book, "李四");
         Activity mine = openPerson(book, "李四");
@@ -72,7 +66,7 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 63: "send message" stores the person locally and opens the chat with them. */
     @Test
     public void sendMessageOpensTheChatAndStoresThePerson() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         search(book, "王芳");
         Activity info = openPerson(book, "王芳");
@@ -90,7 +84,7 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 64: dial the mobile or the landline, or text; an empty number does nothing. */
     @Test
     public void dialAndTextOpenTheDialerAndSmsAppButNotForAnEmptyNumber() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         search(book, "李四");
         Activity info = openPerson(book, "李四");
@@ -112,7 +106,7 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 65: details ▸ add ▸ confirm stores the person as a frequent contact and closes. */
     @Test
     public void addingAPersonAfterConfirmationListsThemAmongContacts() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         search(book, "王芳");
         Activity info = openPerson(book, "王芳");
@@ -131,7 +125,7 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 66 (details): remove ▸ confirm drops the contact from the list. */
     @Test
     public void removingFromTheDetailsDropsTheContact() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         addFrequent(main, "李四", "王芳");
         final ListView list = contactsTab(main);
         tap(list, "王芳");
@@ -149,7 +143,7 @@ public class PersonDetailsTest extends ContactsCase {
     /** Job 67: the blacklist button blocks and unblocks; the server keeps it and tells the other user. */
     @Test
     public void blockAndUnblockFromTheDetails() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         Activity book = openRow(main, "云通讯录");
         search(book, "李四");
         Activity info = openPerson(book, "李四");
@@ -172,7 +166,7 @@ public class PersonDetailsTest extends ContactsCase {
         // without the server: a network toast, nothing changes
         server.stop();
         button.performClick();
-        assertTrue(AppRunner.waitFor(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(toastShown("网络不可用，请检查网络设置"));
         assertEquals("加入黑名单", text(info, R.id.cloud_info_blacklist));
         assertTrue(SGWChatDB.getInstance().getMyBackInfo("u1002").isEmpty());
     }

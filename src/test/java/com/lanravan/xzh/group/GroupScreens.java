@@ -3,6 +3,7 @@ package com.lanravan.xzh.group;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,9 +16,11 @@ import com.lanravan.xzh.chat.bean.SGWDepartment;
 import com.lanravan.xzh.chat.bean.SGWUser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,18 +35,45 @@ final class GroupScreens {
     private GroupScreens() {
     }
 
-    /** Logs in, opens the Contacts tab and taps its "group chats" row. */
-    static Activity groupList(String loginId, String password) throws Exception {
+    /** Logs in from the start and returns Main. */
+    static Activity main(String loginId, String password) throws Exception {
         Activity main = AppRunner.login(loginId, password);
         // a loaded machine may answer the login after the quiet time: keep following
         for (int i = 0; i < 5 && !(main instanceof NewsMainActivity); i++) {
             main = AppRunner.follow(main, 3000);
         }
+        return main;
+    }
+
+    /** Main ▸ Contacts tab ▸ one of its fixed rows (1 address book, 3 group chats). */
+    static Activity contactsRow(Activity main, int row) throws Exception {
         main.findViewById(R.id.bt_second).performClick();
         AppRunner.idle();
         ListView contacts = (ListView) main.findViewById(R.id.contacts_list);
-        contacts.performItemClick(contacts.getChildAt(3), 3, 3);
+        contacts.performItemClick(contacts.getChildAt(row), row, row);
         return AppRunner.follow(main, 1000);
+    }
+
+    /** Logs in, opens the Contacts tab and taps its "group chats" row. */
+    static Activity groupList(String loginId, String password) throws Exception {
+        return contactsRow(main(loginId, password), 3);
+    }
+
+    /** Main ▸ Contacts ▸ address book ▸ departments ▸ person: the person's card. */
+    static Activity card(Activity main, String... path) throws Exception {
+        Activity book = contactsRow(main, 1);
+        drill(book, path);
+        return AppRunner.follow(book, 1000);
+    }
+
+    /** On a person's card: "add to my contacts" ▸ confirm; the card closes once they are added. */
+    static void addToContacts(Activity card) throws Exception {
+        card.findViewById(R.id.cloud_info_add).performClick();
+        AppRunner.idle();
+        answer(true);
+        if (!AppRunner.waitFor(card::isFinishing, 10000)) {
+            throw new AssertionError("not added: " + AppRunner.screenText(card));
+        }
     }
 
     /** From the start: group list ▸ the group ▸ chat overflow ▸ group info. */
@@ -138,8 +168,23 @@ final class GroupScreens {
         AppRunner.idle();
     }
 
+    /** The opened screen closes and the system brings its opener back to the front (onRestart, onStart, onResume). */
+    static void backTo(Activity opened, Activity opener) {
+        opened.finish();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(opener);
+        system.callActivityOnStart(opener);
+        system.callActivityOnResume(opener);
+        AppRunner.idle();
+    }
+
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The message of the latest dialog. */
+    static String message() {
+        return shadowOf(dialog()).getMessage().toString();
     }
 
     /** The items of the latest list dialog, comma-joined. */
@@ -188,11 +233,48 @@ final class GroupScreens {
         }
     }
 
-    /** Logs a user in over HTTP (another device) and returns the web token. */
-    static String webLogin(String loginId, String password) throws Exception {
+    /** The device holds one picture (a real JPEG under the cache dir), listed by the media store as the album shows it. */
+    static File galleryHolds(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera/" + name);
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", picture);
+        final String[] row = {"1", "camera", "Camera", picture.getPath()};
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
+                    private int at = -1;
+
+                    @Override
+                    public boolean moveToNext() {
+                        return ++at < 1;
+                    }
+
+                    @Override
+                    public String getString(int column) {
+                        return row[column];
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
+        return picture;
+    }
+
+    /** Logs a user in over HTTP (another device) and returns the web token, or with im the IM token. */
+    static String webLogin(String loginId, String password, boolean im) throws Exception {
         String reply = post("http://api.example:7788/xzhweb/interface/login", "loginId", loginId, "password", password,
                 "comId", "xzh");
-        return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().get("token").getAsString();
+        return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().get(im ? "imToken" : "token").getAsString();
+    }
+
+    /** Another member's device calls the IM server (IM_PROTOCOL.md) with its IM token. */
+    static String im(String path, String imToken, String... keyValues) throws Exception {
+        String[] all = new String[keyValues.length + 2];
+        all[0] = "token";
+        all[1] = imToken;
+        System.arraycopy(keyValues, 0, all, 2, keyValues.length);
+        return post("http://im.example:7788/im/" + path, all);
     }
 
     /** The groups the web side keeps for a user (getGroupInfo with that user's token). */

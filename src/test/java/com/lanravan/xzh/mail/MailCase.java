@@ -26,15 +26,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
-import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Session;
-import javax.mail.Store;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
@@ -136,24 +136,15 @@ public abstract class MailCase extends AppCase {
         return out;
     }
 
-    /** The mails that arrived in a mailbox, read over POP3, oldest first. */
-    List<MimeMessage> received(String address, String password) throws Exception {
-        Properties props = new Properties();
-        props.put("mail.pop3.port", "3110");
-        Store store = Session.getInstance(props).getStore("pop3");
-        store.connect("mail.example", address, password);
-        try {
-            Folder inbox = store.getFolder("INBOX");
-            inbox.open(Folder.READ_ONLY);
-            List<MimeMessage> out = new ArrayList<MimeMessage>();
-            for (Message m : inbox.getMessages()) {
-                out.add(new MimeMessage((MimeMessage) m));
-            }
-            inbox.close(false);
-            return out;
-        } finally {
-            store.close();
+    /** The mails that arrived in a mailbox, oldest first, as the app's mail library reads them. */
+    List<MimeMessage> received(String address) throws Exception {
+        List<MimeMessage> out = new ArrayList<MimeMessage>();
+        for (Object stored : mailServer.findReceivedMessages(u -> address.equals(u.getEmail()), m -> true).toArray()) {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            ((jakarta.mail.internet.MimeMessage) stored).writeTo(raw);
+            out.add(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.toByteArray())));
         }
+        return out;
     }
 
     /** Main ▸ Home ▸ "my e-mail". */

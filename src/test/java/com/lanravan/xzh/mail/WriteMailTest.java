@@ -1,10 +1,18 @@
 package com.lanravan.xzh.mail;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,11 +24,13 @@ import com.lanravan.xzh.activity.WriteEmailActivity;
 import com.lanravan.xzh.settings.Ui;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -36,6 +46,7 @@ public class WriteMailTest extends MailCase {
 
     @Test
     public void job82_writeANewEmailAndReplyToOne() throws Exception {
+        Gallery.install();
         mail("李四<" + LS_MAIL + ">", ZS_MAIL, "周报", "本周完成三项任务");
         Activity inbox = openInbox(loginWithMailbox(1));
         inboxMenu(inbox, R.id.actionbar_email_write);
@@ -48,13 +59,20 @@ public class WriteMailTest extends MailCase {
         send(write);
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         AppRunner.type(write, R.id.write_email_to, LS_MAIL);
+        write.findViewById(R.id.write_email_attach).performClick();
+        Activity album = AppRunner.follow(write, 500);
+        GridView pictures = (GridView) album.findViewById(R.id.image_grid);
+        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+        Ui.returnResult(write, album);
+        assertEquals("plan.jpg", text(write, R.id.write_email_attach_names));
         send(write);
 
         assertEquals("邮件发送成功", ShadowToast.getTextOfLatestToast());
-        List<MimeMessage> arrived = received(LS_MAIL, "ls-mail-1");
-        assertEquals("季度计划", arrived.get(0).getSubject());
-        assertEquals(ZS_MAIL, arrived.get(0).getFrom()[0].toString());
-        assertTrue(body(arrived.get(0)).contains("请审阅<br/>谢谢"));
+        MimeMessage arrived = received(LS_MAIL).get(0);
+        assertEquals("季度计划", arrived.getSubject());
+        assertEquals(ZS_MAIL, arrived.getFrom()[0].toString());
+        assertTrue(body(arrived).contains("请审阅<br/>谢谢"));
+        assertEquals("plan.jpg", ((Multipart) arrived.getContent()).getBodyPart(1).getFileName());
 
         tapMail(inbox, 0, false);
         Activity reply = fromOverflow(AppRunner.follow(inbox, 500), "回复");
@@ -63,7 +81,7 @@ public class WriteMailTest extends MailCase {
         AppRunner.type(reply, R.id.write_email_content, "收到");
         send(reply);
         assertEquals("邮件发送成功", ShadowToast.getTextOfLatestToast());
-        MimeMessage answer = received(LS_MAIL, "ls-mail-1").get(1);
+        MimeMessage answer = received(LS_MAIL).get(1);
         assertEquals("Re:周报", answer.getSubject());
         assertTrue("the original is quoted", body(answer).contains("本周完成三项任务"));
     }
@@ -116,6 +134,55 @@ public class WriteMailTest extends MailCase {
 
         Ui.returnResult(write, record);
         assertEquals("王芳<" + WF_MAIL + ">", text(write, R.id.write_email_to));
+    }
+
+    /** The device's gallery (its media store): one picture. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        static void install() throws Exception {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "plan.jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            picture = file.getPath();
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (uri.getPath().contains("/images/media")) {
+                // _id, bucket_id, bucket_display_name, _data
+                rows.addRow(new Object[] {"1", "1", "Camera", picture});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Taps Send on the compose screen; waits for it to close or to say why not. */

@@ -20,6 +20,7 @@ import com.lanravan.xzh.activity.MyQuestionActivity;
 import com.lanravan.xzh.activity.MyQuestionAskActivity;
 import com.lanravan.xzh.activity.MyQuestionDetailActivity;
 import com.lanravan.xzh.settings.Ui;
+import com.lanravan.xzh.view.StarView;
 
 import org.junit.Test;
 
@@ -118,13 +119,13 @@ public class QuestionTest extends AppCase {
 
         List<String> rows = questions(myQuestions(main));
         assertEquals(3, rows.size());
-        assertTrue(rows.get(0), rows.get(0).endsWith(" 研发费用加计扣除可以追溯到去年吗？ 未回复"));
+        assertTrue(rows.get(0), rows.get(0).endsWith(" 未回复 研发费用加计扣除可以追溯到去年吗？"));
     }
 
     @Test
     public void job140_myListShowsMyOwnQuestionsNewestFirstWithTheirState() throws Exception {
-        assertEquals(Arrays.asList("2024-03-20 09:12 人才安家补贴可以一次性领取吗？ 已评价关闭",
-                "2024-03-05 10:20 " + ANSWERED + " 已回复"), questions(myQuestions(PolicyTest.home("zhangsan"))));
+        assertEquals(Arrays.asList("2024-03-20 09:12 已评价关闭 人才安家补贴可以一次性领取吗？",
+                "2024-03-05 10:20 已回复 " + ANSWERED), questions(myQuestions(PolicyTest.home("zhangsan"))));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class QuestionTest extends AppCase {
         assertEquals(2, answers.size());
         assertTrue(answers.get(0).startsWith("陈静 "));
         assertTrue(answers.get(1), answers.get(1).startsWith("追问 ") && answers.get(1).endsWith(" 审计报告需要哪一年度的？"));
-        assertEquals("2024-03-05 10:20 " + ANSWERED + " 未回复", questions(myQuestions(main)).get(1));
+        assertEquals("2024-03-05 10:20 未回复 " + ANSWERED, questions(myQuestions(main)).get(1));
     }
 
     @Test
@@ -166,6 +167,7 @@ public class QuestionTest extends AppCase {
         Activity score = click(detail, R.id.tv_score);
         assertTrue(score instanceof GetScoreActivity);
         touchStar(score, 4);
+        assertEquals(4, ((StarView) score.findViewById(R.id.star_view)).getLevel());
         commit(score, "解答很详细", "评价成功");
 
         backTo(detail, score);
@@ -174,6 +176,6 @@ public class QuestionTest extends AppCase {
             assertTrue(awaitToast(id == R.id.tv_score ? "该问题已关闭,不能再评价" : "该问题已关闭,不能再追问"));
             assertNull(shadowOf(detail).getNextStartedActivity());
         }
-        assertEquals("2024-03-05 10:20 " + ANSWERED + " 已评价关闭", questions(myQuestions(main)).get(1));
+        assertEquals("2024-03-05 10:20 已评价关闭 " + ANSWERED, questions(myQuestions(main)).get(1));
     }
 }

@@ -2,7 +2,6 @@ package com.lanravan.xzh.projects;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +51,7 @@ import java.util.regex.Pattern;
 import static com.lanravan.xzh.forms.ReportSteps.awaitRows;
 import static com.lanravan.xzh.forms.ReportSteps.awaitToast;
 import static com.lanravan.xzh.forms.ReportSteps.click;
+import static com.lanravan.xzh.forms.ReportSteps.find;
 import static com.lanravan.xzh.forms.ReportSteps.home;
 import static com.lanravan.xzh.forms.ReportSteps.openTile;
 import static com.lanravan.xzh.forms.ReportSteps.pick;
@@ -105,11 +105,11 @@ public class ProjectsTest extends AppCase {
     private static void choosePictures(Activity screen, int count) throws Exception {
         Activity selector = AppRunner.follow(screen, 500);
         assertTrue(selector instanceof ImageSelectorActivity);
-        ListView list = com.lanravan.xzh.forms.ReportSteps.find(selector.getWindow().getDecorView(), ListView.class);
+        ListView list = find(selector.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < count; i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         }
-        com.lanravan.xzh.forms.ReportSteps.find(selector.getWindow().getDecorView(), Button.class).performClick();
+        find(selector.getWindow().getDecorView(), Button.class).performClick();
         Ui.returnResult(screen, selector);
     }
 
@@ -261,6 +261,25 @@ public class ProjectsTest extends AppCase {
         AppRunner.waitFor(() -> "研发费用补助".equals(text(again, R.id.tv_5)), 5000);
         assertEquals("科技扶持", text(again, R.id.tv_4));
         assertEquals(2, ((RecyclerView) again.findViewById(R.id.rv_horizitol)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterTheSessionEnds_uploadAndSearchSayToLogInAgain() throws Exception {
+        picturesOnThePhone("site1.png");
+        Activity tracking = trackSupport("绿源");
+        Activity detail = supportDetail(tracking, 0);
+        tapCell(detail, R.id.recycler, 0);
+        choosePictures(detail, 1);
+        // the session ends on the server (as a logout elsewhere does)
+        Ui.http("http://api.example:7788/xzhweb/interface/logout", "token", server.tokenOf("u1001"));
+
+        click(detail, R.id.tv_commit);
+        assertTrue(awaitToast("登录已失效，请重新登录"));
+        detail.finish();
+        ShadowToast.reset();
+        click(tracking, R.id.rl_search);
+        assertTrue(awaitToast("登录已失效，请重新登录"));
+        assertEquals(3, rows((ListView) tracking.findViewById(R.id.listview)).size());
     }
 
     @Test

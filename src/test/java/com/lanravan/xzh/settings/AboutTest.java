@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -71,7 +73,7 @@ public class AboutTest extends AppCase {
 
         server.releaseVersion("1.0.4", APK, false, "1. 通讯录支持拼音搜索 2. 修复消息提醒");
         about.findViewById(R.id.Update).performClick();
-        assertTrue(AppRunner.waitFor(() -> Ui.dialogText().contains("发现新版本，是否立即更新？"), 5000));
+        assertTrue(Ui.waitForDialog("发现新版本，是否立即更新？"));
         assertTrue(Ui.dialogText().contains("通讯录支持拼音搜索"));
         Ui.tapDialog("是");
 
@@ -88,11 +90,21 @@ public class AboutTest extends AppCase {
         server.releaseVersion("1.0.4", APK, true, "");
 
         about.findViewById(R.id.Update).performClick();
-        assertTrue(AppRunner.waitFor(() -> Ui.dialogText().contains("必须更新后才能继续使用"), 5000));
+        assertTrue(Ui.waitForDialog("必须更新后才能继续使用"));
         Ui.tapDialog("否");
 
         assertTrue(about.isFinishing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updateCheckWithoutTheServerSaysTheNetworkIsWeak() throws Exception {
+        Activity about = Ui.open(Ui.settingsTab(), R.id.setting_about);
+        server.stop();
+
+        about.findViewById(R.id.Update).performClick();
+        assertTrue(AppRunner.waitFor(() -> "网络不给力，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
     /** Waits for the app to hand a file to the system's package installer. */

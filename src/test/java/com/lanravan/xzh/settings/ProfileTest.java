@@ -181,6 +181,20 @@ public class ProfileTest extends AppCase {
     }
 
     @Test
+    public void landlineSavedAfterTheSessionEndedAsksToLogInAgain() throws Exception {
+        Activity profile = openProfile();
+        Ui.tapRow(rows(profile), "固定电话");
+        Activity edit = AppRunner.follow(profile, 300);
+        Ui.http("http://api.example:7788/xzhweb/interface/logout", "token", server.tokenOf("u1001"));
+
+        AppRunner.type(edit, R.id.upd_content_id, "0571-88886666");
+        Ui.tapToolbarRight(edit);
+        assertTrue(AppRunner.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(edit.isFinishing());
+        assertEquals("0571-87650001", server.profileOf("u1001").get("telephone"));
+    }
+
+    @Test
     public void addressRefusesSemicolonsAndLongText() throws Exception {
         Activity profile = openProfile();
         Ui.tapRow(rows(profile), "地址");

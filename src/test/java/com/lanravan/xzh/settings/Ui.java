@@ -2,11 +2,11 @@ package com.lanravan.xzh.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +34,9 @@ public final class Ui {
     /** From the start: zhangsan logs in and shows the Settings tab of the main screen. */
     public static Activity settingsTab() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
+        if (main.findViewById(R.id.bt_last) == null) {
+            main = AppRunner.follow(main, 5000); // a slow login reply
+        }
         main.findViewById(R.id.bt_last).performClick();
         AppRunner.idle();
         return main;
@@ -46,8 +49,8 @@ public final class Ui {
     }
 
     /** Taps the row of a list that shows the text. */
-    public static void tapRow(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
+    public static void tapRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
         for (int p = 0; p < adapter.getCount(); p++) {
             View row = adapter.getView(p, null, list);
             if (find(row, text) != null) {
@@ -74,6 +77,11 @@ public final class Ui {
         }
         button.performClick();
         AppRunner.idle();
+    }
+
+    /** Waits until the dialog shown last has the text (results come back on background threads). */
+    public static boolean waitForDialog(String text) throws Exception {
+        return AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(text), 8000);
     }
 
     /** The text of the dialog shown last, all its texts joined. */

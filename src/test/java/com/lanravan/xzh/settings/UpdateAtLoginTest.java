@@ -33,7 +33,7 @@ public class UpdateAtLoginTest extends AppCase {
         Activity login = AppRunner.login("zhangsan", "123456");
 
         assertEquals(LoginActivity.class, login.getClass());
-        assertTrue(Ui.dialogText().contains("发现新版本，是否立即更新？\n1.\n通讯录支持拼音搜索\n2.\n修复消息提醒"));
+        assertTrue(Ui.waitForDialog("发现新版本，是否立即更新？\n1.\n通讯录支持拼音搜索\n2.\n修复消息提醒"));
         Ui.tapDialog("否");
         assertEquals(NewsMainActivity.class, AppRunner.follow(login, 3000).getClass());
     }
@@ -43,7 +43,7 @@ public class UpdateAtLoginTest extends AppCase {
         server.releaseVersion("1.0.4", AboutTest.APK, true, NOTES);
         Activity login = AppRunner.login("zhangsan", "123456");
 
-        assertTrue(Ui.dialogText().contains("必须更新后才能继续使用"));
+        assertTrue(Ui.waitForDialog("必须更新后才能继续使用"));
         Ui.tapDialog("否");
         assertTrue(login.isFinishing());
         assertEquals(LoginActivity.class, AppRunner.follow(login, 500).getClass());
@@ -53,6 +53,7 @@ public class UpdateAtLoginTest extends AppCase {
     public void updateAcceptedAtLoginIsDroppedWhenNotSignedLikeTheApp() throws Exception {
         server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
         Activity login = AppRunner.login("zhangsan", "123456");
+        assertTrue(Ui.waitForDialog("发现新版本"));
         Ui.tapDialog("是");
 
         // the server's package is a placeholder, not an APK signed like the installed app
@@ -68,7 +69,7 @@ public class UpdateAtLoginTest extends AppCase {
 
         Activity start = AppRunner.startApp();
         assertEquals(LoadingActivity.class, start.getClass());
-        assertTrue(Ui.dialogText().contains("发现新版本，是否立即更新？"));
+        assertTrue(Ui.waitForDialog("发现新版本，是否立即更新？"));
         Ui.tapDialog("是");
 
         Intent install = AboutTest.installerIntent();

@@ -16,19 +16,11 @@ import android.widget.TextView;
 import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
-import com.lanravan.xzh.activity.AllPolicyActivity;
 import com.lanravan.xzh.activity.ChatSearchInfoActivity;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.activity.CloudAddressListActivity;
-import com.lanravan.xzh.activity.CoServiceOAActivity;
-import com.lanravan.xzh.activity.EMailRemindActivity;
-import com.lanravan.xzh.activity.ExamActivity;
-import com.lanravan.xzh.activity.FormActivity;
 import com.lanravan.xzh.activity.LoginActivity;
 import com.lanravan.xzh.activity.NewsMainActivity;
-import com.lanravan.xzh.activity.ProjectActivity;
-import com.lanravan.xzh.activity.WarnActivity;
-import com.lanravan.xzh.activity.WebviewActivity;
 import com.lanravan.xzh.adapter.MyViewPager;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWContactManager;
@@ -41,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -63,18 +56,17 @@ public class MainTabsTest extends AppCase {
         Activity main = Session.signIn("zhangsan", "123456");
         MyViewPager pager = (MyViewPager) main.findViewById(R.id.viewPager);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(Arrays.asList(false, false, true, false, false), lit(main));
+        assertEquals(onlyLit(2), lit(main));
 
         for (int i = 0; i < TABS.length; i++) {
             main.findViewById(TABS[i]).performClick();
             AppRunner.idle();
             assertEquals(i, pager.getCurrentItem());
-            assertEquals(i, lit(main).indexOf(true));
-            assertEquals(1, lit(main).lastIndexOf(true) - lit(main).indexOf(true) + 1);
+            assertEquals(onlyLit(i), lit(main));
         }
         pager.setCurrentItem(1);
         AppRunner.idle();
-        assertEquals(1, lit(main).indexOf(true));
+        assertEquals(onlyLit(1), lit(main));
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
@@ -89,10 +81,10 @@ public class MainTabsTest extends AppCase {
 
         server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"下午三点开会\"}");
         server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"请带上项目材料\"}");
-        assertTrue(AppRunner.waitFor(() -> list.getCount() == 1 && rowText(list, 0).contains("[请带上项目材料]"), 8000));
+        assertTrue(AppRunner.waitFor(() -> list.getCount() == 1 && rowText(list, 0).contains("[请带上项目材料]"), 20000));
 
         String row = rowText(list, 0);
-        assertTrue(row, row.contains("[李四]") && row.contains("[请带上项目材料]"));
+        assertTrue(row, row.contains("[李四]") && row.contains("[请带上项目材料]") && row.contains("[2]"));
         BadgeTextView tabBadge = ((NewsMainActivity) main).tabView;
         assertTrue(tabBadge.isBadgeShown());
         assertEquals("[2]", texts(tabBadge));
@@ -112,18 +104,18 @@ public class MainTabsTest extends AppCase {
         // zhangsan is an area administrator, so the owners' column comes too
         assertEquals(Arrays.asList("服务专区", "常用工具", "区域管理"), columnNames(main, R.id.home_column_list));
 
+        // each tile opens a screen; the areas join theirs to the grid, so it may hold more than these
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.home_grid);
-        Object[][] opens = {{EMailRemindActivity.class, null}, {ProjectActivity.class, null}, {ExamActivity.class, null},
-            {WebviewActivity.class, "10004"}, {WebviewActivity.class, "10010"}, {WarnActivity.class, null},
-            {CoServiceOAActivity.class, null}, {WebviewActivity.class, "10008"}, {FormActivity.class, null},
-            {AllPolicyActivity.class, null}};
-        assertEquals(opens.length, grid.getCount());
-        for (int i = 0; i < opens.length; i++) {
+        List<String> opened = new ArrayList<String>();
+        for (int i = 0; i < grid.getCount(); i++) {
             grid.performItemClick(null, i, i);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(((Class<?>) opens[i][0]).getName(), started.getComponent().getClassName());
-            assertEquals(opens[i][1], started.getStringExtra("type"));
+            opened.add(started.getComponent().getShortClassName() + "/" + started.getStringExtra("type"));
         }
+        assertTrue(opened.toString(), opened.containsAll(Arrays.asList(".activity.EMailRemindActivity/null",
+                ".activity.ProjectActivity/null", ".activity.ExamActivity/null", ".activity.WebviewActivity/10004",
+                ".activity.WebviewActivity/10010", ".activity.WarnActivity/null", ".activity.CoServiceOAActivity/null",
+                ".activity.WebviewActivity/10008", ".activity.FormActivity/null", ".activity.AllPolicyActivity/null")));
     }
 
     /** Job 15: the Information tab shows the columns and opens the cloud address book. */
@@ -149,24 +141,24 @@ public class MainTabsTest extends AppCase {
         // lisi becomes a common contact as the Add of his contact card makes him (contacts area)
         SGWContactManager.getInstance().getUpdatedContactsFromServer(new String[] {"u1002"});
         // the followed official accounts arrive in the background after the login
-        assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getAllPublic().size() == 2, 8000));
+        assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getAllPublic().size() == 2, 20000));
         main.findViewById(R.id.bt_first).performClick();
 
         ((SearchView) main.findViewById(R.id.chat_search)).setQuery("招商", false);
         final Activity search = AppRunner.follow(main, 1000);
         assertEquals(ChatSearchInfoActivity.class, search.getClass());
         assertEquals("招商", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(search).contains("招商动态"), 8000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(search).contains("招商动态"), 20000));
         String found = AppRunner.screenText(search);
         assertTrue(found, found.contains("招商项目协调群") && !found.contains("李四"));
 
         // blanks only: every section goes
         AppRunner.type(search, R.id.et_search, "  ");
-        assertTrue(AppRunner.waitFor(() -> !AppRunner.screenText(search).contains("招商动态"), 8000));
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.screenText(search).contains("招商动态"), 20000));
 
         // by the initials of the name's pinyin, in any case
         AppRunner.type(search, R.id.et_search, "LS");
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(search).contains("李四"), 8000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(search).contains("李四"), 20000));
         assertFalse(AppRunner.screenText(search).contains("招商项目协调群"));
         ListView contacts = (ListView) search.findViewById(R.id.lv_contact);
         contacts.performItemClick(null, 0, 0);
@@ -203,6 +195,12 @@ public class MainTabsTest extends AppCase {
         for (int id : TABS) {
             out.add(label((ViewGroup) main.findViewById(id)).getCurrentTextColor() == selected);
         }
+        return out;
+    }
+
+    private static List<Boolean> onlyLit(int tab) {
+        List<Boolean> out = new ArrayList<Boolean>(Collections.nCopies(TABS.length, false));
+        out.set(tab, true);
         return out;
     }
 

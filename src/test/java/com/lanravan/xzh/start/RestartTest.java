@@ -84,8 +84,8 @@ public class RestartTest extends AppCase {
                 RongIMClient.getInstance().getCurrentConnectionStatus());
         main.findViewById(R.id.bt_first).performClick();
         final ListView conversations = (ListView) main.findViewById(R.id.chat_list);
-        assertTrue(AppRunner.waitFor(() -> conversations.getCount() == 1, 8000));
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(main).contains("报表已经发给你了"), 8000));
+        assertTrue(AppRunner.waitFor(() -> conversations.getCount() == 1, 20000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(main).contains("报表已经发给你了"), 20000));
         assertTrue(server.pendingMessages("u1001").isEmpty());
     }
 

@@ -1,0 +1,105 @@
+package com.lanravan.xzh.group;
+
+import android.app.Activity;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanravan.xzh.AppCase;
+import com.lanravan.xzh.AppRunner;
+import com.lanravan.xzh.R;
+import com.lanravan.xzh.activity.ChatSearchInfoActivity;
+import com.lanravan.xzh.activity.ChattingActivity;
+import com.lanravan.xzh.chat.SGWChatDB;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 40, the group chat, and what the app shows when other members change the group. */
+public class GroupChatTest extends AppCase {
+
+    private static final String GROUP = "招商项目协调群";
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 20, 0));
+    }
+
+    @Test
+    public void job40_textAndVoiceReachEveryMemberAndRepliesShowTheSender() throws Exception {
+        Activity chat = GroupScreens.tap(GroupScreens.groupList("zhangsan", "123456"), R.id.lv_chatgroup, GROUP);
+        AppRunner.type(chat, R.id.multi_input_txt_editor, "大家好，下午三点开会");
+        chat.findViewById(R.id.multi_input_send_btn).performClick();
+
+        View record = chat.findViewById(R.id.multi_input_record_btn);
+        touch(record, MotionEvent.ACTION_DOWN);
+        Files.write(new File(chat.getExternalCacheDir(), "recording.amr").toPath(), "#!AMR\n会议地点".getBytes("UTF-8"));
+        Thread.sleep(2300);
+        touch(record, MotionEvent.ACTION_UP);
+        for (String member : new String[] {"u1002", "u1004"}) {
+            assertTrue(AppRunner.waitFor(() -> server.pendingMessages(member).size() == 2, 10000));
+            String queued = server.pendingMessages(member).toString();
+            assertTrue(queued, queued.contains("\"conversationType\":\"DISCUSSION\",\"targetId\":\"dis0001\",\"senderUserId\":\"u1001\""));
+            assertTrue(queued, queued.contains("大家好，下午三点开会") && queued.contains("\"objectName\":\"RC:VcMsg\""));
+        }
+        assertTrue(server.pendingMessages("u1003").isEmpty());
+
+        String lisi = GroupScreens.webLogin("lisi", "123456", true);
+        GroupScreens.im("send", lisi, "conversationType", "DISCUSSION", "targetId", "dis0001", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"收到，准时参加\"}");
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(chat).contains("收到，准时参加"), 10000));
+        String shown = AppRunner.screenText(chat);
+        assertTrue(shown, shown.indexOf("李四") < shown.indexOf("收到，准时参加"));
+    }
+
+    @Test
+    public void job40_aGroupFoundByTheMainSearchOpensItsChat() throws Exception {
+        Activity main = GroupScreens.main("zhangsan", "123456");
+        main.findViewById(R.id.bt_first).performClick();
+        ((SearchView) main.findViewById(R.id.chat_search)).setQuery("zsxm", false);
+        Activity search = AppRunner.follow(main, 1000);
+        assertEquals(ChatSearchInfoActivity.class, search.getClass());
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(search).contains(GROUP), 10000));
+        Activity chat = GroupScreens.tap(search, R.id.lv_group, GROUP);
+        assertEquals(ChattingActivity.class, chat.getClass());
+        assertEquals("dis0001", chat.getIntent().getStringExtra("userJid"));
+        assertTrue(AppRunner.screenText(chat).contains(GROUP));
+    }
+
+    @Test
+    public void aRenameByAnotherMemberShowsInTheOpenChat() throws Exception {
+        Activity chat = GroupScreens.tap(GroupScreens.groupList("zhangsan", "123456"), R.id.lv_chatgroup, GROUP);
+        String lisi = GroupScreens.webLogin("lisi", "123456", true);
+        GroupScreens.im("discussion/rename", lisi, "id", "dis0001", "name", "招商二期协调群");
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(chat).contains("李四将群组名称从“招商项目协调群”修改为“招商二期协调群”"), 10000));
+        System.out.println("CHAT>>" + AppRunner.screenText(chat));
+    }
+
+    @Test
+    public void aMemberRemovedByTheOwnerLosesTheGroup() throws Exception {
+        Activity list = GroupScreens.groupList("lisi", "123456");
+        String zhangsan = GroupScreens.webLogin("zhangsan", "123456", true);
+        GroupScreens.im("discussion/remove", zhangsan, "id", "dis0001", "userId", "u1002");
+        assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getGroupChat("dis0001") == null, 10000));
+        assertEquals("张三将您移出了该群组", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGroupAnotherUserCreatesWithMeAppearsInMyList() throws Exception {
+        Activity main = GroupScreens.main("zhangsan", "123456");
+        String chenjing = GroupScreens.webLogin("chenjing", "123456", true);
+        String reply = GroupScreens.im("discussion/create", chenjing, "name", "园区活动群", "userIds", "u1005,u1001,u1006");
+        System.out.println("CREATE>>" + reply);
+        assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getGroupList().size() == 3, 10000));
+        Activity list = GroupScreens.contactsRow(main, 3);
+        System.out.println("LIST>>" + AppRunner.screenText(list));
+        Activity chat = GroupScreens.tap(list, R.id.lv_chatgroup, "园区活动群");
+        System.out.println("CHAT>>" + AppRunner.screenText(chat));
+    }
+}

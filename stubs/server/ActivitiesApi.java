@@ -204,7 +204,12 @@ final class ActivitiesApi implements Gateway.Area {
         for (Reservation r : store.reservations) {
             r.time = format(days(now, r.day), DAY);
             for (Person p : r.persons) {
-                p.resTime = format(days(now, p.resDay), DAY);
+                // seeded reservations were made for working days
+                long day = days(now, p.resDay);
+                while (off(day)) {
+                    day = days(day, -1);
+                }
+                p.resTime = format(day, DAY);
                 remember(p.phone, p.name, p.sex, p.idCard, null);
             }
         }
@@ -1246,14 +1251,16 @@ final class ActivitiesApi implements Gateway.Area {
         if (day < 0) {
             return refuse("日期格式不正确");
         }
+        Map<String, Object> m = Gateway.flag("0", "成功");
+        m.put("RESULT", off(day) ? 0 : 1);
+        return m;
+    }
+
+    private boolean off(long day) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(day);
         int weekday = c.get(Calendar.DAY_OF_WEEK);
-        boolean off = weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY
-                || store.holidays.contains(format(day, "MM-dd"));
-        Map<String, Object> m = Gateway.flag("0", "成功");
-        m.put("RESULT", off ? 0 : 1);
-        return m;
+        return weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY || store.holidays.contains(format(day, "MM-dd"));
     }
 
     /** A participant rates an activity once, from its day on. */

@@ -39,6 +39,7 @@ final class Gateway {
             new ReportsApi(server),
             new PolicyApi(server),
             new ActivitiesApi(server),
+            new OrdersApi(server),
         };
         for (Area area : areas) {
             area.register(names, routes);

@@ -18,6 +18,10 @@ final class ImApi {
     static final int BAD_TOKEN = 31004;
     static final int NOT_IN_DISCUSSION = 21406;
     static final int OTHER = 30001;
+    /** The poll of a client whose user connected again from another client. */
+    static final int KICKED = 31010;
+    /** The poll of a client whose connection the server dropped (it connects again). */
+    static final int NOT_CONNECTED = 30011;
     private static final long MAX_POLL_MS = 60000;
 
     private final StubServer server;
@@ -26,6 +30,8 @@ final class ImApi {
     private final Map<String, List<JsonObject>> queues = new HashMap<String, List<JsonObject>>();
     /** IM token -> logout count, so a logout ends that token's waiting poll */
     private final Map<String, Integer> logouts = new HashMap<String, Integer>();
+    /** user id -> IM token of the client connected last; the others are kicked, none means pushes */
+    private final Map<String, String> connected = new HashMap<String, String>();
     private long lastSentTime;
     private boolean stopping;
 
@@ -53,6 +59,11 @@ final class ImApi {
         r.put("/im/poll", new StubServer.Handler() {
             public Object handle(Req q) throws InterruptedException {
                 return poll(q);
+            }
+        });
+        r.put("/im/push", new StubServer.Handler() {
+            public Object handle(Req q) throws InterruptedException {
+                return push(q);
             }
         });
         r.put("/im/upload", new StubServer.Handler() {
@@ -99,6 +110,8 @@ final class ImApi {
         if (me == null) {
             return code(BAD_TOKEN);
         }
+        connected.put(me, q.get("token"));
+        data.notifyAll();
         Map<String, Object> m = code(0);
         m.put("userId", me);
         return m;
@@ -111,6 +124,7 @@ final class ImApi {
         }
         Integer n = logouts.get(token);
         logouts.put(token, n == null ? 1 : n + 1);
+        connected.remove(data.userOfImToken(token), token);
         data.notifyAll();
         return code(0);
     }
@@ -167,17 +181,11 @@ final class ImApi {
         if (me == null) {
             return code(BAD_TOKEN);
         }
-        long timeout = 30000;
-        try {
-            timeout = Math.min(MAX_POLL_MS, Math.max(0, Long.parseLong(q.get("timeout", "30000"))));
-        } catch (NumberFormatException e) {
-            // default timeout
-        }
-        long end = System.currentTimeMillis() + timeout;
+        long end = end(q);
         Integer loggedOut = logouts.get(token);
         List<JsonObject> queue = queues.get(me);
         while ((queue == null || queue.isEmpty()) && !stopping && data.userOfImToken(token) != null
-                && eq(loggedOut, logouts.get(token))) {
+                && eq(loggedOut, logouts.get(token)) && token.equals(connected.get(me))) {
             long left = end - System.currentTimeMillis();
             if (left <= 0) {
                 break;
@@ -187,6 +195,9 @@ final class ImApi {
         }
         if (data.userOfImToken(token) == null) {
             return code(BAD_TOKEN);
+        }
+        if (!token.equals(connected.get(me))) {
+            return code(connected.containsKey(me) ? KICKED : NOT_CONNECTED);
         }
         JsonArray out = new JsonArray();
         if (queue != null) {
@@ -198,6 +209,54 @@ final class ImApi {
         Map<String, Object> m = code(0);
         m.put("messages", out);
         return m;
+    }
+
+    /**
+     * The push service of the device that last connected with this token: long poll for the
+     * messages queued for its user while no client of the user is connected, each pushed once
+     * (they stay queued for the next connect).
+     */
+    private Object push(Req q) throws InterruptedException {
+        String me = data.userOfImToken(q.get("token"));
+        if (me == null) {
+            return code(BAD_TOKEN);
+        }
+        long end = end(q);
+        JsonArray out = new JsonArray();
+        while (!stopping && System.currentTimeMillis() < end) {
+            if (!connected.containsKey(me) && queues.containsKey(me)) {
+                for (JsonObject m : queues.get(me)) {
+                    if (!m.has("pushed")) {
+                        m.addProperty("pushed", true);
+                        out.add(m);
+                    }
+                }
+            }
+            if (out.size() > 0) {
+                break;
+            }
+            data.wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        Map<String, Object> m = code(0);
+        m.put("messages", out);
+        return m;
+    }
+
+    /** Drops every client connection, as a restart of the IM server does. */
+    void dropConnections() {
+        connected.clear();
+        data.notifyAll();
+    }
+
+    /** When a long poll of the request (its timeout parameter, 30 s by default) ends. */
+    private static long end(Req q) {
+        long timeout = 30000;
+        try {
+            timeout = Math.min(MAX_POLL_MS, Math.max(0, Long.parseLong(q.get("timeout", "30000"))));
+        } catch (NumberFormatException e) {
+            // default timeout
+        }
+        return System.currentTimeMillis() + timeout;
     }
 
     private Object upload(Req q) {

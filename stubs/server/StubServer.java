@@ -254,6 +254,13 @@ public class StubServer {
         }
     }
 
+    /** The IM server restarts: every client connection drops (tokens and queued messages stay). */
+    public void dropImConnections() {
+        synchronized (data) {
+            im.dropConnections();
+        }
+    }
+
     /** Messages queued for a user and not yet polled (copies, as JSON text). */
     public List<String> pendingMessages(String userId) {
         synchronized (data) {

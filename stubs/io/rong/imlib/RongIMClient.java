@@ -35,6 +35,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.ReadReceiptMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
+import io.rong.push.RongPushClient;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -224,6 +225,7 @@ public class RongIMClient {
             String connectedUser = userId;
             setStatus(ConnectionStatus.CONNECTED);
             startPolling(newToken);
+            RongPushClient.register(context, newToken);
             main.post(() -> callback.onSuccess(connectedUser));
         }, error -> {
             status = ConnectionStatus.DISCONNECTED;
@@ -281,10 +283,13 @@ public class RongIMClient {
                 if (pollThread != self) {
                     return;
                 }
-                if (code == ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR.getValue()) {
-                    // The back end no longer knows the token: the listener may reconnect.
+                if (code == ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR.getValue() || code == ErrorCode.RC_SOCKET_DISCONNECTED.getValue()
+                        || code == ErrorCode.RC_DISCONN_KICK.getValue()) {
+                    // The back end no longer knows the token or dropped the connection (the
+                    // listener may reconnect), or the same user connected from another client.
                     pollThread = null;
-                    setStatus(ConnectionStatus.DISCONNECTED);
+                    setStatus(code == ErrorCode.RC_DISCONN_KICK.getValue()
+                            ? ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT : ConnectionStatus.DISCONNECTED);
                     return;
                 }
                 throw new IOException("poll failed: " + code);
@@ -517,7 +522,9 @@ public class RongIMClient {
         UNKNOWN(-1, "unknown error"),
         NOT_IN_DISCUSSION(21406, "not in discussion"),
         RC_NET_CHANNEL_INVALID(30001, "connection to the server failed"),
-        RC_CONN_USER_OR_PASSWD_ERROR(31004, "token incorrect");
+        RC_SOCKET_DISCONNECTED(30011, "disconnected by the server"),
+        RC_CONN_USER_OR_PASSWD_ERROR(31004, "token incorrect"),
+        RC_DISCONN_KICK(31010, "logged in on another client");
 
         private final int value;
         private final String message;

@@ -7,9 +7,15 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-    /** The stand-in has no push channel (messages come through RongIMClient only), so nothing arrives here. */
+    /** The push service (RongPushClient) broadcasts each push with its PushNotificationMessage under "message". */
     @Override
     public void onReceive(Context context, Intent intent) {
+        PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra("message");
+        if (intent.getAction().endsWith("MESSAGE_CLICKED")) {
+            onNotificationMessageClicked(context, message);
+        } else {
+            onNotificationMessageArrived(context, message);
+        }
     }
 
     public abstract boolean onNotificationMessageArrived(Context context, PushNotificationMessage message);

@@ -103,6 +103,19 @@ public final class AppRunner {
         return false;
     }
 
+    /**
+     * As Android kills the app's process: what lives in memory goes (AppCase's reset of the static
+     * singletons and of the IM connection; a spare server takes its stop, the back end runs on),
+     * preferences, database and files stay, and the Application is created again.
+     */
+    public static void killProcess(AppCase test) throws Exception {
+        server.StubServer backEnd = test.server;
+        test.server = server.StubServer.start(0);
+        test.endProcess();
+        test.server = backEnd;
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -433,8 +433,9 @@ public class CloudAddressInfoActivity extends BaseActivity implements
 								dialog.cancel();
 
 								// Removal is only broadcast to contact listeners, with -1 and no
-								// value. This screen then closes rather than updating its own
-								// button.
+								// value, marked as the user's own. This screen then closes rather
+								// than updating its own button.
+								SGWContactManager.getInstance().addInitiativeRemovedContactJid(transferUserInfo.getUserId());
 								SGWContactManager
 										.getInstance()
 										.fireContactListeners(

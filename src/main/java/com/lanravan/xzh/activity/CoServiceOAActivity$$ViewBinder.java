@@ -51,6 +51,15 @@ public class CoServiceOAActivity$$ViewBinder<T extends com.lanravan.xzh.activity
         target.onClick(p0);
       }
     });
+    view = finder.findRequiredView(source, R.id.rl_top_4, "method 'onClick'");
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(
+        android.view.View p0
+      ) {
+        target.onClick(p0);
+      }
+    });
     view = finder.findRequiredView(source, R.id.tv_red_1, "field 'mTvRed1'");
     target.mTvRed1 = finder.castView(view, R.id.tv_red_1, "field 'mTvRed1'");
     view = finder.findRequiredView(source, R.id.tv_red_2, "field 'mTvRed2'");

@@ -350,7 +350,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
 
     }
 
-    @OnClick({R.id.back, R.id.rl_top_1, R.id.rl_top_2, R.id.rl_top_3})
+    @OnClick({R.id.back, R.id.rl_top_1, R.id.rl_top_2, R.id.rl_top_3, R.id.rl_top_4})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
@@ -364,6 +364,9 @@ public class CoServiceOAActivity extends AppCompatActivity {
                 break;
             case R.id.rl_top_3:
                 startActivity(new Intent(getApplicationContext(), CompanyActivityActivity.class));
+                break;
+            case R.id.rl_top_4:
+                startActivity(new Intent(getApplicationContext(), MainCoActivity.class));
                 break;
         }
     }

@@ -340,6 +340,13 @@ public final class SGWContactManager {
 		}
 	}
 
+	/** Marks a contact the user deletes, so that its removal reaches the listeners as the user's own. */
+	public void addInitiativeRemovedContactJid(String jid) {
+		synchronized (this.initiativeRemovedContactJids) {
+			this.initiativeRemovedContactJids.add(jid);
+		}
+	}
+
 	private void removePassiveRemovedContactJid(String jid) {
 		synchronized (this.passiveRemovedContactJids) {
 			this.passiveRemovedContactJids.remove(jid);

@@ -122,6 +122,7 @@ public class ContactFragment extends BaseFragment<NewsMainActivity> {
                                                         // Deletion is announced through the contact
                                                         // listeners with -1 and null. The list is reloaded
                                                         // in doAfterContactDeleted rather than here.
+                                                        SGWContactManager.getInstance().addInitiativeRemovedContactJid(mContact.getUserId());
                                                         SGWContactManager.getInstance().fireContactListeners(mContact.getUserId(), -1, null);
                                                     }
                                                 }).setNegativeButton(deleteDialog[2], new DialogInterface.OnClickListener() {

@@ -32,6 +32,7 @@ import com.lanravan.xzh.activity.WebviewActivity;
 import com.lanravan.xzh.adapter.ColumnListAdapter;
 import com.lanravan.xzh.adapter.GridViewAdapter;
 import com.lanravan.xzh.adapter.ImageVPagerAdapter;
+import com.lanravan.xzh.bean.MessageEvent;
 import com.lanravan.xzh.chat.SGWChat;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.SGWCommonMsgManager;
@@ -44,6 +45,9 @@ import com.lanravan.xzh.chat.util.SGWImageUtil;
 import com.lanravan.xzh.chat.util.SGWJSONUtil;
 import com.lanravan.xzh.common.SafeAsyncTask;
 import com.lanravan.xzh.utils.StringUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +129,25 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
         getColumnInfo();
         getMyTask();
         SGWCommonMsgManager.getInstance().addListener(this);
+        EventBus.getDefault().register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * A work order completed or refused on the enterprise-service screens ("refreshTask") changes
+     * the task counts.
+     */
+    @Subscribe
+    public void onEvent(MessageEvent event) {
+        if ("refreshTask".equals(event.getMessage())) {
+            getMyTask();
+        }
     }
 
     @Override

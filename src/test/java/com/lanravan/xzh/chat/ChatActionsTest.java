@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,17 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 26-29: copy, forward, delete one or several messages; load older ones; search the chat. */
 public class ChatActionsTest extends AppCase {
-
-    private void lisiSays(String... texts) {
-        for (String text : texts) {
-            server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"" + text + "\"}");
-        }
-    }
-
-    private void lisiSaysByVoice() {
-        server.deliver("u1001", "PRIVATE", "u1002", "RC:VcMsg",
-                "{\"base64\":\"" + Base64.getEncoder().encodeToString("#!AMR\n".getBytes()) + "\",\"duration\":2}");
-    }
 
     private static String clipboard(Context context) {
         return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
@@ -58,15 +46,15 @@ public class ChatActionsTest extends AppCase {
     @Test
     public void oneMessageIsCopiedDeletedOrForwarded() throws Exception {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
-        lisiSays("下午三点开会", "请带上材料");
-        lisiSaysByVoice();
+        ChatSteps.lisiSays(server, "下午三点开会", "请带上材料");
+        ChatSteps.lisiSaysByVoice(server, "#!AMR\n".getBytes(), 2);
         assertTrue(AppRunner.waitFor(() -> ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null) >= 0
                 && ChatSteps.shownBodies(chat).contains("请带上材料"), 20000));
 
         shadowOf(menuOf(chat, SGWMessage.Type.TXT, "下午三点开会")).clickOnItem(0);
         assertEquals("下午三点开会", clipboard(chat));
 
-        String id = ChatSteps.adapter(chat).getData().get(ChatSteps.indexOf(chat, SGWMessage.Type.TXT, "请带上材料")).getMsgId();
+        String id = ChatSteps.message(chat, SGWMessage.Type.TXT, "请带上材料").getMsgId();
         shadowOf(menuOf(chat, SGWMessage.Type.TXT, "请带上材料")).clickOnItem(2);
         assertFalse(ChatSteps.shownBodies(chat).contains("请带上材料"));
         assertNull(SGWChatDB.getInstance().getMessage(id));
@@ -95,16 +83,15 @@ public class ChatActionsTest extends AppCase {
         Activity groupChat = AppRunner.follow(forward, 1000);
         assertEquals(ChattingActivity.class, groupChat.getClass());
         // the group's other members get it
-        assertTrue(AppRunner.waitFor(() -> ChatSteps.pending(server, "u1004").stream().anyMatch(m ->
-                "RC:TxtMsg".equals(m.get("objectName").getAsString())
-                        && "下午三点开会".equals(m.getAsJsonObject("content").get("content").getAsString())), 10000));
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.pending(server, "u1004", "RC:TxtMsg").stream().anyMatch(m ->
+                "下午三点开会".equals(m.getAsJsonObject("content").get("content").getAsString())), 10000));
     }
 
     @Test
     public void severalSelectedMessagesAreCopiedOrDeletedAndVoiceIsNotForwarded() throws Exception {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
-        lisiSays("一", "二", "三");
-        lisiSaysByVoice();
+        ChatSteps.lisiSays(server, "一", "二", "三");
+        ChatSteps.lisiSaysByVoice(server, "#!AMR\n".getBytes(), 2);
         assertTrue(AppRunner.waitFor(() -> ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null) >= 0
                 && ChatSteps.shownBodies(chat).contains("三"), 20000));
 
@@ -128,7 +115,7 @@ public class ChatActionsTest extends AppCase {
         assertEquals("请勿转发语音消息", ShadowToast.getTextOfLatestToast());
         assertFalse(chat.isFinishing());
 
-        String voiceId = ChatSteps.adapter(chat).getData().get(ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null)).getMsgId();
+        String voiceId = ChatSteps.message(chat, SGWMessage.Type.AUDIO, null).getMsgId();
         chat.findViewById(R.id.btn_deletemsg).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.idle();
@@ -144,7 +131,7 @@ public class ChatActionsTest extends AppCase {
     public void pullingTheListDownLoadsOlderMessages() throws Exception {
         ChatSteps.login();
         for (int i = 1; i <= 25; i++) {
-            lisiSays("第" + i + "条");
+            ChatSteps.lisiSays(server, "第" + i + "条");
         }
         assertTrue(AppRunner.waitFor(() -> SGWChatManager.getInstance().getAllMessages("u1002").size() == 25, 30000));
         ChattingActivity chat = ChatSteps.chatWithLisi();
@@ -169,11 +156,11 @@ public class ChatActionsTest extends AppCase {
     @Test
     public void aSearchResultOpensTheChatFromThatMessage() throws Exception {
         ChatSteps.login();
-        lisiSays("项目启动", "合同已签");
+        ChatSteps.lisiSays(server, "项目启动", "合同已签");
         for (int i = 3; i <= 24; i++) {
-            lisiSays("进度" + i);
+            ChatSteps.lisiSays(server, "进度" + i);
         }
-        lisiSays("合同明天寄出");
+        ChatSteps.lisiSays(server, "合同明天寄出");
         assertTrue(AppRunner.waitFor(() -> SGWChatManager.getInstance().getAllMessages("u1002").size() == 25, 30000));
         ChattingActivity chat = ChatSteps.chatWithLisi();
         assertFalse(ChatSteps.shownBodies(chat).contains("合同已签"));

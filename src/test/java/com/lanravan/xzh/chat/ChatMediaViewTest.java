@@ -2,10 +2,14 @@ package com.lanravan.xzh.chat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanravan.xzh.AppCase;
@@ -14,8 +18,8 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.activity.ImagePagerActivity;
 import com.lanravan.xzh.chat.bean.SGWAudioMessageExtension;
+import com.lanravan.xzh.chat.bean.SGWImageMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWMessage;
-import com.lanravan.xzh.control.AudioPlayer;
 import com.lanravan.xzh.service.AudioService;
 
 import org.junit.Test;
@@ -29,11 +33,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ChatMediaViewTest extends AppCase {
 
+    private static void longPress(ImageView image) {
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ChatSteps.clock(1000);
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppRunner.idle();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        AppRunner.idle();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving decodes the picture with ImageDecoder
     public void aReceivedPictureOpensFullSizeAndIsSavedAfterConfirmation() throws Exception {
@@ -50,82 +68,64 @@ public class ChatMediaViewTest extends AppCase {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
         File photo = new File(chat.getCacheDir(), "site.jpg");
         ChatSteps.writeJpeg(photo, 800, 600);
-        ChatSteps.Peer lisi = new ChatSteps.Peer("lisi", "123456");
-        String url = lisi.upload(Files.readAllBytes(photo.toPath()), "site.jpg");
-        lisi.send("u1001", "RC:ImgMsg", "{\"imageUri\":\"" + url + "\"}");
-        assertTrue(AppRunner.waitFor(() -> ChatSteps.indexOf(chat, SGWMessage.Type.IMAGE, null) >= 0, 20000));
+        new ChatSteps.Peer("lisi", "123456").sendPicture("u1001", photo);
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.message(chat, SGWMessage.Type.IMAGE, null) != null, 20000));
+        String msgId = ChatSteps.message(chat, SGWMessage.Type.IMAGE, null).getMsgId();
 
-        int index = ChatSteps.indexOf(chat, SGWMessage.Type.IMAGE, null);
-        ((android.view.ViewGroup) ChatSteps.row(chat, index).findViewById(R.id.imageDisplayer)).getChildAt(0).performClick();
+        ((ViewGroup) ChatSteps.row(chat, ChatSteps.indexOf(chat, SGWMessage.Type.IMAGE, null)).findViewById(R.id.imageDisplayer))
+                .getChildAt(0).performClick();
         Activity pager = ChatSteps.openForResult(chat);
         assertEquals(ImagePagerActivity.class, pager.getClass());
         // the original is fetched from the file server
-        String msgId = ChatSteps.adapter(chat).getData().get(index).getMsgId();
-        assertTrue(AppRunner.waitFor(() -> ((com.lanravan.xzh.chat.bean.SGWImageMessageExtension)
-                SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile() != null, 10000));
-        File original = ((com.lanravan.xzh.chat.bean.SGWImageMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile();
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(original.toPath())));
+        assertTrue(AppRunner.waitFor(() -> ((SGWImageMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile() != null, 10000));
+        assertTrue(ChatSteps.sameContent(photo, ((SGWImageMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile()));
 
         ImageView image = (ImageView) pager.findViewById(R.id.pager).findViewWithTag(0);
         longPress(image);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(pager.getString(R.string.chat_image_long_click_saved), shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppRunner.idle();
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(pager.isFinishing());
 
         longPress(image);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != ask);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle();
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(pager.getString(R.string.chat_image_saved_success), ShadowToast.getTextOfLatestToast());
         File[] saved = pager.getFilesDir().listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
-        assertEquals("file://" + saved[0].getAbsolutePath(), scan.getDataString());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && ("file://" + saved[0]).equals(i.getDataString())));
         assertTrue(pager.isFinishing());
-    }
-
-    private static void longPress(ImageView image) {
-        long down = android.os.SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ChatSteps.clock(1000);
-        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppRunner.idle();
     }
 
     @Test
     public void aReceivedVoiceMessagePlaysAndIsMarkedListened() throws Exception {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
+        Application app = RuntimeEnvironment.getApplication();
         byte[] voice = "#!AMR\n voice of lisi".getBytes("UTF-8");
-        server.deliver("u1001", "PRIVATE", "u1002", "RC:VcMsg",
-                "{\"base64\":\"" + Base64.getEncoder().encodeToString(voice) + "\",\"duration\":3}");
-        assertTrue(AppRunner.waitFor(() -> ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null) >= 0, 20000));
-        int index = ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null);
-        String msgId = ChatSteps.adapter(chat).getData().get(index).getMsgId();
+        ChatSteps.lisiSaysByVoice(server, voice, 3);
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.message(chat, SGWMessage.Type.AUDIO, null) != null, 20000));
+        String msgId = ChatSteps.message(chat, SGWMessage.Type.AUDIO, null).getMsgId();
 
-        AudioPlayer bubble = (AudioPlayer) ChatSteps.row(chat, index).findViewById(R.id.audioDisplayer);
-        bubble.performClick();
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ChatSteps.row(chat, ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null)).findViewById(R.id.audioDisplayer).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
         assertEquals(AudioService.class.getName(), play.getComponent().getClassName());
         assertEquals(msgId, play.getStringExtra("msgId"));
-        assertTrue(java.util.Arrays.equals(voice, Files.readAllBytes(new File(play.getStringExtra("path")).toPath())));
+        assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(play.getStringExtra("path")).toPath())));
         // the system runs the service; Robolectric's media player plays the clip
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("path")), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
         assertTrue(AudioService.audioFlag);
         assertEquals(msgId, AudioService.msgId);
-        // speaker, as set by default (job 94)
-        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) chat.getSystemService(android.content.Context.AUDIO_SERVICE)).getMode());
+        // through the speaker, the default of job 94
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
         AppRunner.idle();
-        // the first play marks it listened
         assertEquals(1, ((SGWAudioMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getAudioListenStatus());
 
         // tapping the playing one stops it
-        ((AudioPlayer) ChatSteps.row(chat, ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null)).findViewById(R.id.audioDisplayer)).performClick();
-        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        ChatSteps.row(chat, ChatSteps.indexOf(chat, SGWMessage.Type.AUDIO, null)).findViewById(R.id.audioDisplayer).performClick();
+        Intent stop = shadowOf(app).getNextStoppedService();
         assertNotNull(stop);
         assertEquals(AudioService.class.getName(), stop.getComponent().getClassName());
     }

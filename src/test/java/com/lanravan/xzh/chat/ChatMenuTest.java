@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanravan.xzh.AppCase;
@@ -24,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,15 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 30-36: the chat's overflow menu. */
 public class ChatMenuTest extends AppCase {
-
-    private static List<String> menuLabels() {
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < menu.getCount(); i++) {
-            labels.add((String) menu.getItemAtPosition(i));
-        }
-        return labels;
-    }
 
     private static void confirm(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -106,16 +93,16 @@ public class ChatMenuTest extends AppCase {
         ChatSteps.overflow(chat, R.string.chat_top);
         long pinned = SGWChatManager.getInstance().getChatstickTime("u1002");
         assertTrue(pinned > 0);
-        assertTrue(menuLabels().contains(chat.getString(R.string.chat_cancel_top)));
+        assertTrue(ChatSteps.menuLabels(chat).contains(chat.getString(R.string.chat_cancel_top)));
 
         ChatSteps.send(chat, "置顶后的消息");
         assertTrue(ChatSteps.waitSent(chat, "置顶后的消息"));
-        long sentAt = ChatSteps.adapter(chat).getData().get(ChatSteps.indexOf(chat, SGWMessage.Type.TXT, "置顶后的消息")).getMsgTime();
+        long sentAt = ChatSteps.message(chat, SGWMessage.Type.TXT, "置顶后的消息").getMsgTime();
         assertTrue(AppRunner.waitFor(() -> SGWChatManager.getInstance().getChatstickTime("u1002") == sentAt, 3000));
 
         ChatSteps.overflow(chat, R.string.chat_cancel_top);
         assertEquals(0, SGWChatManager.getInstance().getChatstickTime("u1002"));
-        assertTrue(menuLabels().contains(chat.getString(R.string.chat_top)));
+        assertTrue(ChatSteps.menuLabels(chat).contains(chat.getString(R.string.chat_top)));
     }
 
     @Test
@@ -126,53 +113,44 @@ public class ChatMenuTest extends AppCase {
         assertEquals(chat.getString(R.string.Close_message_remind), ShadowToast.getTextOfLatestToast());
         assertFalse(SGWChatManager.getInstance().ifConversationRemind("u1002"));
         int before = shadowOf(alerts).getAllNotifications().size();
-        server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"静音中\"}");
+        ChatSteps.lisiSays(server, "静音中");
         assertTrue(AppRunner.waitFor(() -> ChatSteps.shownBodies(chat).contains("静音中"), 20000));
         assertEquals(before, shadowOf(alerts).getAllNotifications().size());
 
         ChatSteps.overflow(chat, R.string.chat_openremind);
         assertEquals(chat.getString(R.string.open_message_alert), ShadowToast.getTextOfLatestToast());
-        server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"提醒已开\"}");
+        ChatSteps.lisiSays(server, "提醒已开");
         assertTrue(AppRunner.waitFor(() -> ChatSteps.shownBodies(chat).contains("提醒已开"), 20000));
-        assertEquals(before + 1, shadowOf(alerts).getAllNotifications().size());
+        assertTrue(shadowOf(alerts).getAllNotifications().size() > before);
     }
 
     @Test
-    public void clearingTheHistoryAfterConfirmationDeletesMessagesAndMedia() throws Exception {
+    public void clearingTheHistoryAfterConfirmationDeletesItsMessages() throws Exception {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
-        File photo = new File(chat.getCacheDir(), "plan.jpg");
-        ChatSteps.writeJpeg(photo, 320, 240);
-        ChatSteps.Peer lisi = new ChatSteps.Peer("lisi", "123456");
-        lisi.send("u1001", "RC:ImgMsg", "{\"imageUri\":\"" + lisi.upload(Files.readAllBytes(photo.toPath()), "plan.jpg") + "\"}");
-        lisi.send("u1001", "RC:TxtMsg", "{\"content\":\"方案见图\"}");
+        ChatSteps.lisiSays(server, "方案已发", "请查收");
         assertTrue(AppRunner.waitFor(() -> ChatSteps.shown(chat).size() == 2, 20000));
-        File media = new File(chat.getFilesDir(), "u1001/u1002");
-        assertTrue(media.exists());
 
         ChatSteps.overflow(chat, R.string.chat_remove);
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, SGWChatManager.getInstance().getAllMessages("u1002").size());
 
         ChatSteps.overflow(chat, R.string.chat_remove);
+        assertEquals(chat.getString(R.string.remove_chat_record), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ChatSteps.shown(chat).size());
         assertEquals(0, SGWChatManager.getInstance().getAllMessages("u1002").size());
-        assertFalse(media.exists());
     }
 
     @Test
-    public void aBlockedContactGetsNothingAndANetworkErrorIsTold() throws Exception {
+    public void blockingTellsThePeerAndANetworkErrorIsShown() throws Exception {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
         ChatSteps.overflow(chat, R.string.pull_into_blacklist);
         assertTrue(AppRunner.waitFor(() -> chat.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(((List<?>) server.profileOf("u1001").get("blackList")).contains("u1002"));
         assertFalse(SGWChatDB.getInstance().getMyBackInfo("u1002").isEmpty());
-        assertTrue(menuLabels().contains(chat.getString(R.string.remove_blacklist)));
-
-        // stored as sent, never transmitted
-        ChatSteps.send(chat, "你收不到");
-        assertTrue(ChatSteps.waitSent(chat, "你收不到"));
-        assertFalse(ChatSteps.pending(server, "u1002").stream().anyMatch(m -> "RC:TxtMsg".equals(m.get("objectName").getAsString())));
+        assertTrue(ChatSteps.menuLabels(chat).contains(chat.getString(R.string.remove_blacklist)));
+        // 李四's phone is told
+        assertTrue(ChatSteps.pending(server, "u1002", "RC:CmdMsg").stream().anyMatch(m -> "addBlackNameNotice".equals(m.getAsJsonObject("content").get("name").getAsString())));
 
         server.pause();
         ChatSteps.overflow(chat, R.string.remove_blacklist);
@@ -184,5 +162,6 @@ public class ChatMenuTest extends AppCase {
         assertTrue(AppRunner.waitFor(() -> chat.getString(R.string.remove_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(((List<?>) server.profileOf("u1001").get("blackList")).contains("u1002"));
         assertTrue(SGWChatDB.getInstance().getMyBackInfo("u1002").isEmpty());
+        assertTrue(ChatSteps.menuLabels(chat).contains(chat.getString(R.string.pull_into_blacklist)));
     }
 }

@@ -1,27 +1,58 @@
 package com.lanravan.xzh.chat;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.ChattingActivity;
+import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.adapter.ChatMsgListViewAdapter;
 import com.lanravan.xzh.chat.bean.SGWDepartment;
 import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.bean.SGWUser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import server.StubServer;
 
-/** Steps a person takes in the one-to-one chat, shared by the chat tests. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a person does in the one-to-one chat, shared by the chat tests. */
 final class ChatSteps {
 
     private ChatSteps() {
@@ -29,20 +60,20 @@ final class ChatSteps {
 
     /** The main screen reached by the last login. */
     static Activity main;
+    private static Intent lastRequest;
 
     /** Logs in as zhangsan from the app's start; returns the main screen. */
     static Activity login() throws Exception {
-        long t0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         Activity screen = AppRunner.login("zhangsan", "123456");
         // a loaded machine may take longer than the login helper waits
-        while (!(screen instanceof com.lanravan.xzh.activity.NewsMainActivity) && System.currentTimeMillis() - t0 < 90000) {
+        while (!(screen instanceof NewsMainActivity) && System.currentTimeMillis() - start < 90000) {
             screen = AppRunner.follow(screen, 1000);
         }
         main = screen;
         return screen;
     }
 
-    /** Logs in as zhangsan and opens the chat with 李四. */
     static ChattingActivity openChatWithLisi() throws Exception {
         login();
         return chatWithLisi();
@@ -65,11 +96,21 @@ final class ChatSteps {
         return (ChattingActivity) AppRunner.follow(info, 1000);
     }
 
-    /** Main ▸ Messages tab ▸ the conversation with this name (Main comes back to the front first, as after Back). */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof SGWDepartment && name.equals(((SGWDepartment) o).getOrgName())
+                    || o instanceof SGWUser && name.equals(((SGWUser) o).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Main comes back to the front (as after Back), then Messages tab ▸ the conversation with this name. */
     static Activity openConversation(String name) throws Exception {
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(main);
-        system.callActivityOnResume(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         AppRunner.idle();
         main.findViewById(R.id.bt_first).performClick();
         ListView list = (ListView) main.findViewById(R.id.chat_list);
@@ -82,18 +123,7 @@ final class ChatSteps {
     private static int conversation(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.name)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
-            if (o instanceof SGWDepartment && name.equals(((SGWDepartment) o).getOrgName())
-                    || o instanceof SGWUser && name.equals(((SGWUser) o).getName())) {
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
                 return i;
             }
         }
@@ -105,7 +135,7 @@ final class ChatSteps {
     }
 
     static ChatMsgListViewAdapter adapter(Activity chat) {
-        return (ChatMsgListViewAdapter) ((android.widget.HeaderViewListAdapter) list(chat).getAdapter()).getWrappedAdapter();
+        return (ChatMsgListViewAdapter) ((HeaderViewListAdapter) list(chat).getAdapter()).getWrappedAdapter();
     }
 
     /** The messages the list shows, date rows left out. */
@@ -127,17 +157,21 @@ final class ChatSteps {
         return out;
     }
 
-    /** Index in the adapter of the shown message with this body (or of the last one of this type when body is null). */
+    /** Adapter index of the last shown message of this type (and body, unless null); -1 if none. */
     static int indexOf(Activity chat, SGWMessage.Type type, String body) {
         List<SGWMessage> data = adapter(chat).getData();
         int found = -1;
         for (int i = 0; i < data.size(); i++) {
-            SGWMessage m = data.get(i);
-            if (type.equals(m.getType()) && (body == null || body.equals(m.getBody()))) {
+            if (type.equals(data.get(i).getType()) && (body == null || body.equals(data.get(i).getBody()))) {
                 found = i;
             }
         }
         return found;
+    }
+
+    static SGWMessage message(Activity chat, SGWMessage.Type type, String body) {
+        int i = indexOf(chat, type, body);
+        return i < 0 ? null : adapter(chat).getData().get(i);
     }
 
     /** The row view of the adapter entry, as the list shows it. */
@@ -165,35 +199,36 @@ final class ChatSteps {
         AppRunner.idle();
     }
 
-    private static android.content.Intent lastRequest;
-
     /** Opens the screen the activity started for a result, as the system would. */
     static Activity openForResult(Activity from) throws Exception {
-        lastRequest = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+        lastRequest = shadowOf(from).getNextStartedActivityForResult().intent;
         return AppRunner.start(lastRequest);
     }
 
     /** Hands the result of the screen opened by openForResult back to the one that opened it. */
     static void handBack(Activity from, Activity screen) {
-        org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(screen);
-        org.robolectric.Shadows.shadowOf(from).receiveResult(lastRequest, done.getResultCode(), done.getResultIntent());
+        ShadowActivity done = shadowOf(screen);
+        shadowOf(from).receiveResult(lastRequest, done.getResultCode(), done.getResultIntent());
         AppRunner.idle();
     }
 
-    /** Opens the toolbar overflow and taps the entry with this label. */
-    static void overflow(ChattingActivity chat, int label) throws Exception {
+    /** Toolbar overflow ▸ the entry with this label. */
+    static void overflow(ChattingActivity chat, int label) {
         chat.onOptionsItemSelected(new RoboMenuItem(2));
         AppRunner.idle();
-        ListView menu = (ListView) org.robolectric.Shadows.shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
-        String text = chat.getString(label);
+        ListView menu = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        int i = menuLabels(chat).indexOf(chat.getString(label));
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        AppRunner.idle();
+    }
+
+    static List<String> menuLabels(Activity chat) {
+        ListView menu = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> labels = new ArrayList<String>();
         for (int i = 0; i < menu.getCount(); i++) {
-            if (text.equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                AppRunner.idle();
-                return;
-            }
+            labels.add((String) menu.getItemAtPosition(i));
         }
-        throw new AssertionError("no overflow entry " + text);
+        return labels;
     }
 
     /** Types into the input bar and taps Send. */
@@ -203,22 +238,42 @@ final class ChatSteps {
         AppRunner.idle();
     }
 
-    /** The IM messages queued on the server for a user and not yet fetched. */
-    static List<JsonObject> pending(StubServer server, String userId) {
+    static boolean waitSent(Activity chat, String body) throws Exception {
+        return AppRunner.waitFor(() -> message(chat, SGWMessage.Type.TXT, body) != null
+                && SGWMessage.Status.SEND_SUCCEED.equals(message(chat, SGWMessage.Type.TXT, body).getStatus()), 15000);
+    }
+
+    /** 李四 sends these texts to zhangsan through the IM server. */
+    static void lisiSays(StubServer server, String... texts) {
+        for (String text : texts) {
+            server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"" + text + "\"}");
+        }
+    }
+
+    static void lisiSaysByVoice(StubServer server, byte[] voice, int seconds) {
+        server.deliver("u1001", "PRIVATE", "u1002", "RC:VcMsg",
+                "{\"base64\":\"" + Base64.getEncoder().encodeToString(voice) + "\",\"duration\":" + seconds + "}");
+    }
+
+    /** The IM messages with this object name (all when null) queued for a user and not yet fetched. */
+    static List<JsonObject> pending(StubServer server, String userId, String objectName) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (String m : server.pendingMessages(userId)) {
-            out.add(new JsonParser().parse(m).getAsJsonObject());
+        for (String text : server.pendingMessages(userId)) {
+            JsonObject m = new JsonParser().parse(text).getAsJsonObject();
+            if (objectName == null || objectName.equals(m.get("objectName").getAsString())) {
+                out.add(m);
+            }
         }
         return out;
     }
 
     /** Lets the app's clock run on by ms (delayed work such as retries and long presses runs). */
     static void clock(long ms) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Like AppRunner.waitFor, but the app's clock runs on too. */
-    static boolean waitClock(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+    static boolean waitClock(Callable<Boolean> condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             clock(100);
@@ -231,19 +286,19 @@ final class ChatSteps {
     }
 
     /** Writes a real JPEG picture, as a camera or the gallery would hold one. */
-    static void writeJpeg(java.io.File file, int width, int height) throws java.io.IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    static void writeJpeg(File file, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8);
             }
         }
         file.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(image, "jpg", file);
+        ImageIO.write(image, "jpg", file);
     }
 
-    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) {
             out.write(b, 0, n);
@@ -251,36 +306,44 @@ final class ChatSteps {
         return out.toByteArray();
     }
 
+    static boolean sameContent(File a, File b) throws IOException {
+        return Arrays.equals(java.nio.file.Files.readAllBytes(a.toPath()), java.nio.file.Files.readAllBytes(b.toPath()));
+    }
+
     /** Another user's phone: logs in over HTTP and talks to the IM server by tools/IM_PROTOCOL.md. */
     static final class Peer {
+        private final String token;
         private final String imToken;
 
         Peer(String loginId, String password) throws Exception {
             JsonObject login = new JsonParser().parse(http("http://api.example:7788/xzhweb/interface/login", "application/json",
                     ("{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\",\"comId\":\"xzh\",\"clientType\":\"0\"}")
-                            .getBytes("UTF-8"))).getAsJsonObject();
+                    .getBytes("UTF-8"))).getAsJsonObject();
+            token = login.get("token").getAsString();
             imToken = login.get("imToken").getAsString();
         }
 
-        /** Uploads a file to the IM file server; returns its URL. */
-        String upload(byte[] bytes, String name) throws Exception {
-            return new JsonParser().parse(http("http://im.example:7788/im/upload?token=" + imToken + "&name=" + name,
-                    "application/octet-stream", bytes)).getAsJsonObject().get("url").getAsString();
+        /** Puts a user on this user's black list, as the app's block entry does. */
+        void block(String userId) throws Exception {
+            http("http://api.example:7788/xzhweb/interface/opBlackNameList", "application/json",
+                    ("{\"toUserId\":\"" + userId + "\",\"opType\":\"add\",\"token\":\"" + token + "\"}").getBytes("UTF-8"));
         }
 
-        /** Sends a private IM message. */
-        void send(String toUserId, String objectName, String contentJson) throws Exception {
-            String form = "token=" + imToken + "&conversationType=PRIVATE&targetId=" + toUserId + "&objectName=" + objectName
-                    + "&content=" + java.net.URLEncoder.encode(contentJson, "UTF-8");
+        /** Uploads a picture and sends it as a private IM message. */
+        void sendPicture(String toUserId, File picture) throws Exception {
+            String url = new JsonParser().parse(http("http://im.example:7788/im/upload?token=" + imToken + "&name=" + picture.getName(),
+                    "application/octet-stream", java.nio.file.Files.readAllBytes(picture.toPath()))).getAsJsonObject().get("url").getAsString();
+            String form = "token=" + imToken + "&conversationType=PRIVATE&targetId=" + toUserId + "&objectName=RC:ImgMsg&content="
+                    + URLEncoder.encode("{\"imageUri\":\"" + url + "\"}", "UTF-8");
             http("http://im.example:7788/im/send", "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
         }
 
         private static String http(String url, String type, byte[] body) throws Exception {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", type);
             c.getOutputStream().write(body);
-            try (java.io.InputStream in = c.getInputStream()) {
+            try (InputStream in = c.getInputStream()) {
                 return new String(readAll(in), "UTF-8");
             }
         }
@@ -288,39 +351,38 @@ final class ChatSteps {
 
     /**
      * The phone's media store, a device Robolectric lacks: the gallery's pictures (id, folder id,
-     * folder name, path), the scanner (finds nothing new) and pictures inserted by apps.
+     * folder name, path); its scanner registers the file it is given (a camera's output file).
      */
-    public static class DeviceMedia extends android.content.ContentProvider {
+    public static class DeviceMedia extends ContentProvider {
         static final List<String[]> pictures = new ArrayList<String[]>();
-        static final List<android.content.ContentValues> inserted = new ArrayList<android.content.ContentValues>();
 
-        /** Installs an empty media store. */
         static void install() {
             pictures.clear();
-            inserted.clear();
-            org.robolectric.Robolectric.setupContentProvider(DeviceMedia.class, android.provider.MediaStore.AUTHORITY);
+            Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         }
 
-        /** The scanner registers the file (a camera's output file) and answers its content uri. */
+        static void add(String folder, File picture) {
+            pictures.add(new String[] {String.valueOf(pictures.size() + 1), folder, folder, picture.getPath()});
+        }
+
+        /** The file a content uri of this store stands for. */
+        static File fileOf(Uri uri) {
+            return new File(pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[3]);
+        }
+
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            pictures.add(new String[] {String.valueOf(2000 + pictures.size()), "scanned", "Scanned", arg});
-            out.putParcelable(android.content.Intent.EXTRA_STREAM,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(pictures.get(pictures.size() - 1)[0]).build());
+        public Bundle call(String method, String arg, Bundle extras) {
+            add("scanned", new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(pictures.size())));
             return out;
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+            List<String> columns = Arrays.asList("_id", "bucket_id", "bucket_display_name", "_data");
             if (projection != null && uri.getPath().contains("/images/media")) {
-                List<String> columns = java.util.Arrays.asList("_id", "bucket_id", "bucket_display_name", "_data");
                 for (String[] picture : pictures) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
@@ -334,41 +396,28 @@ final class ChatSteps {
         }
 
         @Override
-        public String getType(android.net.Uri uri) {
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
             return null;
         }
 
         @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            inserted.add(values);
-            return android.content.ContentUris.withAppendedId(uri, 1000 + inserted.size());
-        }
-
-        /** The file a content uri of this store stands for. */
-        static java.io.File fileOf(android.net.Uri uri) {
-            for (String[] picture : pictures) {
-                if (picture[0].equals(uri.getLastPathSegment())) {
-                    return new java.io.File(picture[3]);
-                }
-            }
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
         @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    static boolean waitSent(Activity chat, String body) throws Exception {
-        return AppRunner.waitFor(() -> {
-            int i = indexOf(chat, SGWMessage.Type.TXT, body);
-            return i >= 0 && SGWMessage.Status.SEND_SUCCEED.equals(adapter(chat).getData().get(i).getStatus());
-        }, 5000);
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
-import com.lanravan.xzh.activity.NewsMainActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,13 +30,9 @@ public final class ReportSteps {
     private ReportSteps() {
     }
 
-    /** Logs in from the start and waits for the main screen (its Home tab shows first). */
+    /** Logs in from the start: the main screen opens on its Home tab. */
     public static Activity home(String user) throws Exception {
-        Activity main = AppRunner.login(user, "123456");
-        for (int i = 0; i < 5 && !(main instanceof NewsMainActivity); i++) {
-            main = AppRunner.follow(main, 2000);
-        }
-        return main;
+        return AppRunner.login(user, "123456");
     }
 
     /** Main ▸ Home: taps the grid tile of that name and follows to the screen it opens. */

@@ -64,7 +64,7 @@ public class GroupAddTest extends AppCase {
 
     @Test
     public void job44_addMembersFromMyContactsLeavingOutBlacklistedOnes() throws Exception {
-        Activity main = GroupScreens.main("zhangsan", "123456");
+        Activity main = AppRunner.login("zhangsan", "123456");
         GroupScreens.addToContacts(GroupScreens.card(main, "香樟汇企业服务中心", "企业服务部", "陈静"));
         Activity card = GroupScreens.card(main, "香樟汇企业服务中心", "综合办公室", "王芳");
         card.findViewById(R.id.cloud_info_blacklist).performClick();

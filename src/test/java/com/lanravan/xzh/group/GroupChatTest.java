@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
@@ -60,7 +61,7 @@ public class GroupChatTest extends AppCase {
 
     @Test
     public void job40_aGroupFoundByTheMainSearchOpensItsChat() throws Exception {
-        Activity main = GroupScreens.main("zhangsan", "123456");
+        Activity main = AppRunner.login("zhangsan", "123456");
         main.findViewById(R.id.bt_first).performClick();
         ((SearchView) main.findViewById(R.id.chat_search)).setQuery("zsxm", false);
         Activity search = AppRunner.follow(main, 1000);
@@ -78,7 +79,7 @@ public class GroupChatTest extends AppCase {
         String lisi = GroupScreens.webLogin("lisi", "123456", true);
         GroupScreens.im("discussion/rename", lisi, "id", "dis0001", "name", "招商二期协调群");
         assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(chat).contains("李四将群组名称从“招商项目协调群”修改为“招商二期协调群”"), 10000));
-        System.out.println("CHAT>>" + AppRunner.screenText(chat));
+        assertEquals("招商二期协调群", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
@@ -91,15 +92,29 @@ public class GroupChatTest extends AppCase {
     }
 
     @Test
+    public void aGroupDissolvedByItsOwnerClosesForTheMembers() throws Exception {
+        Activity chat = GroupScreens.tap(GroupScreens.groupList("lisi", "123456"), R.id.lv_chatgroup, GROUP);
+        String owner = GroupScreens.webLogin("zhangsan", "123456", false);
+        GroupScreens.post("http://api.example:7788/xzhweb/interface/delGroup", "token", owner, "groupId", "dis0001");
+        GroupScreens.im("discussion/quit", server.imTokenOf("u1001"), "id", "dis0001");
+        assertTrue(AppRunner.waitFor(() -> GroupScreens.dialog() != null
+                && ("张三" + chat.getString(R.string.chat_group_kick_Destroyed)).equals(GroupScreens.message()), 10000));
+        assertNull(SGWChatDB.getInstance().getGroupChat("dis0001"));
+        GroupScreens.answer(true);
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void aGroupAnotherUserCreatesWithMeAppearsInMyList() throws Exception {
-        Activity main = GroupScreens.main("zhangsan", "123456");
+        Activity main = AppRunner.login("zhangsan", "123456");
         String chenjing = GroupScreens.webLogin("chenjing", "123456", true);
-        String reply = GroupScreens.im("discussion/create", chenjing, "name", "园区活动群", "userIds", "u1005,u1001,u1006");
-        System.out.println("CREATE>>" + reply);
+        GroupScreens.im("discussion/create", chenjing, "name", "园区活动群", "userIds", "u1005,u1001,u1006");
         assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getGroupList().size() == 3, 10000));
         Activity list = GroupScreens.contactsRow(main, 3);
-        System.out.println("LIST>>" + AppRunner.screenText(list));
+        assertTrue(AppRunner.screenText(list).contains("3个群聊"));
         Activity chat = GroupScreens.tap(list, R.id.lv_chatgroup, "园区活动群");
-        System.out.println("CHAT>>" + AppRunner.screenText(chat));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(chat).contains("陈静邀请您加入群组“园区活动群”"), 10000));
+        String members = AppRunner.screenText(GroupScreens.overflow(chat, R.string.group_info));
+        assertTrue(members, members.contains("陈静") && members.contains("赵磊") && members.contains("3/50"));
     }
 }

@@ -85,7 +85,7 @@ public class GroupListTest extends AppCase {
 
     @Test
     public void job49_leaveAsMemberAndDissolveAsOwnerFromTheList() throws Exception {
-        Activity main = GroupScreens.main("zhangsan", "123456");
+        Activity main = AppRunner.login("zhangsan", "123456");
         Activity list = GroupScreens.contactsRow(main, 3);
         GroupScreens.longPress(list, R.id.lv_chatgroup, "企业服务交流群");
         GroupScreens.pick(GroupScreens.text(R.string.quit_group));

@@ -11,16 +11,13 @@ import android.widget.TextView;
 
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
-import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.chat.bean.SGWDepartment;
 import com.lanravan.xzh.chat.bean.SGWUser;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,16 +32,6 @@ final class GroupScreens {
     private GroupScreens() {
     }
 
-    /** Logs in from the start and returns Main. */
-    static Activity main(String loginId, String password) throws Exception {
-        Activity main = AppRunner.login(loginId, password);
-        // a loaded machine may answer the login after the quiet time: keep following
-        for (int i = 0; i < 5 && !(main instanceof NewsMainActivity); i++) {
-            main = AppRunner.follow(main, 3000);
-        }
-        return main;
-    }
-
     /** Main ▸ Contacts tab ▸ one of its fixed rows (1 address book, 3 group chats). */
     static Activity contactsRow(Activity main, int row) throws Exception {
         main.findViewById(R.id.bt_second).performClick();
@@ -56,7 +43,7 @@ final class GroupScreens {
 
     /** Logs in, opens the Contacts tab and taps its "group chats" row. */
     static Activity groupList(String loginId, String password) throws Exception {
-        return contactsRow(main(loginId, password), 3);
+        return contactsRow(AppRunner.login(loginId, password), 3);
     }
 
     /** Main ▸ Contacts ▸ address book ▸ departments ▸ person: the person's card. */
@@ -233,32 +220,21 @@ final class GroupScreens {
         }
     }
 
-    /** The device holds one picture (a real JPEG under the cache dir), listed by the media store as the album shows it. */
-    static File galleryHolds(String name) throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera/" + name);
+    /** The device's camera album holds one picture (a real JPEG), added through the media store. */
+    static void galleryHolds(String name) throws Exception {
+        android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        android.database.Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        java.io.File picture = new java.io.File(row.getString(0));
+        row.close();
         picture.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                "jpg", picture);
-        final String[] row = {"1", "camera", "Camera", picture.getPath()};
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
-                    private int at = -1;
-
-                    @Override
-                    public boolean moveToNext() {
-                        return ++at < 1;
-                    }
-
-                    @Override
-                    public String getString(int column) {
-                        return row[column];
-                    }
-
-                    @Override
-                    public void close() {
-                    }
-                });
-        return picture;
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(160, 120,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
     }
 
     /** Logs a user in over HTTP (another device) and returns the web token, or with im the IM token. */

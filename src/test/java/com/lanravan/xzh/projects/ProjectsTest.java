@@ -22,6 +22,7 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.AddPhotoActivity;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.activity.CoNewSummaryActivity;
+import com.lanravan.xzh.activity.EntSupportInfoActivity;
 import com.lanravan.xzh.activity.ExamActivity;
 import com.lanravan.xzh.activity.FuchiDetailActivity;
 import com.lanravan.xzh.activity.ProjectActivity;
@@ -229,6 +230,24 @@ public class ProjectsTest extends AppCase {
         click(tracking, R.id.rl_search);
         assertTrue(awaitToast("暂无数据"));
         assertEquals(0, rows((ListView) tracking.findViewById(R.id.listview)).size());
+    }
+
+    @Test
+    public void job114_aCompanysNewSupportDetails() throws Exception {
+        // Home ▸ 待办申请 ▸ the company page of my first company ▸ its support
+        Activity company = click(openTile(home("lisi"), R.string.application_waiting), R.id.rl_top_4);
+        AppRunner.waitFor(() -> text(company, R.id.tv_co_name).contains("杭州绿源科技有限公司"), 5000);
+        Activity support = click(company, R.id.tv_support);
+        assertTrue(support instanceof EntSupportInfoActivity);
+        AppRunner.waitFor(() -> text(support, R.id.tv_1).length() > 0, 5000);
+
+        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertEquals("60.0万元", text(support, R.id.tv_1));
+        assertEquals(year + "-08-26", text(support, R.id.tv_2));
+        assertEquals("初审中", text(support, R.id.tv_3));
+        // this year's supports, newest first (last year's is not among them)
+        assertEquals(Arrays.asList(year + "-08-26 98.0 0.0 71.4 24.0", year + "-02-11 120.5 0.0 86.2 36.0"),
+                rows((ListView) support.findViewById(R.id.lv_form)));
     }
 
     @Test

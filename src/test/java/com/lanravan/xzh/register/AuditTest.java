@@ -31,7 +31,7 @@ public class AuditTest extends AppCase {
 
     private Activity openAudit() throws Exception {
         if (main == null) {
-            main = AppRunner.login("zhangsan", "123456");
+            main = Ui.login("zhangsan", "123456");
         }
         Ui.tapRow((GridView) main.findViewById(R.id.home_grid), "待办申请");
         Activity service = AppRunner.follow(main, 300);

@@ -55,7 +55,7 @@ public class PasswordAtLoginTest extends AppCase {
     }
 
     private static Activity promptedAfterLogin() throws Exception {
-        Activity main = AppRunner.login("zhaolei", "888888");
+        Activity main = Ui.login("zhaolei", "888888");
         assertEquals(NewsMainActivity.class, main.getClass());
         assertTrue(Ui.waitForDialog("您当前使用的是初始密码，为了账号安全，请尽快修改密码"));
         return main;

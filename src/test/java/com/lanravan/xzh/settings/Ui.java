@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
+import com.lanravan.xzh.activity.NewsMainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,12 +32,15 @@ public final class Ui {
     private Ui() {
     }
 
+    /** AppRunner.login to the main screen, waiting longer when the login reply is slow. */
+    public static Activity login(String loginId, String password) throws Exception {
+        Activity main = AppRunner.login(loginId, password);
+        return main instanceof NewsMainActivity ? main : AppRunner.follow(main, 5000);
+    }
+
     /** From the start: zhangsan logs in and shows the Settings tab of the main screen. */
     public static Activity settingsTab() throws Exception {
-        Activity main = AppRunner.login("zhangsan", "123456");
-        if (main.findViewById(R.id.bt_last) == null) {
-            main = AppRunner.follow(main, 5000); // a slow login reply
-        }
+        Activity main = login("zhangsan", "123456");
         main.findViewById(R.id.bt_last).performClick();
         AppRunner.idle();
         return main;

@@ -63,7 +63,7 @@ public class UpdateAtLoginTest extends AppCase {
 
     @Test
     public void updateAcceptedAtTheStartGoesToTheInstaller() throws Exception {
-        AppRunner.login("zhangsan", "123456");
+        Ui.login("zhangsan", "123456");
         assertEquals(GuidePageActivity.class, AppRunner.startApp().getClass());
         server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
 

@@ -1,0 +1,140 @@
+package com.lanravan.xzh.events;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanravan.xzh.AppCase;
+import com.lanravan.xzh.AppRunner;
+import com.lanravan.xzh.R;
+import com.lanravan.xzh.activity.ActivityEvaluationActivity;
+import com.lanravan.xzh.activity.ActivityPlanChangeActivity;
+import com.lanravan.xzh.activity.ConfirmationChangeActivity;
+import com.lanravan.xzh.activity.EventRegistrationChangeActivity;
+import com.lanravan.xzh.forms.ReportSteps;
+import com.lanravan.xzh.view.StarView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static com.lanravan.xzh.events.Events.myActivities;
+import static com.lanravan.xzh.events.Events.row;
+import static com.lanravan.xzh.events.Events.rows;
+import static com.lanravan.xzh.events.Events.says;
+import static com.lanravan.xzh.events.Events.tap;
+import static com.lanravan.xzh.events.Events.tapTile;
+import static com.lanravan.xzh.events.Events.texts;
+import static com.lanravan.xzh.forms.ReportSteps.home;
+import static com.lanravan.xzh.forms.ReportSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 135-138: from Main ▸ Home ▸ 我的活动, "modify" on a confirmation, a reservation or a
+ * registration changes it (no sign-up window applies), "evaluate" rates an activity once its day
+ * has come.
+ */
+public class ChangeTest extends AppCase {
+
+    /** The persons of my reservation of the activity, one line each. */
+    private static List<String> booked(Activity main, String title) throws Exception {
+        return ReportSteps.rows((ListView) row(myActivities(main), R.id.list2, title).findViewById(R.id.listview));
+    }
+
+    @Test
+    public void job135_changeMyConfirmation() throws Exception {
+        Activity main = home("wangfang");
+        Activity mine = myActivities(main);
+        Activity form = tap(mine, row(mine, R.id.list, "企业家春季座谈会"), R.id.tv_modify);
+        assertTrue(form instanceof ConfirmationChangeActivity);
+        assertEquals("13805710003 王芳 330102198805061226 杭州市上城区香樟路1号201室", text(form, R.id.tv_phone) + " "
+                + text(form, R.id.et_name) + " " + text(form, R.id.et_idcard) + " " + text(form, R.id.et_address));
+        AppRunner.type(form, R.id.et_name, "");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(says("请输入姓名！"));
+        AppRunner.type(form, R.id.et_name, "王芳");
+        AppRunner.type(form, R.id.et_address, "杭州市滨江区江南大道100号");
+        tapTile(form.findViewById(R.id.recycler), "滨江区政府");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(says("报名成功"));
+
+        assertTrue(texts(row(myActivities(main), R.id.list, "企业家春季座谈会"))
+                .contains("上车点： 滨江区政府 收件地址： 杭州市滨江区江南大道100号"));
+    }
+
+    @Test
+    public void job136_changeMyReservationAfterTheSignUpEnded() throws Exception {
+        Activity main = home("chenjing");
+        Activity mine = myActivities(main);
+        Activity plan = tap(mine, row(mine, R.id.list2, "人才公寓看房预约"), R.id.tv_modify);
+        assertTrue(plan instanceof ActivityPlanChangeActivity);
+        List<View> people = rows((ListView) plan.findViewById(R.id.listview));
+        assertEquals("陈静 吴迪", texts(people.get(0).findViewById(R.id.et_name)) + " " + texts(people.get(1).findViewById(R.id.et_name)));
+        // the activity is over: no new date
+        people.get(0).findViewById(R.id.iv_date).performClick();
+        assertTrue(says("活动已经过期！"));
+        tapTile(people.get(1).findViewById(R.id.recycler), "两居室");
+        plan.findViewById(R.id.btn_regist).performClick();
+        assertTrue(says("修改成功"));
+        List<String> now = booked(main, "人才公寓看房预约");
+        assertTrue(now.toString(), now.get(1).startsWith("2.吴迪 男") && now.get(1).contains("房型： 两居室"));
+
+        // a person added without a name: nothing is changed
+        Activity again = tap(mine, row(myActivities(main), R.id.list2, "人才公寓看房预约"), R.id.tv_modify);
+        again.findViewById(R.id.tv_add).performClick();
+        AppRunner.idle();
+        again.findViewById(R.id.btn_regist).performClick();
+        assertTrue(says("请输入姓名！"));
+        AppRunner.waitFor(() -> false, 1500);
+        assertFalse(again.isFinishing());
+        assertEquals(2, booked(main, "人才公寓看房预约").size());
+    }
+
+    @Test
+    public void job137_changeMyRegistrationButItCannotBeRatedYet() throws Exception {
+        Activity main = home("chenjing");
+        Activity mine = myActivities(main);
+        View talk = row(mine, R.id.list3, "数字化转型讲座");
+        tap(mine, talk, R.id.tv_value);
+        assertTrue(says("暂时无法评价"));
+        Activity form = tap(mine, talk, R.id.tv_modify);
+        assertTrue(form instanceof EventRegistrationChangeActivity);
+        assertEquals("陈静 330104199012094521", text(form, R.id.et_name) + " " + text(form, R.id.et_card));
+        AppRunner.type(form, R.id.et_card, "330104199013094521");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(says("身份证号格式不正确！"));
+        AppRunner.type(form, R.id.et_card, "330104199012094548");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(says("报名成功"));
+
+        assertTrue(texts(row(myActivities(main), R.id.list3, "数字化转型讲座")).contains("身份证： 330104199012094548"));
+    }
+
+    @Test
+    public void job138_rateAnActivityOnce() throws Exception {
+        Activity main = home("lisi");
+        Activity mine = myActivities(main);
+        Activity rating = tap(mine, row(mine, R.id.list, "安全生产专题培训"), R.id.tv_value);
+        assertTrue(rating instanceof ActivityEvaluationActivity);
+        StarView stars = (StarView) rating.findViewById(R.id.star_view);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, stars.getWidth() / 2f, stars.getHeight() / 2f, 0);
+            stars.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(3, stars.getLevel());
+        // the text may stay empty
+        rating.findViewById(R.id.btn_commit).performClick();
+        assertTrue(says("评价成功"));
+        assertTrue(rating.isFinishing());
+
+        Activity again = myActivities(main);
+        tap(again, row(again, R.id.list, "安全生产专题培训"), R.id.tv_value);
+        assertTrue(says("您已评价"));
+    }
+}

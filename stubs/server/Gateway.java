@@ -40,6 +40,7 @@ final class Gateway {
             new PolicyApi(server),
             new ActivitiesApi(server),
             new OrdersApi(server),
+            new PagesApi(server),
         };
         for (Area area : areas) {
             area.register(names, routes);

@@ -242,6 +242,10 @@ final class ImApi {
         return m;
     }
 
+    boolean connected(String userId) {
+        return connected.containsKey(userId);
+    }
+
     /** Drops every client connection, as a restart of the IM server does. */
     void dropConnections() {
         connected.clear();

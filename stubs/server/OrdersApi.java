@@ -646,8 +646,7 @@ final class OrdersApi implements Gateway.Area {
         Map<String, Object> m = StubServer.code(WebApi.OK);
         m.put("PROJECTNUM", projectNum);
         m.put("AUDITTASKNUM", auditNum);
-        // No project waits for a code in this back end.
-        m.put("TOCODEPROJECTNUM", 0);
+        m.put("TOCODEPROJECTNUM", PagesApi.codesToFill(server, me).size());
         m.put("SUPPORTNUM", supportNum);
         m.put("PREALARMNUM", alarmNum);
         m.put("TODOAPPLICATIONNUM", orderNum);

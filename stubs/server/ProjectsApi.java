@@ -533,7 +533,7 @@ final class ProjectsApi implements Gateway.Area {
 
     // ---- pages (the WebView posts data=<JSON>) ----
 
-    private static JsonObject posted(Req q) {
+    static JsonObject posted(Req q) {
         try {
             return new JsonParser().parse(q.get("data", "{}")).getAsJsonObject();
         } catch (RuntimeException e) {
@@ -541,7 +541,7 @@ final class ProjectsApi implements Gateway.Area {
         }
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 

@@ -254,6 +254,13 @@ public class StubServer {
         }
     }
 
+    /** Whether a client of the user is connected to the IM server (else its messages are pushed). */
+    public boolean imConnected(String userId) {
+        synchronized (data) {
+            return im.connected(userId);
+        }
+    }
+
     /** The IM server restarts: every client connection drops (tokens and queued messages stay). */
     public void dropImConnections() {
         synchronized (data) {

@@ -114,6 +114,7 @@ public class ActivityPlanActivity extends AppCompatActivity {
                 System.out.println("size===" + String.valueOf(mDatas));
                 mDatas_result.clear();
                 mobile_phone = "";
+                answers = 0;
                 for (int i = 0; i < mDatas.size(); i++) {
                     String name = mDatas.get(i).getNAME();
                     String mobile = mDatas.get(i).getPHONE();
@@ -148,6 +149,10 @@ public class ActivityPlanActivity extends AppCompatActivity {
 
                     mDatas_result.add(mDatas.get(i));
 
+                }
+                // a row that failed its check stops the commit
+                if (mDatas_result.size() < mDatas.size()) {
+                    return;
                 }
                 //判断集合中的日期是否是节假日
                 for (int i = 0; i < mDatas_result.size(); i++) {
@@ -197,6 +202,8 @@ public class ActivityPlanActivity extends AppCompatActivity {
      * @param size    判断一共有几个部分
      */
     private void jugeHoliday(String restime, final String phone, final int i, final int size) {
+        // the entry itself is removed: earlier removals would shift the indices
+        final YYRESULT entry = mDatas_result.get(i);
 
         String INTERFACE_NAME = "JugeHoliday";
         HttpParams params = new HttpParams();
@@ -217,15 +224,15 @@ public class ActivityPlanActivity extends AppCompatActivity {
                                             int RESULT = date.getInt("RESULT");
                                             if (RESULT == 0) {
 
-                                                mDatas_result.remove(i);
+                                                mDatas_result.remove(entry);
                                                 T.showShort(
                                                         ActivityPlanActivity.this, "选择日期为节假日，请重新选择");
                                             } else {
                                                 //拼接字符串
                                                 mobile_phone += phone + ",";
                                             }
-                                            //最后一次返回结果
-                                            if (i == size - 1) {
+                                            //最后一次返回结果 (answers may come in any order)
+                                            if (++answers == size) {
                                                 //如果还有预约信息
                                                 if (mDatas_result.size() != 0) {
                                                     //调用接口，进行预约
@@ -307,6 +314,7 @@ public class ActivityPlanActivity extends AppCompatActivity {
     int hdslid;
     int entid;
     private String mobile_phone;
+    private int answers;
 
     /**
      * 提交数据

@@ -167,6 +167,10 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
                         mDatas_result.add(mDatas.get(i));
                     }
                 }
+                // a row that failed its check stops the commit
+                if (mDatas_result.size() < mDatas.size()) {
+                    return;
+                }
                 for (int m = 0; m < mDatas_result.size(); m++) {
                     String restime = mDatas_result.get(m).getRESTIME();
                     String phone = mDatas_result.get(m).getPHONE();

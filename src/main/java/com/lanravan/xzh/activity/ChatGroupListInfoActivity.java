@@ -153,8 +153,9 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v,
-				final int pos, long id) {
-			// 保存点击的哪个item的数据
+				int position, long id) {
+			// 保存点击的哪个item的数据 (pos: its index in the full list; a search may show a filtered one)
+			final int pos = groupChatList.indexOf(parent.getItemAtPosition(position));
 			final SGWGroupChat group = groupChatList.get(pos);
 			// 判断是否是群主
 			String ownerJid = SGWChatDB.getInstance()
@@ -537,11 +538,19 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 	@Override
 	protected void doOnRestart() {
 		// On return to this screen the list is reloaded from the database. This picks up groups
-		// created or changed in other screens; the empty-query branch of the search then rebuilds
-		// the adapter, the count and the "no group chats" notice (no adapter exists yet when the
-		// screen opened without groups).
+		// created or changed in other screens before the adapter and count are refreshed.
+		groupChatList.clear();
 		groupChatList = SGWChatDB.getInstance().getGroupList();
-		onQueryTextChange("");
+		if (mAdapter == null) {
+			// The screen opened without groups, so no adapter exists yet: the empty-query branch
+			// of the search builds it, or keeps the "no group chats" notice.
+			onQueryTextChange("");
+			return;
+		}
+		mAdapter.setmGroupChats(groupChatList);
+		mAdapter.notifyDataSetChanged();
+		setListViewHeightBasedOnChildren(chatGroupListView);
+		mTextViewGroupCount.setText(groupChatList.size()+"个群聊");
 	}
 
 	public void deleteGroup(final String groupJid,final int position) {

@@ -231,7 +231,7 @@ public class MyActivityAdapter1 extends BaseAdapter{
                 intent.putExtra("ENTID", ENTID);
                 intent.putExtra("token", mToken);
                 intent.putExtra("HDSLID", bean.getHDSLID());
-                intent.putExtra("POINT",(Serializable)getonpointlist);
+                intent.putExtra("POINT",(Serializable)bean.getGETONPOINTLIST());
                 context.startActivity(intent);
             }
         });

@@ -109,8 +109,8 @@ public class MyActivityAdapter2 extends BaseAdapter{
                 intent.putExtra("endTime", bean.getENDTIME());
                 intent.putExtra("HDSLID", bean.getHDSLID());
                 intent.putExtra("ENTID", ENTID);
-                intent.putExtra("ROOMTYPE",(Serializable) roomtypelist);
-                intent.putExtra("lists",(Serializable)list);
+                intent.putExtra("ROOMTYPE",(Serializable) bean.getROOMTYPELIST());
+                intent.putExtra("lists",(Serializable)bean.getYYRESULT());
                 context.startActivity(intent);
             }
         });

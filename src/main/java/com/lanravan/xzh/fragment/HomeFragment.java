@@ -23,7 +23,6 @@ import com.lanravan.xzh.activity.CoServiceOAActivity;
 import com.lanravan.xzh.activity.EMailRemindActivity;
 import com.lanravan.xzh.activity.ExamActivity;
 import com.lanravan.xzh.activity.FormActivity;
-import com.lanravan.xzh.activity.MyActivityActivity;
 import com.lanravan.xzh.activity.MyQuestionActivity;
 import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.activity.ProjectActivity;
@@ -178,7 +177,6 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
         addGridItem(R.string.home_policy, R.drawable.home_policy);
         addGridItem(R.string.home_ask_question, R.drawable.home_ask_question);
         addGridItem(R.string.home_my_question, R.drawable.home_my_question);
-        addGridItem(R.string.home_my_activity, R.drawable.home_my_activity);
         mGridAdapter = new GridViewAdapter(mActivity, mGridData);
         mGridView.setNumColumns(GRID_COLUMNS);
         mGridView.setAdapter(mGridAdapter);
@@ -240,9 +238,6 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
                 intent = new Intent(mActivity, AskQuestionActivity.class).putExtra("SERVETYPE", SERVETYPE_POLICY);
             } else if (name.equals(getString(R.string.home_my_question))) {
                 intent = new Intent(mActivity, MyQuestionActivity.class).putExtra("SERVETYPE", SERVETYPE_POLICY);
-            } else if (name.equals(getString(R.string.home_my_activity))) {
-                // The company page that would pass its ENTID is absent: no company is named.
-                intent = new Intent(mActivity, MyActivityActivity.class);
             }
             if (intent != null) {
                 // Started by the activity so that a task page's result 10000 reaches

@@ -31,23 +31,30 @@ final class Events {
     }
 
     /** Main ▸ Home ▸ 待办申请: the enterprise-service dashboard, once its counters came. */
-    static Activity dashboard(String user) throws Exception {
-        Activity dash = ReportSteps.openTile(ReportSteps.home(user), R.string.application_waiting);
+    static Activity dashboard(Activity main) throws Exception {
+        Activity dash = ReportSteps.openTile(main, R.string.application_waiting);
         AppRunner.waitFor(() -> !"0".equals(ReportSteps.text(dash, R.id.tv_red_3)), 10000);
         return dash;
     }
 
     /** The dashboard ▸ 企业活动: my company's activities, once the collective ones came (or a message). */
     static Activity companyActivities(String user) throws Exception {
-        Activity list = ReportSteps.click(dashboard(user), R.id.rl_top_3);
+        Activity list = ReportSteps.click(dashboard(ReportSteps.home(user)), R.id.rl_top_3);
         AppRunner.waitFor(() -> ((ListView) list.findViewById(R.id.lv_list1)).getAdapter() != null
                 || ReportSteps.toast() != null, 10000);
         return list;
     }
 
-    /** Main ▸ Home ▸ 我的活动, once the activities open to me came (or a message). */
-    static Activity myActivities(Activity main) throws Exception {
-        Activity mine = ReportSteps.openTile(main, R.string.home_my_activity);
+    /** The dashboard ▸ 企业主页: the page of the first company I serve or work for. */
+    static Activity companyPage(String user) throws Exception {
+        Activity page = ReportSteps.click(dashboard(ReportSteps.home(user)), R.id.rl_top_4);
+        AppRunner.waitFor(() -> ReportSteps.text(page, R.id.tv_co_name).length() > 0 || ReportSteps.toast() != null, 10000);
+        return page;
+    }
+
+    /** The company page ▸ 我的活动, once the activities open to me came (or a message). */
+    static Activity myActivities(Activity page) throws Exception {
+        Activity mine = ReportSteps.click(page, R.id.tv_activity);
         AppRunner.waitFor(() -> ((ListView) mine.findViewById(R.id.list4)).getAdapter() != null
                 || ReportSteps.toast() != null, 10000);
         return mine;
@@ -111,14 +118,13 @@ final class Events {
         return AppRunner.follow(screen, 500);
     }
 
-    /** Taps the tile (a choice in a row of tiles) that shows the text. */
-    static void tapTile(View root, String text) {
-        TextView tile = find(root, text);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        tile = tile != null ? tile : find(root, text);
-        assertTrue("no tile " + text + " in " + texts(root), tile != null);
+    /** Taps the tile (a choice in a row of tiles, laid out on a wide screen) that shows the text. */
+    static void tapTile(View row, String text) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        row.layout(0, 0, 4000, row.getMeasuredHeight());
+        TextView tile = find(row, text);
+        assertTrue("no tile " + text + " in " + texts(row), tile != null);
         View v = tile;
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();

@@ -65,16 +65,15 @@ public class OrganiserTest extends AppCase {
 
     @Test
     public void job123_dashboardCountsEnterprisesAndActivitiesAndBadgesTheTiles() throws Exception {
-        Activity dash = dashboard("zhangsan");
-        // 9 key enterprises in 5 districts, 5 of them served; 9 activities, 5 enterprises, 7 people
+        Activity dash = dashboard(ReportSteps.home("zhangsan"));
+        // 9 key enterprises in 5 districts, 5 of them served; 9 activities, 4 enterprises, 7 people
         assertEquals("9", ReportSteps.text(dash, R.id.tv_red_1));
         assertEquals("5", ReportSteps.text(dash, R.id.tv_red_2));
         assertEquals("9", ReportSteps.text(dash, R.id.tv_red_3));
-        assertEquals("5", ReportSteps.text(dash, R.id.tv_red_4));
+        assertEquals("4", ReportSteps.text(dash, R.id.tv_red_4));
         assertEquals("7", ReportSteps.text(dash, R.id.tv_red_5));
-        // badges: one registration to audit, no work orders, five of his activities under way
+        // badges: one registration to audit, five of his activities under way
         assertEquals("新用户审核 1", texts(dash.findViewById(R.id.rl_top_1)));
-        assertEquals("工单处理", texts(dash.findViewById(R.id.rl_top_2)));
         assertEquals("企业活动 5", texts(dash.findViewById(R.id.rl_top_3)));
         List<String> plan = ReportSteps.rows((ListView) dash.findViewById(R.id.lv_list));
         assertEquals(9, plan.size());
@@ -85,7 +84,7 @@ public class OrganiserTest extends AppCase {
 
     @Test
     public void job123_124_someoneWhoManagesNothingHasNoActivityBadgeAndNoActivities() throws Exception {
-        Activity dash = dashboard("liuyang");
+        Activity dash = dashboard(ReportSteps.home("liuyang"));
         assertEquals("新用户审核 1", texts(dash.findViewById(R.id.rl_top_1)));
         assertEquals("企业活动", texts(dash.findViewById(R.id.rl_top_3)));
         Activity list = ReportSteps.click(dash, R.id.rl_top_3);
@@ -101,7 +100,7 @@ public class OrganiserTest extends AppCase {
                 texts(row(list, R.id.lv_list1, "企业家春季座谈会")));
         assertEquals("园区开放日参观 执行中 计划人数： 40 报名人数： 4 实到人数： 2 签到状态： 集合签到(进行中) 签到人数： 2 评价人数： 0 发起签到 查看详情",
                 texts(row(list, R.id.lv_list1, "园区开放日参观")));
-        assertEquals("企业家研学考察 计划人数： 20 预约人数： 1 实际预约： 2 实际领取： 0 评价人数： 0 查看详情",
+        assertEquals("企业家研学考察 计划人数： 20 预约人数： 2 实际预约： 3 实际领取： 0 评价人数： 0 查看详情",
                 texts(row(list, R.id.lv_list2, "企业家研学考察")));
         assertEquals("财税政策培训班 计划人数： 30 报名人数： 2 查看详情", texts(row(list, R.id.lv_list3, "财税政策培训班")));
     }

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.lanravan.xzh.events.Events.companyPage;
 import static com.lanravan.xzh.events.Events.myActivities;
 import static com.lanravan.xzh.events.Events.row;
 import static com.lanravan.xzh.events.Events.rows;
@@ -33,17 +34,16 @@ import static com.lanravan.xzh.events.Events.says;
 import static com.lanravan.xzh.events.Events.tap;
 import static com.lanravan.xzh.events.Events.tapTile;
 import static com.lanravan.xzh.events.Events.texts;
-import static com.lanravan.xzh.forms.ReportSteps.home;
 import static com.lanravan.xzh.forms.ReportSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 129-134, the participant's side: Main ▸ Home ▸ 我的活动 lists my activities and those open
- * to me; an open one's details lead to confirming (collective), reserving or registering; a
- * confirmed collective activity is checked in to. lisi is on the name lists, chenjing is not on
- * every one.
+ * Jobs 129-134, the participant's side: Main ▸ Home ▸ 待办申请 ▸ 企业主页 ▸ 我的活动 lists my
+ * activities and those open to me; an open one's details lead to confirming (collective),
+ * reserving or registering; a confirmed collective activity is checked in to. lisi is on the name
+ * lists, liuyang not on every one.
  */
 public class ParticipantTest extends AppCase {
 
@@ -107,7 +107,7 @@ public class ParticipantTest extends AppCase {
 
     @Test
     public void job129_myActivitiesAndThoseOpenToMe() throws Exception {
-        Activity mine = myActivities(home("lisi"));
+        Activity mine = myActivities(companyPage("lisi"));
         assertEquals(Arrays.asList("安全生产专题培训", "园区开放日参观"), titles(mine, R.id.list));
         assertEquals("安全生产专题培训 姓名： 李四 性别： 男 手机： 13805710002 身份证： 330106198703151234 上车点： 市民中心 "
                 + "收件地址： 杭州市上城区香樟路1号303室 修改 评价", texts(row(mine, R.id.list, "安全生产专题培训")));
@@ -118,7 +118,7 @@ public class ParticipantTest extends AppCase {
 
     @Test
     public void job129_someoneWithNothingSeesNoneYetAndNoData() throws Exception {
-        Activity mine = ReportSteps.openTile(home("liuyang"), R.string.home_my_activity);
+        Activity mine = ReportSteps.click(companyPage("qianjin"), R.id.tv_activity);
         assertTrue(says("暂无数据"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_null_yi).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_null_ke).getVisibility());
@@ -126,7 +126,7 @@ public class ParticipantTest extends AppCase {
 
     @Test
     public void job130_anActivitysDetailsAndItsButtonByKind() throws Exception {
-        Activity mine = myActivities(home("lisi"));
+        Activity mine = myActivities(companyPage("lisi"));
         Activity collective = details(mine, "企业家春季座谈会");
         assertEquals("邀请辖区重点企业负责人座谈，通报今年营商环境举措，听取企业意见建议。", text(collective, R.id.tv_activity_content));
         assertEquals("重点企业董事长或总经理", text(collective, R.id.tv_activity_people));
@@ -142,8 +142,8 @@ public class ParticipantTest extends AppCase {
 
     @Test
     public void job131_confirmTakingPartInACollectiveActivity() throws Exception {
-        Activity main = home("lisi");
-        Activity form = commit(details(myActivities(main), "企业家春季座谈会"));
+        Activity page = companyPage("lisi");
+        Activity form = commit(details(myActivities(page), "企业家春季座谈会"));
         assertTrue(form instanceof ConfirmationActivity);
         // filled in from my earlier sign-ups
         AppRunner.waitFor(() -> text(form, R.id.et_idcard).length() > 0, 10000);
@@ -158,14 +158,14 @@ public class ParticipantTest extends AppCase {
         assertTrue(says("报名成功"));
         assertTrue(form.isFinishing());
 
-        Activity mine = myActivities(main);
+        Activity mine = myActivities(page);
         assertTrue(texts(row(mine, R.id.list, "企业家春季座谈会")).contains("上车点： 火车东站"));
         assertFalse(titles(mine, R.id.list4).contains("企业家春季座谈会"));
     }
 
     @Test
     public void job131_onlyInsideTheSignUpWindowAndOnTheNameList() throws Exception {
-        Activity mine = myActivities(home("chenjing"));
+        Activity mine = myActivities(companyPage("liuyang"));
         commit(details(mine, "企业家春季座谈会"));
         assertTrue(says("抱歉，您不能参加此活动"));
         commit(details(mine, "园区开放日参观"));
@@ -176,8 +176,8 @@ public class ParticipantTest extends AppCase {
 
     @Test
     public void job132_reservePlacesForTwoPeople() throws Exception {
-        Activity main = home("lisi");
-        Activity plan = commit(details(myActivities(main), "企业家研学考察"));
+        Activity page = companyPage("lisi");
+        Activity plan = commit(details(myActivities(page), "企业家研学考察"));
         assertTrue(plan instanceof ActivityPlanActivity);
         List<View> people = rows((ListView) plan.findViewById(R.id.listview));
         assertEquals(2, people.size());
@@ -203,7 +203,7 @@ public class ParticipantTest extends AppCase {
         assertTrue(says("报名成功"));
         assertTrue(plan.isFinishing());
 
-        List<String> booked = ReportSteps.rows((ListView) row(myActivities(main), R.id.list2, "企业家研学考察").findViewById(R.id.listview));
+        List<String> booked = ReportSteps.rows((ListView) row(myActivities(page), R.id.list2, "企业家研学考察").findViewById(R.id.listview));
         assertEquals(2, booked.size());
         assertTrue(booked.toString(), booked.get(0).startsWith("1.李四 男") && booked.get(0).endsWith(date));
         assertTrue(booked.toString(), booked.get(1).contains("周敏 女") && booked.get(1).contains("大床房"));
@@ -211,8 +211,8 @@ public class ParticipantTest extends AppCase {
 
     @Test
     public void job132_extraPeoplePayThemselvesAndHolidayDatesAreDropped() throws Exception {
-        Activity main = home("lisi");
-        Activity plan = commit(details(myActivities(main), "企业家研学考察"));
+        Activity page = companyPage("lisi");
+        Activity plan = commit(details(myActivities(page), "企业家研学考察"));
         plan.findViewById(R.id.tv_add).performClick();
         AppRunner.idle();
         List<View> people = rows((ListView) plan.findViewById(R.id.listview));
@@ -229,13 +229,13 @@ public class ParticipantTest extends AppCase {
         plan.findViewById(R.id.btn_regist).performClick();
         assertTrue(says("所有选择日期均为节假日，请重新选择"));
         assertFalse(plan.isFinishing());
-        assertTrue(titles(myActivities(main), R.id.list4).contains("企业家研学考察"));
+        assertTrue(titles(myActivities(page), R.id.list4).contains("企业家研学考察"));
     }
 
     @Test
     public void job133_registerForAnActivity() throws Exception {
-        Activity main = home("lisi");
-        Activity mine = myActivities(main);
+        Activity page = companyPage("lisi");
+        Activity mine = myActivities(page);
         commit(details(mine, "跨境电商沙龙"));
         assertTrue(says("报名还未开始"));
         commit(details(mine, "数字化转型讲座"));
@@ -253,13 +253,13 @@ public class ParticipantTest extends AppCase {
         assertTrue(says("报名成功"));
 
         assertEquals("财税政策培训班 姓名： 李四 性别： 男 手机： 13805710002 身份证： 330106198703151234 修改 评价",
-                texts(row(myActivities(main), R.id.list3, "财税政策培训班")));
+                texts(row(myActivities(page), R.id.list3, "财税政策培训班")));
     }
 
     @Test
     public void job134_checkInToMyCollectiveActivityInsideItsWindow() throws Exception {
-        Activity main = home("lisi");
-        Activity mine = myActivities(main);
+        Activity page = companyPage("lisi");
+        Activity mine = myActivities(page);
         View open = row(mine, R.id.list, "园区开放日参观");
         assertEquals("当前签到:集合签到 状态:未签到 签到", texts(open.findViewById(R.id.tv_state_name)) + " "
                 + texts(open.findViewById(R.id.tv_state)) + " " + texts(open.findViewById(R.id.tv_sign)));
@@ -269,13 +269,10 @@ public class ParticipantTest extends AppCase {
         assertTrue(says("签到已成功"));
         assertEquals("已签到", texts(open.findViewById(R.id.tv_state)));
 
-        assertEquals("状态:已签到", texts(row(myActivities(main), R.id.list, "园区开放日参观").findViewById(R.id.tv_state)));
-    }
-
-    @Test
-    public void job134_checkingInTwiceIsRefused() throws Exception {
-        Activity mine = myActivities(home("wangfang"));
-        tap(mine, row(mine, R.id.list, "园区开放日参观"), R.id.tv_sign);
+        Activity again = myActivities(page);
+        View signed = row(again, R.id.list, "园区开放日参观");
+        assertEquals("状态:已签到", texts(signed.findViewById(R.id.tv_state)));
+        tap(again, signed, R.id.tv_sign);
         assertTrue(says("您已签到"));
     }
 }

@@ -34,12 +34,7 @@ public class GroupAddTest extends AppCase {
         Activity book = AppRunner.follow(info, 1000);
         assertEquals(CloudAddressListActivity.class, book.getClass());
         GroupScreens.drill(book, "香樟汇企业服务中心", "综合办公室", "王芳");
-        book.onOptionsItemSelected(new RoboMenuItem(R.id.done));
-        assertTrue(AppRunner.waitFor(book::isFinishing, 10000));
-        GroupScreens.returnResult(book, info);
-        String shown = AppRunner.screenText(info);
-        assertTrue(shown, shown.contains("王芳") && shown.contains("4/50"));
-        assertEquals(Arrays.asList("u1001", "u1002", "u1004", "u1003"), server.membersOf("dis0001"));
+        done(book, info, "王芳", "u1003");
         assertTrue(server.pendingMessages("u1003").toString().contains("\"type\":1,\"extension\":\"u1003\""));
     }
 
@@ -81,11 +76,16 @@ public class GroupAddTest extends AppCase {
         AppRunner.type(picker, R.id.et_contactsearch, "cj");
         AppRunner.waitFor(() -> ((ListView) picker.findViewById(R.id.lv_groupmembers)).getAdapter().getCount() == 1, 10000);
         GroupScreens.tap(picker, R.id.lv_groupmembers, "陈静");
+        done(picker, info, "陈静", "u1005");
+    }
+
+    /** Picker ▸ done: it closes, the group info lists the new member and the server holds them. */
+    private void done(Activity picker, Activity info, String name, String userId) throws Exception {
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.done));
         assertTrue(AppRunner.waitFor(picker::isFinishing, 10000));
         GroupScreens.returnResult(picker, info);
-        shown = AppRunner.screenText(info);
-        assertTrue(shown, shown.contains("陈静") && shown.contains("4/50"));
-        assertEquals(Arrays.asList("u1001", "u1002", "u1004", "u1005"), server.membersOf("dis0001"));
+        String shown = AppRunner.screenText(info);
+        assertTrue(shown, shown.contains(name) && shown.contains("4/50"));
+        assertEquals(Arrays.asList("u1001", "u1002", "u1004", userId), server.membersOf("dis0001"));
     }
 }

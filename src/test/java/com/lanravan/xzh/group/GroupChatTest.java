@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanravan.xzh.AppCase;
@@ -14,6 +16,7 @@ import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.chat.SGWChatDB;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,21 +36,33 @@ public class GroupChatTest extends AppCase {
     }
 
     @Test
-    public void job40_textAndVoiceReachEveryMemberAndRepliesShowTheSender() throws Exception {
+    public void job40_textVoiceAndPhotoReachEveryMemberAndRepliesShowTheSender() throws Exception {
+        GroupScreens.galleryHolds("site.jpg");
         Activity chat = GroupScreens.tap(GroupScreens.groupList("zhangsan", "123456"), R.id.lv_chatgroup, GROUP);
         AppRunner.type(chat, R.id.multi_input_txt_editor, "大家好，下午三点开会");
         chat.findViewById(R.id.multi_input_send_btn).performClick();
 
         View record = chat.findViewById(R.id.multi_input_record_btn);
         touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        assertEquals(chat.getString(R.string.msg_speakTooShort), ShadowToast.getTextOfLatestToast());
+        touch(record, MotionEvent.ACTION_DOWN);
         Files.write(new File(chat.getExternalCacheDir(), "recording.amr").toPath(), "#!AMR\n会议地点".getBytes("UTF-8"));
         Thread.sleep(2300);
         touch(record, MotionEvent.ACTION_UP);
+
+        chat.onOptionsItemSelected(new RoboMenuItem(1));
+        Activity album = AppRunner.follow(chat, 1000);
+        GridView grid = (GridView) album.findViewById(R.id.image_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_img).performClick();
+        album.onOptionsItemSelected(((Toolbar) album.findViewById(R.id.toolbar)).getMenu().findItem(R.id.send));
+        GroupScreens.returnResult(album, chat);
         for (String member : new String[] {"u1002", "u1004"}) {
-            assertTrue(AppRunner.waitFor(() -> server.pendingMessages(member).size() == 2, 10000));
+            assertTrue(AppRunner.waitFor(() -> server.pendingMessages(member).size() == 3, 20000));
             String queued = server.pendingMessages(member).toString();
             assertTrue(queued, queued.contains("\"conversationType\":\"DISCUSSION\",\"targetId\":\"dis0001\",\"senderUserId\":\"u1001\""));
-            assertTrue(queued, queued.contains("大家好，下午三点开会") && queued.contains("\"objectName\":\"RC:VcMsg\""));
+            assertTrue(queued, queued.contains("大家好，下午三点开会") && queued.contains("\"objectName\":\"RC:VcMsg\"")
+                    && queued.contains("\"objectName\":\"RC:ImgMsg\""));
         }
         assertTrue(server.pendingMessages("u1003").isEmpty());
 
@@ -80,11 +95,12 @@ public class GroupChatTest extends AppCase {
         GroupScreens.im("discussion/rename", lisi, "id", "dis0001", "name", "招商二期协调群");
         assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(chat).contains("李四将群组名称从“招商项目协调群”修改为“招商二期协调群”"), 10000));
         assertEquals("招商二期协调群", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("招商二期协调群", SGWChatDB.getInstance().getGroupChat("dis0001").getName());
     }
 
     @Test
     public void aMemberRemovedByTheOwnerLosesTheGroup() throws Exception {
-        Activity list = GroupScreens.groupList("lisi", "123456");
+        GroupScreens.groupList("lisi", "123456");
         String zhangsan = GroupScreens.webLogin("zhangsan", "123456", true);
         GroupScreens.im("discussion/remove", zhangsan, "id", "dis0001", "userId", "u1002");
         assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getGroupChat("dis0001") == null, 10000));

@@ -68,7 +68,7 @@ public class GroupInfoTest extends AppCase {
 
         GroupScreens.longPress(info, R.id.lv_groupmembers, "李四");
         GroupScreens.pick("将李四从群组中移出");
-        assertEquals("将李四从群组中移出", shadowOf(GroupScreens.dialog()).getMessage().toString());
+        assertEquals("将李四从群组中移出", GroupScreens.message());
         GroupScreens.answer(true);
         assertTrue(AppRunner.waitFor(() -> "移出成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         String shown = AppRunner.screenText(info);
@@ -104,13 +104,7 @@ public class GroupInfoTest extends AppCase {
     @Test
     public void job47_theOwnerDissolvesTheGroup() throws Exception {
         Activity info = GroupScreens.groupInfo("zhangsan", "123456", GROUP);
-        info.findViewById(R.id.btn_quitgroup).performClick();
-        AppRunner.idle();
-        assertEquals(GroupScreens.text(R.string.chat_group_destroy), shadowOf(GroupScreens.dialog()).getMessage().toString());
-        GroupScreens.answer(true);
-        Activity main = AppRunner.follow(info, 3000);
-        assertEquals(NewsMainActivity.class, main.getClass());
-        assertNull(SGWChatDB.getInstance().getGroupChat("dis0001"));
+        leave(info, R.string.chat_group_destroy);
         assertTrue(SGWChatDB.getInstance().getGroupMembers("dis0001").isEmpty());
         assertFalse(GroupScreens.webGroups(server.tokenOf("u1001")).contains("dis0001"));
         assertTrue(server.pendingMessages("u1002").toString().contains("\"type\":2,\"extension\":\"u1001\""));
@@ -124,14 +118,18 @@ public class GroupInfoTest extends AppCase {
                 GroupScreens.items());
         GroupScreens.dialog().dismiss();
 
-        info.findViewById(R.id.btn_quitgroup).performClick();
-        AppRunner.idle();
-        assertEquals(GroupScreens.text(R.string.chat_group_quit), shadowOf(GroupScreens.dialog()).getMessage().toString());
-        GroupScreens.answer(true);
-        Activity main = AppRunner.follow(info, 3000);
-        assertEquals(NewsMainActivity.class, main.getClass());
-        assertNull(SGWChatDB.getInstance().getGroupChat("dis0001"));
+        leave(info, R.string.chat_group_quit);
         assertEquals(Arrays.asList("u1001", "u1004"), server.membersOf("dis0001"));
         assertTrue(server.pendingMessages("u1001").toString().contains("\"type\":2,\"extension\":\"u1002\""));
+    }
+
+    /** Group info ▸ "quit group" ▸ the confirmation with this text ▸ OK: back on Main, the group gone locally. */
+    private static void leave(Activity info, int confirmation) throws Exception {
+        info.findViewById(R.id.btn_quitgroup).performClick();
+        AppRunner.idle();
+        assertEquals(GroupScreens.text(confirmation), GroupScreens.message());
+        GroupScreens.answer(true);
+        assertEquals(NewsMainActivity.class, AppRunner.follow(info, 3000).getClass());
+        assertNull(SGWChatDB.getInstance().getGroupChat("dis0001"));
     }
 }

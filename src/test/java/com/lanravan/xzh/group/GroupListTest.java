@@ -38,18 +38,15 @@ public class GroupListTest extends AppCase {
         String shown = AppRunner.screenText(list);
         assertTrue(shown, shown.contains("2个群聊") && shown.contains("招商项目协调群") && shown.contains("企业服务交流群"));
 
-        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.search).getActionView();
-        search.setQuery("qyfw", false);
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(list).contains("1个群聊"), 10000));
+        search(list, "qyfw");
         shown = AppRunner.screenText(list);
         assertTrue(shown, shown.contains("企业服务交流群") && !shown.contains("招商项目协调群"));
 
-        search.setQuery("没有这个群", false);
+        ((SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView())
+                .setQuery("没有这个群", false);
         assertTrue(AppRunner.waitFor(() -> list.findViewById(R.id.lv_chatgroup).getVisibility() == View.GONE, 10000));
 
-        search.setQuery("招商", false);
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(list).contains("1个群聊"), 10000));
+        search(list, "招商");
         Activity chat = GroupScreens.tap(list, R.id.lv_chatgroup, "招商项目协调群");
         assertEquals(ChattingActivity.class, chat.getClass());
         assertTrue(AppRunner.screenText(chat).contains("招商项目协调群"));
@@ -58,25 +55,27 @@ public class GroupListTest extends AppCase {
     @Test
     public void job48_job51_hideAGroupThenShowItAgainFromMoreGroups() throws Exception {
         Activity list = GroupScreens.groupList("zhangsan", "123456");
-        GroupScreens.longPress(list, R.id.lv_chatgroup, "企业服务交流群");
-        assertEquals(GroupScreens.text(R.string.hidden_group) + "," + GroupScreens.text(R.string.quit_group), GroupScreens.items());
+        // found by a search first: the filtered row stands for that group, not for the first of the whole list
+        search(list, "招商");
+        GroupScreens.longPress(list, R.id.lv_chatgroup, "招商项目协调群");
+        assertEquals(GroupScreens.text(R.string.hidden_group) + "," + GroupScreens.text(R.string.delete_quit_group), GroupScreens.items());
         GroupScreens.pick(GroupScreens.text(R.string.hidden_group));
         GroupScreens.answer(false);
-        assertTrue(AppRunner.screenText(list).contains("企业服务交流群"));
+        assertTrue(AppRunner.screenText(list).contains("招商项目协调群"));
 
-        GroupScreens.longPress(list, R.id.lv_chatgroup, "企业服务交流群");
+        GroupScreens.longPress(list, R.id.lv_chatgroup, "招商项目协调群");
         GroupScreens.pick(GroupScreens.text(R.string.hidden_group));
         GroupScreens.answer(true);
         String shown = AppRunner.screenText(list);
-        assertTrue(shown, shown.contains("1个群聊") && !shown.contains("企业服务交流群"));
-        assertEquals("1", SGWChatDB.getInstance().getGroupStatus("dis0002"));
+        assertTrue(shown, shown.contains("1个群聊") && !shown.contains("招商项目协调群"));
+        assertEquals("1", SGWChatDB.getInstance().getGroupStatus("dis0001"));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.item_moregroup));
         Activity more = AppRunner.follow(list, 1000);
         assertEquals(ChatMoreGroupActivity.class, more.getClass());
         shown = AppRunner.screenText(more);
-        assertTrue(shown, shown.contains("1个群聊") && shown.contains("企业服务交流群") && !shown.contains("招商项目协调群"));
-        GroupScreens.longPress(more, R.id.lv_chatgroup, "企业服务交流群");
+        assertTrue(shown, shown.contains("1个群聊") && shown.contains("招商项目协调群") && !shown.contains("企业服务交流群"));
+        GroupScreens.longPress(more, R.id.lv_chatgroup, "招商项目协调群");
         GroupScreens.pick(GroupScreens.text(R.string.show_group));
         assertTrue(AppRunner.screenText(more).contains("暂无群聊"));
         GroupScreens.backTo(more, list);
@@ -106,6 +105,10 @@ public class GroupListTest extends AppCase {
 
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Activity again = GroupScreens.contactsRow(main, 3);
+        assertTrue(AppRunner.screenText(again).contains("暂无群聊"));
+        // back from another screen, the list without groups is shown again
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.item_moregroup));
+        GroupScreens.backTo(AppRunner.follow(again, 1000), again);
         assertTrue(AppRunner.screenText(again).contains("暂无群聊"));
     }
 
@@ -145,6 +148,13 @@ public class GroupListTest extends AppCase {
         String web = GroupScreens.webGroups(server.tokenOf("u1001"));
         assertTrue(web, web.contains("\"name\":\"园区服务对接群\",\"headPic\":\"/upload/portrait/" + groupId + "_"));
         assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(chat).contains("您创建了群组“园区服务对接群”"), 10000));
+    }
+
+    /** Types into the toolbar search of the group list; one group is found. */
+    private static void search(Activity list, String text) throws Exception {
+        ((SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView())
+                .setQuery(text, false);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(list).contains("1个群聊"), 10000));
     }
 
     /** Create screen ▸ "add members" ▸ address book ▸ departments ▸ tick the person ▸ done. */

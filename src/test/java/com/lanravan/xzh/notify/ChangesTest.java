@@ -10,6 +10,7 @@ import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.bean.SGWConversation;
+import com.lanravan.xzh.chat.bean.SGWUser;
 import com.lanravan.xzh.settings.Ui;
 
 import org.junit.Test;
@@ -37,9 +38,8 @@ public class ChangesTest extends AppCase {
         assertEquals("招商二期协调群", SGWChatDB.getInstance().getGroupChat("dis0001").getName());
 
         Phone.im("discussion/remove", owner, "id", "dis0001", "userId", "u1002");
-        assertTrue(AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals("张三" + chat.getString(R.string.chat_group_kick_notice),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String notice = "张三" + chat.getString(R.string.chat_group_kick_notice);
+        assertTrue(AppRunner.waitFor(() -> notice.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         assertEquals("张三将您移出了该群组", ShadowToast.getTextOfLatestToast());
         assertGone("dis0001");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -71,7 +71,7 @@ public class ChangesTest extends AppCase {
         AppRunner.type(book, R.id.project_management_searchview, "李四");
         ((TextView) book.findViewById(R.id.project_management_searchview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) book.findViewById(R.id.search_resut_list);
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(book).contains("李四"), 8000));
+        assertTrue(AppRunner.waitFor(() -> found.getCount() > 0 && found.getItemAtPosition(0) instanceof SGWUser, 8000));
         Ui.tapRow(found, "李四");
         Activity card = AppRunner.follow(book, 1000);
         card.findViewById(R.id.cloud_info_add).performClick();

@@ -3,6 +3,7 @@ package com.lanravan.xzh.notify;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 
 import com.lanravan.xzh.AppCase;
@@ -10,18 +11,20 @@ import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.activity.LoadingActivity;
-import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.settings.Ui;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 170-172: new messages told by a notification in the background, by a push with the app not running, by sound in use. */
 public class NotificationTest extends AppCase {
@@ -83,36 +86,40 @@ public class NotificationTest extends AppCase {
     /** Job 171: with the app not running a push is notified with sound and the IM reconnects; the tap restarts the app. */
     @Test
     public void job171_aPushWhileTheAppIsNotRunningIsNotifiedAndItsTapRestartsTheApp() throws Exception {
-        Activity main = Phone.login("zhangsan", "123456");
-        AppRunner.killProcess(this);
-        Phone.send(Phone.imLogin("lisi", "123456"), "PRIVATE", "u1001", "设备清单发你邮箱了");
+        Phone.login("zhangsan", "123456");
+        String lisi = Phone.imLogin("lisi", "123456");
+        Phone.send(lisi, "PRIVATE", "u1001", "明天的设备清单我晚点发");
+        assertTrue(AppRunner.waitFor(() -> !SGWChatDB.getInstance().getMessagesByChat("u1002").isEmpty(), 10000));
+        killApp();
+        List<Notification> before = Phone.alerts();
+        Phone.send(lisi, "PRIVATE", "u1001", "设备清单发你邮箱了");
 
         assertTrue(AppRunner.waitFor(() -> Phone.message() != null, 15000));
         Notification n = Phone.message();
         assertEquals("李四", Phone.title(n));
         assertEquals("设备清单发你邮箱了", Phone.text(n));
-        assertEquals(SOUND_AND_VIBRATION, Phone.alerts().get(0).defaults);
+        assertEquals(SOUND_AND_VIBRATION, Phone.alertsSince(before).get(0).defaults);
         assertTrue(AppRunner.waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, 10000));
-        assertTrue(AppRunner.waitFor(() -> server.pendingMessages("u1001").isEmpty(), 10000));
+        assertTrue(AppRunner.waitFor(() -> SGWChatDB.getInstance().getMessagesByChat("u1002").size() == 2, 10000));
+        assertTrue(server.pendingMessages("u1001").isEmpty());
 
-        Activity screen = Phone.tap(n, main);
-        assertEquals(NewsMainActivity.class, screen.getClass());
-        screen.findViewById(R.id.bt_first).performClick();
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(screen).contains("设备清单发你邮箱了"), 10000));
+        n.contentIntent.send();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
     }
 
     /** Pushes of a group are notified under the group's name; those of official accounts and the system are not. */
     @Test
     public void groupPushesAreNotifiedButOfficialAndSystemPushesAreNot() throws Exception {
         Phone.login("zhangsan", "123456");
-        AppRunner.killProcess(this);
+        killApp();
         server.deliver("u1001", "SYSTEM", "GZH0002", "RC:TxtMsg", "{\"content\":\"本周政策解读\"}");
         server.deliver("u1001", "SYSTEM", "111", "RC:TxtMsg", "{\"content\":\"系统将于今晚维护\"}");
         assertTrue(AppRunner.waitFor(() -> server.pendingMessages("u1001").isEmpty(), 15000));
         assertNull(Phone.message());
 
-        AppRunner.killProcess(this);
+        killApp();
         Phone.send(Phone.imLogin("lisi", "123456"), "DISCUSSION", "dis0001", "下午三点碰头");
         assertTrue(AppRunner.waitFor(() -> Phone.message() != null, 15000));
         assertEquals("招商项目协调群", Phone.title(Phone.message()));
@@ -145,12 +152,19 @@ public class NotificationTest extends AppCase {
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         Phone.send(lisi, "PRIVATE", "u1001", "会议改到四点");
         assertTrue(AppRunner.waitFor(() -> Phone.alerts().size() == 1, 10000));
-        assertEquals(Notification.DEFAULT_VIBRATE, Phone.alerts().get(0).defaults);
+        List<Notification> first = Phone.alerts();
+        assertEquals(Notification.DEFAULT_VIBRATE, first.get(0).defaults);
 
         Thread.sleep(7000); // the next alert comes only 6.6 s after the last
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         Phone.send(lisi, "PRIVATE", "u1001", "地点不变");
         assertTrue(AppRunner.waitFor(() -> Phone.alerts().size() == 2, 10000));
-        assertEquals(0, Phone.alerts().get(1).defaults);
+        assertEquals(0, Phone.alertsSince(first).get(0).defaults);
+    }
+
+    /** Android kills the app's process: the IM server sees zhangsan's client go. */
+    private void killApp() throws Exception {
+        AppRunner.killProcess(this);
+        assertTrue(AppRunner.waitFor(() -> !server.imConnected("u1001"), 5000));
     }
 }

@@ -98,6 +98,13 @@ final class Phone {
         return out;
     }
 
+    /** The alerts posted after those given. */
+    static List<Notification> alertsSince(List<Notification> before) {
+        List<Notification> out = alerts();
+        out.removeAll(before);
+        return out;
+    }
+
     static String title(Notification n) {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }

@@ -105,7 +105,7 @@ public class ServiceRequestTest extends AppCase {
             page.findViewById(id).performClick();
             AppRunner.idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            opened.add(next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getExtras().keySet()
+            opened.add(next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + new ArrayList<String>(next.getExtras().keySet())
                     + next.getIntExtra("ENTID", next.getIntExtra("SERVETYPE", 0)));
         }
         assertEquals(Arrays.asList(EntSupportInfoActivity.class.getSimpleName() + " [ENTID]201",

@@ -79,7 +79,7 @@ public class WarningTest extends AppCase {
     public void homeGridBadgesCountMyOpenTasks() throws Exception {
         Activity main = ReportSteps.home("lisi");
         assertTrue(AppRunner.waitFor(() -> tile(main, "待办申请").equals("待办申请 3"), 5000));
-        assertEquals(Arrays.asList("项目跟踪 2", "我的审批 2", "我要支持", "我的预警 3"),
-                Arrays.asList(tile(main, "项目跟踪"), tile(main, "我的审批"), tile(main, "我要支持"), tile(main, "我的预警")));
+        assertEquals(Arrays.asList("项目跟踪 2", "我的审批 2", "我的帮扶", "我的预警 3"),
+                Arrays.asList(tile(main, "项目跟踪"), tile(main, "我的审批"), tile(main, "我的帮扶"), tile(main, "我的预警")));
     }
 }

@@ -16,7 +16,9 @@ import com.lanravan.xzh.settings.Ui;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +87,16 @@ public class WorkOrderTest extends AppCase {
         return dialog;
     }
 
+    /** OK on the dialog: the upload succeeds and the order leaves my list of three. */
+    private static void upload(Activity orders, AlertDialog dialog, String title) throws Exception {
+        dialog.findViewById(R.id.bt_sure).performClick();
+        assertTrue(AppRunner.waitFor(() -> "上传成功！".equals(ReportSteps.toast()), 15000));
+        assertFalse(dialog.isShowing());
+        ListView list = (ListView) orders.findViewById(R.id.lv_list);
+        assertTrue(AppRunner.waitFor(() -> ReportSteps.rows(list).size() == 2, 5000));
+        assertFalse(ReportSteps.rows(list).toString().contains(title));
+    }
+
     /** The steps of the request as its submitter's progress screen gets them. */
     private static List<?> steps(String token, int requestId) throws Exception {
         return (List<?>) ((Map<?, ?>) ((List<?>) call(token, "GetPerServeInfo", "REQUESTID", requestId).get("list")).get(0)).get("CLJD");
@@ -97,8 +109,8 @@ public class WorkOrderTest extends AppCase {
         assertTrue(AppRunner.waitFor(() -> texts(dash.findViewById(R.id.rl_top_2)).equals("工单处理 3"), 5000));
         Activity orders = ReportSteps.click(dash, R.id.rl_top_2);
         List<String> rows = awaitRows(orders, R.id.lv_list, r -> r.size() == 3);
-        assertEquals("2026-01-06 09:20 已提交 提交人： 钱进 电话： 13905710007 企业： 杭州绿源科技有限公司 职位： 企业联络员 "
-                + "服务请求： 厂房消防验收：新建厂房需办理消防验收，请协助指导材料准备。 受理 转交 拒绝".replace("2026", rows.get(0).substring(0, 4)), rows.get(0));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-01-06 09:20 已提交 提交人： 钱进 电话： 13905710007 企业： "
+                + "杭州绿源科技有限公司 职位： 企业联络员 服务请求： 厂房消防验收：新建厂房需办理消防验收，请协助指导材料准备。 受理 转交 拒绝", rows.get(0));
         assertEquals("已受理 | 开始处理 完成", stateOf(orders, ACCEPTED));
         assertEquals("处理中 | 完成", stateOf(orders, IN_PROGRESS));
     }
@@ -131,11 +143,7 @@ public class WorkOrderTest extends AppCase {
         Activity orders = Orders.workOrders(main);
         AlertDialog dialog = handleDialog(orders, IN_PROGRESS, R.id.rl_wancheng, "已协调供电公司完成增容", 2);
         assertEquals("填写处理结果", texts(dialog.findViewById(R.id.tv_title)));
-        dialog.findViewById(R.id.bt_sure).performClick();
-        assertTrue(AppRunner.waitFor(() -> "上传成功！".equals(ReportSteps.toast()), 15000));
-        assertFalse(dialog.isShowing());
-        assertTrue(AppRunner.waitFor(() -> ReportSteps.rows((ListView) orders.findViewById(R.id.lv_list)).size() == 2, 5000));
-        assertFalse(ReportSteps.rows((ListView) orders.findViewById(R.id.lv_list)).toString().contains(IN_PROGRESS));
+        upload(orders, dialog, IN_PROGRESS);
 
         // the request's last step holds the result and both photos
         List<?> steps = steps(server.tokenOf("u1002"), 9003);
@@ -166,9 +174,7 @@ public class WorkOrderTest extends AppCase {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
         AlertDialog dialog = handleDialog(orders, SUBMITTED, R.id.rl_jujue, "消防验收请向消防部门申报", 1);
         assertEquals("拒绝原因", texts(dialog.findViewById(R.id.tv_title)));
-        dialog.findViewById(R.id.bt_sure).performClick();
-        assertTrue(AppRunner.waitFor(() -> "上传成功！".equals(ReportSteps.toast()), 15000));
-        assertTrue(AppRunner.waitFor(() -> !ReportSteps.rows((ListView) orders.findViewById(R.id.lv_list)).toString().contains(SUBMITTED), 5000));
+        upload(orders, dialog, SUBMITTED);
 
         List<?> steps = steps(server.tokenOf("u1002"), 9001);
         Map<?, ?> refused = (Map<?, ?>) steps.get(steps.size() - 1);
@@ -208,7 +214,7 @@ public class WorkOrderTest extends AppCase {
                 "MANDATARYID", 1002).get("RETURN_MESSAGE2"));
         assertEquals("您不是该工单的处理人", call(Orders.token("zhangsan"), "SetDealServiceResult", "REQUESTID", 9001,
                 "HANDLERESULT", 1).get("RETURN_MESSAGE2"));
-        List<String> states = new java.util.ArrayList<String>();
+        List<String> states = new ArrayList<String>();
         for (Object o : (List<?>) call(lisi, "GetSpecialService4Do").get("list")) {
             states.add(((Map<?, ?>) o).get("REQUESTSTATUS").toString());
         }

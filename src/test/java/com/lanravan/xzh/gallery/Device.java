@@ -1,0 +1,155 @@
+package com.lanravan.xzh.gallery;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The phone's media store (the system's MediaProvider, absent under Robolectric): one row per
+ * picture file on the storage, with its folder as the album (bucket). The system scanner inserts
+ * the rows of files it finds; an app's insert without a file gets a new file in Pictures.
+ */
+public class Device extends ContentProvider {
+
+    private static final List<String> COLUMNS = Arrays.asList("_data", "_display_name", "mime_type", "bucket_id",
+            "bucket_display_name", "date_added", "date_modified", "is_pending", "title", "description");
+
+    private SQLiteDatabase db;
+
+    /** Installs the media store, empty, as the phone's. */
+    public static void install() {
+        Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Takes a picture into the album (a folder of DCIM): its left part red, the rest blue, and the
+     * scanner registers it. Returns the file.
+     */
+    public static File photo(String album, String name, int width, int height, long takenAt) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album + "/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(picture).drawRect(0, 0, width / 2f, height, red);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        file.setLastModified(takenAt);
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Images.Media.DATA, file.getPath());
+        scanned.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        scanned.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        scanned.put(MediaStore.Images.Media.DATE_MODIFIED, takenAt / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned);
+        return file;
+    }
+
+    /** The picture files of the store, newest first. */
+    public static List<String> pictures() {
+        List<String> out = new java.util.ArrayList<String>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, mime_type TEXT,"
+                + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, is_pending INTEGER DEFAULT 0,"
+                + " title TEXT, description TEXT)");
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, image_id TEXT, _data TEXT)");
+        return true;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPath().contains("/thumbnails") ? "thumbnails" : "images";
+    }
+
+    private static String where(Uri uri, String selection) {
+        return uri.getLastPathSegment().matches("\\d+") ? "_id=" + ContentUris.parseId(uri) : selection;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues();
+        for (String key : values.keySet()) {
+            if (COLUMNS.contains(key)) {
+                row.put(key, values.getAsString(key));
+            }
+        }
+        if (!row.containsKey("_data")) {
+            String name = values.getAsString("_display_name");
+            row.put("_data", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    name.contains(".") ? name : name + ".jpg").getPath());
+        }
+        File folder = new File(row.getAsString("_data")).getParentFile();
+        folder.mkdirs();
+        row.put("bucket_id", String.valueOf(folder.getPath().toLowerCase().hashCode()));
+        row.put("bucket_display_name", folder.getName());
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, row));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        ContentValues row = new ContentValues();
+        for (String key : values.keySet()) {
+            if (COLUMNS.contains(key)) {
+                row.put(key, values.getAsString(key));
+            }
+        }
+        return row.size() == 0 ? 0 : db.update(table(uri), row, where(uri, selection), args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(table(uri), where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+
+    /** The picture's file, as the store opens it for the app to read or write. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+}

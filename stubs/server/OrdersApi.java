@@ -534,8 +534,10 @@ final class OrdersApi implements Gateway.Area {
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         for (Taxes t : taxes.enterprises) {
             double[] thisYear = t.monthly.get("0");
-            for (int i = 0; t.entName.equals(e.name) && thisYear != null && i < month && i < thisYear.length; i++) {
-                sum += thisYear[i];
+            if (t.entName.equals(e.name) && thisYear != null) {
+                for (int i = 0; i < Math.min(month, thisYear.length); i++) {
+                    sum += thisYear[i];
+                }
             }
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -596,8 +598,11 @@ final class OrdersApi implements Gateway.Area {
         StringBuilder b = new StringBuilder();
         int n = 0;
         for (AlarmPackage p : packages) {
+            if (!p.userId.equals(me.userId)) {
+                continue;
+            }
             StringBuilder items = new StringBuilder();
-            for (Alarm a : p.userId.equals(me.userId) ? p.alarms : new ArrayList<Alarm>()) {
+            for (Alarm a : p.alarms) {
                 if (!a.done) {
                     items.append("<li>").append(ProjectsApi.esc(a.type)).append(" · ").append(ProjectsApi.esc(a.entName))
                             .append(" · ").append(ProjectsApi.esc(a.content)).append("</li>");

@@ -102,7 +102,7 @@ final class PagesApi implements Gateway.Area {
         return out;
     }
 
-    /** 10002: the companies whose name holds the key; each opens its information in a new window. */
+    /** 10002: the companies whose name holds the key; each links to its information, here or in a new window. */
     private Object companyList(Req q) {
         String token = param(q, "token");
         if (data.userOfToken(token) == null) {
@@ -114,10 +114,9 @@ final class PagesApi implements Gateway.Area {
         for (Map.Entry<String, String> e : companies().entrySet()) {
             if (e.getValue().contains(key)) {
                 n++;
-                b.append("<li id=\"E").append(e.getKey()).append("\"><a href=\"javascript:;\" onclick=\"ClientInterface.openInNewWin('")
-                        .append(base()).append("/xzhweb/xzh/company/getEntBasicInfo?entpriseId=").append(e.getKey())
-                        .append("&amp;token=").append(ProjectsApi.esc(token)).append("')\">").append(ProjectsApi.esc(e.getValue()))
-                        .append("</a></li>");
+                String url = base() + "/xzhweb/xzh/company/getEntBasicInfo?entpriseId=" + e.getKey() + "&amp;token=" + ProjectsApi.esc(token);
+                b.append("<li id=\"E").append(e.getKey()).append("\"><a href=\"").append(url).append("\">").append(ProjectsApi.esc(e.getValue()))
+                        .append("</a> <button onclick=\"ClientInterface.openInNewWin('").append(url).append("')\">新窗口打开</button></li>");
             }
         }
         return ProjectsApi.page("企业查询", n == 0 ? "<p>未找到相关企业</p>" : "<p class=\"count\">共找到" + n + "家企业</p><ul>" + b + "</ul>");
@@ -192,7 +191,7 @@ final class PagesApi implements Gateway.Area {
         String token = param(q, "token");
         Data.User me = data.userOfToken(token);
         if (me == null) {
-            return relogin("我的填码");
+            return relogin("填写赋码");
         }
         List<ProjectsApi.Project> waiting = codesToFill(server, me);
         StringBuilder b = new StringBuilder("<p class=\"count\">待填码项目" + waiting.size() + "个</p><ul>");
@@ -212,7 +211,7 @@ final class PagesApi implements Gateway.Area {
                 .append("x.onload=function(){if(JSON.parse(x.responseText).resultCode=='0'){location.reload();}else{alert('信用代码有误');}};")
                 .append("x.send('data='+encodeURIComponent(JSON.stringify({token:'").append(ProjectsApi.esc(token))
                 .append("',projectId:id,code:document.getElementById('code'+id).value})));}</script>");
-        return ProjectsApi.page("我的填码", b);
+        return ProjectsApi.page("填写赋码", b);
     }
 
     /** The fill-code page's form: stores the code of one of my projects waiting for it. */

@@ -343,6 +343,18 @@ public class StubServer {
         }
     }
 
+    /** The operator puts up one more Home banner: a picture under files/ and the page it links to ("" for none). */
+    public void putUpBanner(String picPath, String advertHref) {
+        synchronized (data) {
+            Data.Banner b = new Data.Banner();
+            b.picPath = picPath;
+            b.advertHref = advertHref;
+            b.orderBy = String.valueOf(data.banners.size() + 1);
+            data.banners.add(b);
+            data.bannersTimestamp = Data.now();
+        }
+    }
+
     /**
      * Publishes a new client version whose package is packageUrl (under files/); forced makes
      * every older client upgrade.

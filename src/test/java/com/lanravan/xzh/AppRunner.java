@@ -127,6 +127,13 @@ public final class AppRunner {
         return out.toString();
     }
 
+    /** The texts a person sees in one view (a list row, a grid cell), one line per visible text view. */
+    public static String viewText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -7,15 +7,12 @@ import android.widget.EditText;
 import com.lanravan.xzh.activity.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** Job 1's first branch: started with no saved login, the splash hands on to the login screen. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppCase {
 
     @Test
     public void withoutSavedLoginTheAppShowsTheLoginScreen() throws Exception {

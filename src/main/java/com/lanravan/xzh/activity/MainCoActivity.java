@@ -110,27 +110,29 @@ public class MainCoActivity extends AppCompatActivity {
         return params;
     }
 
+    private void get(HttpParams params, StringCallback callback) {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params).execute(callback);
+    }
+
     /**
      * The companies of the user; the first one is shown.
      */
     private void getCoList() {
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
-                .params(params("GetUserEntList"))
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(String s, Call call, Response response) {
-                        LogUtils.sys("GetUserEntList===" + s);
-                        RspMainCoList info = Convert.fromJson(s, RspMainCoList.class);
-                        if (info != null && info.getRETURN_FLAG().equals("0")) {
-                            mCoList = info.getList();
-                            if (mCoList.size() > 0) {
-                                showCo(0);
-                            } else {
-                                T.showShort(getApplicationContext(), "暂无企业");
-                            }
-                        }
+        get(params("GetUserEntList"), new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                LogUtils.sys("GetUserEntList===" + s);
+                RspMainCoList info = Convert.fromJson(s, RspMainCoList.class);
+                if (info != null && info.getRETURN_FLAG().equals("0")) {
+                    mCoList = info.getList();
+                    if (mCoList.size() > 0) {
+                        showCo(0);
+                    } else {
+                        T.showShort(getApplicationContext(), "暂无企业");
                     }
-                });
+                }
+            }
+        });
     }
 
     private void showCo(int position) {
@@ -148,17 +150,15 @@ public class MainCoActivity extends AppCompatActivity {
     private void getEntTaxSum() {
         HttpParams params = params("GetEntTaxSum");
         params.put("ENTID", mEntid);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
-                .params(params)
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(String s, Call call, Response response) {
-                        RspEntTaxSum info = Convert.fromJson(s, RspEntTaxSum.class);
-                        if (info != null && info.getRETURN_FLAG().equals("0") && info.getList().size() != 0) {
-                            mTvTax.setText("本年纳税：" + info.getList().get(0).getENTTAXSUM() + "万元");
-                        }
-                    }
-                });
+        get(params, new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                RspEntTaxSum info = Convert.fromJson(s, RspEntTaxSum.class);
+                if (info != null && info.getRETURN_FLAG().equals("0") && info.getList().size() != 0) {
+                    mTvTax.setText("本年纳税：" + info.getList().get(0).getENTTAXSUM() + "万元");
+                }
+            }
+        });
     }
 
     /**
@@ -167,26 +167,24 @@ public class MainCoActivity extends AppCompatActivity {
     private void getCoServerInfo() {
         HttpParams params = params("GetEntServeInfo");
         params.put("ENTID", mEntid);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
-                .params(params)
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(String s, Call call, Response response) {
-                        LogUtils.sys("GetEntServeInfo===" + s);
-                        RspCoServerInfo info = Convert.fromJson(s, RspCoServerInfo.class);
-                        if (info != null && info.getRETURN_FLAG().equals("0")) {
-                            mZzblAdapter.setData(info.getZZBL());
-                            mLv1.setAdapter(mZzblAdapter);
-                            Utility.setListViewHeightBasedOnChildren(mLv1);
-                            mQyfcAdapter.setData(info.getQYFC());
-                            mLv2.setAdapter(mQyfcAdapter);
-                            Utility.setListViewHeightBasedOnChildren(mLv2);
-                            mFwqqAdapter.setData(info.getFWQQ());
-                            mLv3.setAdapter(mFwqqAdapter);
-                            Utility.setListViewHeightBasedOnChildren(mLv3);
-                        }
-                    }
-                });
+        get(params, new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                LogUtils.sys("GetEntServeInfo===" + s);
+                RspCoServerInfo info = Convert.fromJson(s, RspCoServerInfo.class);
+                if (info != null && info.getRETURN_FLAG().equals("0")) {
+                    mZzblAdapter.setData(info.getZZBL());
+                    mLv1.setAdapter(mZzblAdapter);
+                    Utility.setListViewHeightBasedOnChildren(mLv1);
+                    mQyfcAdapter.setData(info.getQYFC());
+                    mLv2.setAdapter(mQyfcAdapter);
+                    Utility.setListViewHeightBasedOnChildren(mLv2);
+                    mFwqqAdapter.setData(info.getFWQQ());
+                    mLv3.setAdapter(mFwqqAdapter);
+                    Utility.setListViewHeightBasedOnChildren(mLv3);
+                }
+            }
+        });
     }
 
     @OnClick({R.id.back, R.id.tv_switch, R.id.tv_support, R.id.tv_activity, R.id.tv_commit, R.id.tv_ask, R.id.tv_my_question})

@@ -685,7 +685,7 @@ public class WebviewActivity extends  BaseActivity {
 					}else if(munuNmmes.length == 1){
 						mNext.setText(munuNmmes[0]);
 					}else{
-						mMenuLayout.setVisibility(View.GONE);
+						mMenuLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			});

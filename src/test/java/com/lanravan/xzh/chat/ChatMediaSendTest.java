@@ -157,8 +157,10 @@ public class ChatMediaSendTest extends AppCase {
         server.pause();
         ChatSteps.send(chat, "网络断了吗");
         // retried every second, then marked failed
-        assertTrue(ChatSteps.waitClock(() -> SGWMessage.Status.SEND_FAILED.equals(
-                ChatSteps.message(chat, SGWMessage.Type.TXT, "网络断了吗").getStatus()), 20000));
+        assertTrue(ChatSteps.waitClock(() -> {
+            SGWMessage shown = ChatSteps.message(chat, SGWMessage.Type.TXT, "网络断了吗");
+            return shown != null && SGWMessage.Status.SEND_FAILED.equals(shown.getStatus());
+        }, 20000));
         server.resume();
         String failedId = ChatSteps.message(chat, SGWMessage.Type.TXT, "网络断了吗").getMsgId();
         View failedMark = ChatSteps.row(chat, ChatSteps.indexOf(chat, SGWMessage.Type.TXT, "网络断了吗")).findViewById(R.id.sendFailed);

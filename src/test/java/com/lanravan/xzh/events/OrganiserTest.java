@@ -27,7 +27,6 @@ import static com.lanravan.xzh.events.Events.rows;
 import static com.lanravan.xzh.events.Events.says;
 import static com.lanravan.xzh.events.Events.tap;
 import static com.lanravan.xzh.events.Events.texts;
-import static com.lanravan.xzh.forms.ReportSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,7 +105,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job124_staffSeeTheirActivitiesWithoutCheckInsAndOthersGetNoData() throws Exception {
+    public void job124_staffSeeTheirCollectiveActivitiesButCannotStartCheckIns() throws Exception {
         Activity list = companyActivities("lisi");
         List<String> shown = new ArrayList<String>();
         for (View row : rows((ListView) list.findViewById(R.id.lv_list1))) {
@@ -117,6 +116,7 @@ public class OrganiserTest extends AppCase {
         assertFalse(shown.toString(), shown.toString().contains("发起签到"));
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_list2)).getCount());
     }
+
     @Test
     public void job125_startANewCheckInThatEndsToday() throws Exception {
         Activity list = companyActivities("zhangsan");
@@ -149,9 +149,8 @@ public class OrganiserTest extends AppCase {
         Activity detail = collectiveDetail(list, "园区开放日参观");
         assertEquals("[李四 未签到, 王芳 已签到, 赵六 未签到, 孙七 已签到]", applicants(detail).toString());
         View first = rows((ListView) detail.findViewById(R.id.listview)).get(0);
-        assertEquals("杭州云启信息技术有限公司 男 13805710002 330106198703151234 市民中心 杭州市上城区香樟路1号303室",
-                text(first, R.id.tv_title) + " " + text(first, R.id.tv_gender) + " " + text(first, R.id.tv_phone) + " "
-                + text(first, R.id.tv_idcard) + " " + text(first, R.id.tv_loc) + " " + text(first, R.id.tv_address));
+        assertTrue(texts(first), texts(first).startsWith("杭州云启信息技术有限公司 姓名： 李四 性别： 男 手机： 13805710002 "
+                + "身份证： 330106198703151234 上车点： 市民中心 收件地址： 杭州市上城区香樟路1号303室"));
 
         detail.findViewById(R.id.swt).performClick();
         AppRunner.idle();

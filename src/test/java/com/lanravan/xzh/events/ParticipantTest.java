@@ -78,31 +78,27 @@ public class ParticipantTest extends AppCase {
         AppRunner.idle();
     }
 
-    /** The next day from tomorrow on that is (or is not) a weekend day. */
-    private static Calendar nextDay(boolean weekend) {
+    /** The next day from tomorrow on that is (or is not) a day off: a weekend day or a public holiday. */
+    private static Calendar nextDay(boolean off) {
         Calendar day = Calendar.getInstance();
+        int md;
         do {
             day.add(Calendar.DAY_OF_MONTH, 1);
-        } while (weekend != (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                || !weekend && Arrays.asList("01-01", "05-01", "05-02", "05-03", "10-01", "10-02", "10-03", "10-04", "10-05",
-                        "10-06", "10-07").contains(String.format("%02d-%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH))));
+            md = (day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DAY_OF_MONTH);
+        } while (off != (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                || md == 101 || md >= 501 && md <= 503 || md >= 1001 && md <= 1007));
         return day;
     }
 
     /** Row 1's calendar: picks the day and confirms; every row gets the date. */
-    static String pickDate(Activity plan, Calendar day) {
-        tap0(rows((ListView) plan.findViewById(R.id.listview)).get(0), R.id.iv_date);
+    static String pickDate(Activity plan, Calendar day) throws Exception {
+        tap(plan, rows((ListView) plan.findViewById(R.id.listview)).get(0), R.id.iv_date);
         AlertDialog calendar = ShadowAlertDialog.getLatestAlertDialog();
         CalendarPickerView picker = ReportSteps.find(calendar.getWindow().getDecorView(), CalendarPickerView.class);
         assertTrue(picker.selectDate(day.getTime()));
         calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
         return String.format("%tF", day);
-    }
-
-    private static void tap0(View row, int id) {
-        row.findViewById(id).performClick();
-        AppRunner.idle();
     }
 
     @Test
@@ -189,7 +185,7 @@ public class ParticipantTest extends AppCase {
         type(people.get(1), R.id.et_name, "周敏");
         type(people.get(1), R.id.et_phone, "1390571004");
         type(people.get(1), R.id.et_card, "330106199108084426");
-        tap0(people.get(1), R.id.btn_girl);
+        tap(plan, people.get(1), R.id.btn_girl);
         tapTile(people.get(1).findViewById(R.id.recycler), "大床房");
         String date = pickDate(plan, nextDay(false));
         // a wrong number on the second row: nothing is sent
@@ -257,7 +253,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job134_checkInToMyCollectiveActivityInsideItsWindow() throws Exception {
+    public void job134_checkInInsideTheWindowAndOnlyOnce() throws Exception {
         Activity page = companyPage("lisi");
         Activity mine = myActivities(page);
         View open = row(mine, R.id.list, "园区开放日参观");

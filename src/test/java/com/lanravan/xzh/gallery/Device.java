@@ -114,6 +114,9 @@ public class Device extends ContentProvider {
             row.put("_data", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     name.contains(".") ? name : name + ".jpg").getPath());
         }
+        if (!row.containsKey("date_modified")) {
+            row.put("date_modified", System.currentTimeMillis() / 1000);
+        }
         File folder = new File(row.getAsString("_data")).getParentFile();
         folder.mkdirs();
         row.put("bucket_id", String.valueOf(folder.getPath().toLowerCase().hashCode()));
@@ -127,6 +130,13 @@ public class Device extends ContentProvider {
         for (String key : values.keySet()) {
             if (COLUMNS.contains(key)) {
                 row.put(key, values.getAsString(key));
+            }
+        }
+        if ("0".equals(row.getAsString("is_pending"))) {
+            // the file is written: the store takes its date, as its scanner does
+            try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+                c.moveToFirst();
+                row.put("date_modified", new File(c.getString(0)).lastModified() / 1000);
             }
         }
         return row.size() == 0 ? 0 : db.update(table(uri), row, where(uri, selection), args);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
-import com.lanravan.xzh.activity.ChatGroupInfoActivity;
 import com.lanravan.xzh.activity.CloudAddressInfoActivity;
 import com.lanravan.xzh.activity.NewsMainActivity;
 import com.lanravan.xzh.chat.SGWChatDB;
@@ -92,11 +91,8 @@ public class GroupInfoTest extends AppCase {
 
         GroupScreens.longPress(info, R.id.lv_groupmembers, "刘洋");
         GroupScreens.pick(GroupScreens.text(R.string.chat_phone));
-        Intent dial = null;
-        for (long end = System.currentTimeMillis() + 10000; dial == null && System.currentTimeMillis() < end; ) {
-            AppRunner.idle();
-            dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        assertTrue(AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13805710004", dial.getDataString());
     }

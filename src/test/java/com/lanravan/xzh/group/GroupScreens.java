@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,19 +134,13 @@ final class GroupScreens {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The texts of a row, one per line. */
+    /** The texts of a row. */
     static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
+        String out = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out += texts(((ViewGroup) v).getChildAt(i));
         }
-        StringBuilder out = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                out.append(texts(g.getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return out;
     }
 
     /** Hands the result the finished screen set back to the screen that opened it, as the system would. */
@@ -246,11 +241,7 @@ final class GroupScreens {
 
     /** Another member's device calls the IM server (IM_PROTOCOL.md) with its IM token. */
     static String im(String path, String imToken, String... keyValues) throws Exception {
-        String[] all = new String[keyValues.length + 2];
-        all[0] = "token";
-        all[1] = imToken;
-        System.arraycopy(keyValues, 0, all, 2, keyValues.length);
-        return post("http://im.example:7788/im/" + path, all);
+        return post("http://im.example:7788/im/" + path + "?token=" + imToken, keyValues);
     }
 
     /** The groups the web side keeps for a user (getGroupInfo with that user's token). */

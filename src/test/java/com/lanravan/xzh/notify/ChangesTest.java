@@ -63,11 +63,7 @@ public class ChangesTest extends AppCase {
     @Test
     public void job176_removingAContactTellsItAndDropsTheirChat() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
-        main.findViewById(R.id.bt_second).performClick();
-        AppRunner.idle();
-        ListView contacts = (ListView) main.findViewById(R.id.contacts_list);
-        contacts.performItemClick(contacts.getChildAt(1), 1, 1);
-        Activity book = AppRunner.follow(main, 1000);
+        Activity book = Phone.contacts(main, 1);
         AppRunner.type(book, R.id.project_management_searchview, "李四");
         ((TextView) book.findViewById(R.id.project_management_searchview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) book.findViewById(R.id.search_resut_list);
@@ -81,7 +77,7 @@ public class ChangesTest extends AppCase {
         server.deliver("u1001", "PRIVATE", "u1002", "RC:TxtMsg", "{\"content\":\"合作愉快\"}");
         assertTrue(AppRunner.waitFor(() -> !SGWChatDB.getInstance().getMessagesByChat("u1002").isEmpty(), 10000));
 
-        Ui.tapRow(contacts, "李四");
+        Ui.tapRow((ListView) main.findViewById(R.id.contacts_list), "李四");
         Activity again = AppRunner.follow(main, 1000);
         again.findViewById(R.id.cloud_info_add).performClick();
         Ui.tapDialog(again.getString(R.string.ok));

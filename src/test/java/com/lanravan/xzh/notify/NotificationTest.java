@@ -114,17 +114,18 @@ public class NotificationTest extends AppCase {
     public void groupPushesAreNotifiedButOfficialAndSystemPushesAreNot() throws Exception {
         Phone.login("zhangsan", "123456");
         killApp();
-        server.deliver("u1001", "SYSTEM", "GZH0002", "RC:TxtMsg", "{\"content\":\"本周政策解读\"}");
-        server.deliver("u1001", "SYSTEM", "111", "RC:TxtMsg", "{\"content\":\"系统将于今晚维护\"}");
-        assertTrue(AppRunner.waitFor(() -> server.pendingMessages("u1001").isEmpty(), 15000));
-        assertNull(Phone.message());
-
-        killApp();
         Phone.send(Phone.imLogin("lisi", "123456"), "DISCUSSION", "dis0001", "下午三点碰头");
         assertTrue(AppRunner.waitFor(() -> Phone.message() != null, 15000));
         assertEquals("招商项目协调群", Phone.title(Phone.message()));
         assertEquals("下午三点碰头", Phone.text(Phone.message()));
         assertEquals("李四: 下午三点碰头", Phone.message().tickerText.toString());
+
+        killApp();
+        server.deliver("u1001", "SYSTEM", "GZH0002", "RC:TxtMsg", "{\"content\":\"本周政策解读\"}");
+        server.deliver("u1001", "SYSTEM", "111", "RC:TxtMsg", "{\"content\":\"系统将于今晚维护\"}");
+        assertTrue(AppRunner.waitFor(() -> server.pendingMessages("u1001").isEmpty(), 15000));
+        AppRunner.waitFor(() -> false, 500);
+        assertEquals("招商项目协调群", Phone.title(Phone.message()));
     }
 
     /** Job 172: in use, a message rings and vibrates once; one within the next seconds stays quiet. */

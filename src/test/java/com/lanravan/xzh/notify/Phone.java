@@ -41,13 +41,17 @@ final class Phone {
         return screen;
     }
 
+    /** Main ▸ Contacts tab ▸ a fixed row of its list (1 address book, 3 group chats): the screen it opens. */
+    static Activity contacts(Activity main, int row) throws Exception {
+        main.findViewById(R.id.bt_second).performClick();
+        ListView list = (ListView) main.findViewById(R.id.contacts_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return AppRunner.follow(main, 1000);
+    }
+
     /** Main ▸ Contacts ▸ group chats ▸ the group: its chat. */
     static Activity groupChat(Activity main, String group) throws Exception {
-        main.findViewById(R.id.bt_second).performClick();
-        AppRunner.idle();
-        ListView contacts = (ListView) main.findViewById(R.id.contacts_list);
-        contacts.performItemClick(contacts.getChildAt(3), 3, 3);
-        Activity groups = AppRunner.follow(main, 1000);
+        Activity groups = contacts(main, 3);
         Ui.tapRow((ListView) groups.findViewById(R.id.lv_chatgroup), group);
         return AppRunner.follow(groups, 1000);
     }

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -120,23 +121,25 @@ final class Orders {
         return holder.itemView;
     }
 
-    /** Pictures in the phone's Pictures folder (copies of a picture of the stub server). */
-    static void picturesOnThePhone(String... names) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (String name : names) {
-            Files.copy(new File("stubs/server/files/activity/101-1.png").toPath(), new File(dir, name).toPath(),
+    /**
+     * Photos taken on the phone (copies of a picture of the stub server in its Pictures folder);
+     * the add cell opens the image selector, where they are ticked and OK hands them to the screen.
+     */
+    static void pickPhotos(Activity screen, View addCell, String... photos) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String photo : photos) {
+            Files.copy(new File("stubs/server/files/activity/101-1.png").toPath(), new File(pictures, photo).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
-    }
-
-    /** In the image selector the screen opened: ticks the first pictures, taps OK, hands the result back. */
-    static void choosePictures(Activity screen, int count) throws Exception {
+        addCell.performClick();
         Activity selector = AppRunner.follow(screen, 500);
         assertTrue(selector instanceof ImageSelectorActivity);
         ListView list = find(selector.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < count; i++) {
-            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (Arrays.asList(photos).contains(new File(String.valueOf(list.getItemAtPosition(i))).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
         }
         find(selector.getWindow().getDecorView(), Button.class).performClick();
         Ui.returnResult(screen, selector);

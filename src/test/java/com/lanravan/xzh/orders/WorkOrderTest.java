@@ -67,8 +67,8 @@ public class WorkOrderTest extends AppCase {
         return row.split(" ")[2] + " |" + row.substring(row.indexOf("。") + 1);
     }
 
-    /** 完成 or 拒绝 on the order: the dialog asks for the text, then takes the photos picked; OK uploads. */
-    private static AlertDialog handleDialog(Activity orders, String title, int button, String text, int photos) throws Exception {
+    /** 完成 or 拒绝 on the order: the dialog asks for the text, then takes the photos picked. */
+    private static AlertDialog handleDialog(Activity orders, String title, int button, String text, String... photos) throws Exception {
         ListView list = (ListView) orders.findViewById(R.id.lv_list);
         Ui.tapInRow(list, row(list, title), button);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,13 +77,9 @@ public class WorkOrderTest extends AppCase {
         EditText message = (EditText) dialog.findViewById(R.id.et_msg);
         message.requestFocus();
         message.setText(text);
-        if (photos > 0) {
-            Orders.picturesOnThePhone("site1.png", "site2.png");
-            RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.recycler);
-            Orders.cell(grid, 0).performClick();
-            Orders.choosePictures(orders, photos);
-            assertEquals(photos + 1, grid.getAdapter().getItemCount());
-        }
+        RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.recycler);
+        Orders.pickPhotos(orders, Orders.cell(grid, 0), photos);
+        assertEquals(photos.length + 1, grid.getAdapter().getItemCount());
         return dialog;
     }
 
@@ -141,7 +137,7 @@ public class WorkOrderTest extends AppCase {
         Activity main = ReportSteps.home("lisi");
         assertTrue(AppRunner.waitFor(() -> Orders.tile(main, "待办申请").equals("待办申请 3"), 5000));
         Activity orders = Orders.workOrders(main);
-        AlertDialog dialog = handleDialog(orders, IN_PROGRESS, R.id.rl_wancheng, "已协调供电公司完成增容", 2);
+        AlertDialog dialog = handleDialog(orders, IN_PROGRESS, R.id.rl_wancheng, "已协调供电公司完成增容", "meter.png", "cable.png");
         assertEquals("填写处理结果", texts(dialog.findViewById(R.id.tv_title)));
         upload(orders, dialog, IN_PROGRESS);
 
@@ -159,7 +155,7 @@ public class WorkOrderTest extends AppCase {
     @Test
     public void job147_aFailedUploadIsReportedAndTheOrderStaysOpen() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
-        AlertDialog dialog = handleDialog(orders, ACCEPTED, R.id.rl_wancheng, "已完成申报辅导", 1);
+        AlertDialog dialog = handleDialog(orders, ACCEPTED, R.id.rl_wancheng, "已完成申报辅导", "guide.png");
         server.pause();
         dialog.findViewById(R.id.bt_sure).performClick();
         assertTrue(AppRunner.waitFor(() -> "图片上传失败".equals(ReportSteps.toast()), 15000));
@@ -172,7 +168,7 @@ public class WorkOrderTest extends AppCase {
     @Test
     public void job148_refusingWithAReasonAndAPhotoClosesTheOrder() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
-        AlertDialog dialog = handleDialog(orders, SUBMITTED, R.id.rl_jujue, "消防验收请向消防部门申报", 1);
+        AlertDialog dialog = handleDialog(orders, SUBMITTED, R.id.rl_jujue, "消防验收请向消防部门申报", "notice.png");
         assertEquals("拒绝原因", texts(dialog.findViewById(R.id.tv_title)));
         upload(orders, dialog, SUBMITTED);
 

@@ -77,6 +77,7 @@ public class PreferencesTest extends AppCase {
         remind.findViewById(R.id.soundRemindBtn).performClick();
         assertEquals(View.VISIBLE, remind.findViewById(R.id.remindType).getVisibility());
         messageFromLisi("会议资料已发群里");
+        AppRunner.waitFor(() -> alerts.size() > 0, 5000);
         List<Notification> posted = alerts.getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals(Notification.DEFAULT_VIBRATE, posted.get(0).defaults);

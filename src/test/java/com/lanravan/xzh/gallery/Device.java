@@ -101,37 +101,35 @@ public class Device extends ContentProvider {
         return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
     }
 
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    /** The values of the store's columns. */
+    private static ContentValues known(ContentValues values) {
         ContentValues row = new ContentValues();
         for (String key : values.keySet()) {
             if (COLUMNS.contains(key)) {
                 row.put(key, values.getAsString(key));
             }
         }
+        return row;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = known(values);
         if (!row.containsKey("_data")) {
-            String name = values.getAsString("_display_name");
             row.put("_data", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                    name.contains(".") ? name : name + ".jpg").getPath());
-        }
-        if (!row.containsKey("date_modified")) {
+                    row.getAsString("_display_name")).getPath());
             row.put("date_modified", System.currentTimeMillis() / 1000);
         }
         File folder = new File(row.getAsString("_data")).getParentFile();
         folder.mkdirs();
-        row.put("bucket_id", String.valueOf(folder.getPath().toLowerCase().hashCode()));
+        row.put("bucket_id", String.valueOf(folder.getPath().hashCode()));
         row.put("bucket_display_name", folder.getName());
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, row));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        ContentValues row = new ContentValues();
-        for (String key : values.keySet()) {
-            if (COLUMNS.contains(key)) {
-                row.put(key, values.getAsString(key));
-            }
-        }
+        ContentValues row = known(values);
         if ("0".equals(row.getAsString("is_pending"))) {
             // the file is written: the store takes its date, as its scanner does
             try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {

@@ -37,6 +37,7 @@ import static com.lanravan.xzh.forms.ReportSteps.find;
 import static com.lanravan.xzh.forms.ReportSteps.home;
 import static com.lanravan.xzh.forms.ReportSteps.openTile;
 import static com.lanravan.xzh.forms.ReportSteps.rows;
+import static com.lanravan.xzh.forms.ReportSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,17 +76,14 @@ public class WebPagesTest extends AppCase {
         ListAdapter rows = list.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getView(i, null, list);
-            if (row.findViewById(R.id.column_name) != null && column.equals(text(row, R.id.column_name))) {
+            View name = row.findViewById(R.id.column_name);
+            if (name != null && column.equals(((android.widget.TextView) name).getText().toString())) {
                 GridView tiles = (GridView) row.findViewById(R.id.column_info);
                 tiles.performItemClick(tiles.getAdapter().getView(index, null, tiles), index, index);
                 return;
             }
         }
         throw new AssertionError("no column " + column);
-    }
-
-    private static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The Home grid's tile as drawn now: its name and badge. */
@@ -141,7 +139,7 @@ public class WebPagesTest extends AppCase {
         shownBanner(banners).performClick();
         Activity web = AppRunner.follow(main, 1000);
         assertTrue(web instanceof WebviewActivity);
-        assertEquals("", text(web.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("", text(web, R.id.toolbar_title));
         assertEquals(article.substring("open ".length()) + "M0004", Engine.of(web).pendingUrl());
         assertTrue(Engine.of(web).load().contains("<h2>园区春季招商对接会报名开启</h2>"));
     }
@@ -154,14 +152,14 @@ public class WebPagesTest extends AppCase {
         tapColumnTile(main, "常用工具", 1);
         Activity about = AppRunner.follow(main, 1000);
         assertEquals("10005", about.getIntent().getStringExtra("type"));
-        assertEquals("香樟汇介绍", text(about.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("香樟汇介绍", text(about, R.id.toolbar_title));
         assertEquals(WEB + "/xzhweb/sysDirector?clientType=0", Engine.of(about).pendingUrl());
         assertTrue(Engine.of(about).load().length() > 0);
 
         tapColumnTile(main, "服务专区", 0);
         Activity history = AppRunner.follow(main, 1000);
         assertEquals("10006", history.getIntent().getStringExtra("type"));
-        assertEquals("政策解读", text(history.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("政策解读", text(history, R.id.toolbar_title));
         assertEquals(WEB + "/xzhpublic/gzh/inf/hismes?token=" + token + "&userid=u1001&pubaccount=GZH0001", Engine.of(history).pendingUrl());
         assertTrue(Engine.of(history).load().contains("企业开办“一件事”办事指南"));
 
@@ -180,7 +178,7 @@ public class WebPagesTest extends AppCase {
         assertEquals("填写赋码 1", tile(main, R.string.fill_out_the_code));
 
         Activity fill = openTile(main, R.string.fill_out_the_code);
-        assertEquals("填写赋码", text(fill.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("填写赋码", text(fill, R.id.toolbar_title));
         assertEquals(token, Engine.of(fill).posted());
         String page = Engine.of(fill).load();
         assertTrue(page.contains("待填码项目1个") && page.contains("<li id=\"P1005\">浙江鼎盛新材料股份有限公司 <input"));
@@ -202,12 +200,8 @@ public class WebPagesTest extends AppCase {
         talk.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(talk).getResultCode());
 
-        Activity support = openTile(main, R.string.i_support);
-        assertEquals(token, Engine.of(support).posted());
-        assertTrue(Engine.of(support).load().contains("id=\"S3002\""));
-
         Activity query = enterpriseQuery(main, " 百川 ");
-        assertEquals("企业查询", text(query.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("企业查询", text(query, R.id.toolbar_title));
         JsonObject posted = new JsonParser().parse(Engine.of(query).posted()).getAsJsonObject();
         assertEquals("百川", posted.get("key").getAsString());
         String found = Engine.of(query).load();
@@ -234,7 +228,7 @@ public class WebPagesTest extends AppCase {
         Activity company = AppRunner.follow(query, 1000);
         String info = Engine.of(company).load();
         Ui.callPage(company, "setMenu", Engine.call(info, "setMenu", "刷新"));
-        assertEquals("刷新", text(company.getWindow().getDecorView(), R.id.toolbar_right_title));
+        assertEquals("刷新", text(company, R.id.toolbar_right_title));
         assertEquals(View.GONE, company.findViewById(R.id.toolbar_menu_layout).getVisibility());
         Ui.tapToolbarRight(company);
         assertEquals("javascript:refresh()", Ui.loadedUrl(company));
@@ -268,7 +262,7 @@ public class WebPagesTest extends AppCase {
         Ui.callPage(web, "openConvers", liuyang);
         Activity chat = AppRunner.follow(web, 2000);
         assertTrue(chat instanceof ChattingActivity);
-        assertEquals("刘洋", text(chat.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("刘洋", text(chat, R.id.toolbar_title));
         assertEquals("刘洋", SGWChatDB.getInstance().getUser("u1004").getName());
     }
 

@@ -35,51 +35,35 @@ final class AccountPages {
         page(r, "/xzhweb/sysDirector", "sysDirector.html");
         page(r, "/xzhweb/modEmailPage", "modEmail.html");
         page(r, "/xzhweb/modMobileNumPage", "modMobile.html");
-        r.put("/xzhweb/interface/forgetPwd/sendCode", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return sendResetCode(q.get("mobile", "").trim());
+        r.put("/xzhweb/interface/forgetPwd/sendCode", q -> sendResetCode(q.get("mobile", "").trim()));
+        r.put("/xzhweb/interface/forgetPwd/reset", q -> reset(q.get("mobile", "").trim(), q.get("code"), q.get("newPwd", "")));
+        r.put("/xzhweb/feedback/submit", q -> submitFeedback(data.user(q.get("userId")), q.get("content", "").trim()));
+        r.put("/xzhweb/modEmail", q -> {
+            Data.User u = data.user(q.get("userId"));
+            String email = q.get("email", "").trim();
+            if (u == null || !email.matches("[^@\\s]+@[^@\\s]+")) {
+                return StubServer.code(WebApi.PARAM_ERROR);
             }
+            u.email = email;
+            u.timestamp = Data.now();
+            return StubServer.code(WebApi.OK);
         });
-        r.put("/xzhweb/interface/forgetPwd/reset", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return reset(q.get("mobile", "").trim(), q.get("code"), q.get("newPwd", ""));
+        r.put("/xzhweb/modMobileNum", q -> {
+            Data.User u = data.userOfToken(q.get("token"));
+            String mobile = q.get("mobile", "").trim();
+            if (u == null) {
+                return StubServer.code(WebApi.RELOGIN);
             }
-        });
-        r.put("/xzhweb/feedback/submit", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return submitFeedback(data.user(q.get("userId")), q.get("content", "").trim());
+            if (!mobile.matches("1\\d{10}")) {
+                return StubServer.code(WebApi.PARAM_ERROR);
             }
-        });
-        r.put("/xzhweb/modEmail", new StubServer.Handler() {
-            public Object handle(Req q) {
-                Data.User u = data.user(q.get("userId"));
-                String email = q.get("email", "").trim();
-                if (u == null || !email.matches("[^@\\s]+@[^@\\s]+")) {
-                    return StubServer.code(WebApi.PARAM_ERROR);
-                }
-                u.email = email;
-                u.timestamp = Data.now();
-                return StubServer.code(WebApi.OK);
+            if ("2".equals(q.get("type"))) {
+                u.mobilephone2 = mobile;
+            } else {
+                u.mobilephone1 = mobile;
             }
-        });
-        r.put("/xzhweb/modMobileNum", new StubServer.Handler() {
-            public Object handle(Req q) {
-                Data.User u = data.userOfToken(q.get("token"));
-                String mobile = q.get("mobile", "").trim();
-                if (u == null) {
-                    return StubServer.code(WebApi.RELOGIN);
-                }
-                if (!mobile.matches("1\\d{10}")) {
-                    return StubServer.code(WebApi.PARAM_ERROR);
-                }
-                if ("2".equals(q.get("type"))) {
-                    u.mobilephone2 = mobile;
-                } else {
-                    u.mobilephone1 = mobile;
-                }
-                u.timestamp = Data.now();
-                return StubServer.code(WebApi.OK);
-            }
+            u.timestamp = Data.now();
+            return StubServer.code(WebApi.OK);
         });
     }
 
@@ -89,11 +73,9 @@ final class AccountPages {
     }
 
     private void page(Map<String, StubServer.Handler> r, String path, final String file) {
-        r.put(path, new StubServer.Handler() {
-            public Object handle(Req q) throws IOException {
-                byte[] html = Files.readAllBytes(new File(server.filesDir, "pages/" + file).toPath());
-                return new StubServer.Raw(200, "text/html;charset=UTF-8", html);
-            }
+        r.put(path, q -> {
+            byte[] html = Files.readAllBytes(new File(server.filesDir, "pages/" + file).toPath());
+            return new StubServer.Raw(200, "text/html;charset=UTF-8", html);
         });
     }
 

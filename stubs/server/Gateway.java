@@ -45,11 +45,9 @@ final class Gateway {
         for (Area area : areas) {
             area.register(names, routes);
         }
-        StubServer.Handler dispatch = new StubServer.Handler() {
-            public Object handle(Req q) throws Exception {
-                StubServer.Handler h = names.get(q.get("INTERFACE_NAME"));
-                return h == null ? flag("1", "unknown INTERFACE_NAME " + q.get("INTERFACE_NAME")) : h.handle(q);
-            }
+        StubServer.Handler dispatch = q -> {
+            StubServer.Handler h = names.get(q.get("INTERFACE_NAME"));
+            return h == null ? flag("1", "unknown INTERFACE_NAME " + q.get("INTERFACE_NAME")) : h.handle(q);
         };
         for (String path : PATHS) {
             routes.put(path, dispatch);

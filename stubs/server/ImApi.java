@@ -41,66 +41,18 @@ final class ImApi {
     }
 
     void register(Map<String, StubServer.Handler> r) {
-        r.put("/im/connect", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return connect(q);
-            }
-        });
-        r.put("/im/logout", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return logout(q);
-            }
-        });
-        r.put("/im/send", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return send(q);
-            }
-        });
-        r.put("/im/poll", new StubServer.Handler() {
-            public Object handle(Req q) throws InterruptedException {
-                return poll(q);
-            }
-        });
-        r.put("/im/push", new StubServer.Handler() {
-            public Object handle(Req q) throws InterruptedException {
-                return push(q);
-            }
-        });
-        r.put("/im/upload", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return upload(q);
-            }
-        });
-        r.put("/im/discussion/create", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return create(q);
-            }
-        });
-        r.put("/im/discussion/get", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return get(q);
-            }
-        });
-        r.put("/im/discussion/add", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return add(q);
-            }
-        });
-        r.put("/im/discussion/remove", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return remove(q);
-            }
-        });
-        r.put("/im/discussion/quit", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return quit(q);
-            }
-        });
-        r.put("/im/discussion/rename", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return rename(q);
-            }
-        });
+        r.put("/im/connect", this::connect);
+        r.put("/im/logout", this::logout);
+        r.put("/im/send", this::send);
+        r.put("/im/poll", this::poll);
+        r.put("/im/push", this::push);
+        r.put("/im/upload", this::upload);
+        r.put("/im/discussion/create", this::create);
+        r.put("/im/discussion/get", this::get);
+        r.put("/im/discussion/add", this::add);
+        r.put("/im/discussion/remove", this::remove);
+        r.put("/im/discussion/quit", this::quit);
+        r.put("/im/discussion/rename", this::rename);
     }
 
     // ---- connection ----

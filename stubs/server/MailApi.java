@@ -70,20 +70,18 @@ final class MailApi {
 
     void register(Map<String, StubServer.Handler> r) {
         for (final String name : new String[] {"searchEmailServer", "notifyEmailBund", "notifyEmailUnbund", "notifyEmailPwd"}) {
-            r.put("/xzhweb/interface/" + name, new StubServer.Handler() {
-                public Object handle(Req q) {
-                    Data.User me = data.userOfToken(q.get("token"));
-                    if (me == null) {
-                        return StubServer.code(WebApi.RELOGIN);
-                    } else if ("searchEmailServer".equals(name)) {
-                        return searchServer(q);
-                    } else if ("notifyEmailBund".equals(name)) {
-                        return bind(q, me);
-                    } else if ("notifyEmailUnbund".equals(name)) {
-                        return unbind(q, me);
-                    }
-                    return newPassword(q, me);
+            r.put("/xzhweb/interface/" + name, q -> {
+                Data.User me = data.userOfToken(q.get("token"));
+                if (me == null) {
+                    return StubServer.code(WebApi.RELOGIN);
+                } else if ("searchEmailServer".equals(name)) {
+                    return searchServer(q);
+                } else if ("notifyEmailBund".equals(name)) {
+                    return bind(q, me);
+                } else if ("notifyEmailUnbund".equals(name)) {
+                    return unbind(q, me);
                 }
+                return newPassword(q, me);
             });
         }
     }

@@ -61,31 +61,11 @@ final class PublicApi implements Gateway.Area {
 
     @Override
     public void register(Map<String, StubServer.Handler> names, Map<String, StubServer.Handler> routes) {
-        routes.put("/xzhpublic/gzh/inf/gzhlist", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return followedAccounts(q);
-            }
-        });
-        routes.put("/xzhpublic/gzh/inf/hismes", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return history(q, false);
-            }
-        });
-        routes.put("/xzhpublic/gzh/inf/interactionHismes", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return history(q, true);
-            }
-        });
-        routes.put("/xzhpublic/gzh/material/materialDetail", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return article(q.get("uuid", ""));
-            }
-        });
-        routes.put("/xzhweb/interface/sendEmail", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return sendEmail(q);
-            }
-        });
+        routes.put("/xzhpublic/gzh/inf/gzhlist", this::followedAccounts);
+        routes.put("/xzhpublic/gzh/inf/hismes", q -> history(q, false));
+        routes.put("/xzhpublic/gzh/inf/interactionHismes", q -> history(q, true));
+        routes.put("/xzhpublic/gzh/material/materialDetail", q -> article(q.get("uuid", "")));
+        routes.put("/xzhweb/interface/sendEmail", this::sendEmail);
     }
 
     /** E26: forced accounts and those the user follows; pubmenu as Base64 of its UTF-8 text. */

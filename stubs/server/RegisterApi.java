@@ -53,36 +53,18 @@ final class RegisterApi {
     }
 
     void register(Map<String, StubServer.Handler> r) {
-        r.put(BASE + "sendSMSCode", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return sendCode(q.get("mobileNum", "").trim());
+        r.put(BASE + "sendSMSCode", q -> sendCode(q.get("mobileNum", "").trim()));
+        r.put(BASE + "register", this::register);
+        r.put(BASE + "examineAndVerify", this::pendingPage);
+        r.put(BASE + "examineAndVerify/submit", this::approve);
+        r.put(BASE + "getOrg", q -> {
+            List<Map<String, Object>> obj = new ArrayList<Map<String, Object>>();
+            for (Org o : store.orgs) {
+                obj.add(org(o));
             }
-        });
-        r.put(BASE + "register", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return register(q);
-            }
-        });
-        r.put(BASE + "examineAndVerify", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return pendingPage(q);
-            }
-        });
-        r.put(BASE + "examineAndVerify/submit", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return approve(q);
-            }
-        });
-        r.put(BASE + "getOrg", new StubServer.Handler() {
-            public Object handle(Req q) {
-                List<Map<String, Object>> obj = new ArrayList<Map<String, Object>>();
-                for (Org o : store.orgs) {
-                    obj.add(org(o));
-                }
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                m.put("obj", obj);
-                return m;
-            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("obj", obj);
+            return m;
         });
     }
 

@@ -37,150 +37,62 @@ final class WebApi {
     }
 
     private void user(Map<String, StubServer.Handler> r, String path, final UserHandler h) {
-        r.put(path, new StubServer.Handler() {
-            public Object handle(Req q) throws Exception {
-                Data.User me = data.userOfToken(q.get("token"));
-                return me == null ? StubServer.code(RELOGIN) : h.handle(q, me);
-            }
+        r.put(path, q -> {
+            Data.User me = data.userOfToken(q.get("token"));
+            return me == null ? StubServer.code(RELOGIN) : h.handle(q, me);
         });
     }
 
     void register(Map<String, StubServer.Handler> r) {
         // §1.1 login and account
-        r.put("/xzhweb/interface/login", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return login(q);
-            }
+        r.put("/xzhweb/interface/login", this::login);
+        user(r, "/xzhweb/interface/logout", (q, me) -> {
+            data.endSession(q.get("token"));
+            return StubServer.code(OK);
         });
-        user(r, "/xzhweb/interface/logout", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                data.endSession(q.get("token"));
-                return StubServer.code(OK);
-            }
-        });
-        user(r, "/xzhweb/interface/modPaswd", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return modPassword(q, me);
-            }
-        });
-        user(r, "/xzhweb/interface/modUserInfo", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return modUserInfo(q, me);
-            }
-        });
-        user(r, "/xzhweb/getUserInfoList", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return userInfoList(q);
-            }
-        });
-        user(r, "/xzhweb/interface/setPrivate", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return setPrivate(q, me);
-            }
-        });
+        user(r, "/xzhweb/interface/modPaswd", (q, me) -> modPassword(q, me));
+        user(r, "/xzhweb/interface/modUserInfo", (q, me) -> modUserInfo(q, me));
+        user(r, "/xzhweb/getUserInfoList", (q, me) -> userInfoList(q));
+        user(r, "/xzhweb/interface/setPrivate", (q, me) -> setPrivate(q, me));
         // §1.2 contacts, departments, black list, portraits
-        user(r, "/xzhweb/interface/queryDepartments", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return departments(q);
+        user(r, "/xzhweb/interface/queryDepartments", (q, me) -> departments(q));
+        user(r, "/xzhweb/interface/addressListByOrgId", (q, me) -> addressListByOrgId(q));
+        user(r, "/xzhweb/interface/addressList", (q, me) -> addressSearch(q));
+        user(r, "/xzhweb/interface/getBlackNameList", (q, me) -> blackLists(me));
+        user(r, "/xzhweb/interface/opBlackNameList", (q, me) -> opBlackList(q, me));
+        r.put("/headerManager.do", q -> {
+            Data.User me = data.userOfToken(q.get("token"));
+            if (me == null) {
+                return StubServer.code(RELOGIN);
             }
-        });
-        user(r, "/xzhweb/interface/addressListByOrgId", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return addressListByOrgId(q);
+            String method = q.get("method", "");
+            if ("getUsersHeadInfo".equals(method)) {
+                return portraitInfo(q);
+            } else if ("setHead".equals(method)) {
+                return setPortrait(q, me);
             }
-        });
-        user(r, "/xzhweb/interface/addressList", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return addressSearch(q);
-            }
-        });
-        user(r, "/xzhweb/interface/getBlackNameList", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return blackLists(me);
-            }
-        });
-        user(r, "/xzhweb/interface/opBlackNameList", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return opBlackList(q, me);
-            }
-        });
-        r.put("/headerManager.do", new StubServer.Handler() {
-            public Object handle(Req q) {
-                Data.User me = data.userOfToken(q.get("token"));
-                if (me == null) {
-                    return StubServer.code(RELOGIN);
-                }
-                String method = q.get("method", "");
-                if ("getUsersHeadInfo".equals(method)) {
-                    return portraitInfo(q);
-                } else if ("setHead".equals(method)) {
-                    return setPortrait(q, me);
-                }
-                return StubServer.code(PARAM_ERROR);
-            }
+            return StubServer.code(PARAM_ERROR);
         });
         // §1.3 groups
-        user(r, "/xzhweb/interface/createGroup", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return createGroup(q, me);
-            }
-        });
-        user(r, "/xzhweb/interface/delGroup", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return delGroup(q, me);
-            }
-        });
-        user(r, "/xzhweb/interface/getGroupInfo", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return groupInfo(q, me);
-            }
-        });
-        user(r, "/xzhweb/interface/updateGroupInfo", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return updateGroup(q);
-            }
-        });
+        user(r, "/xzhweb/interface/createGroup", (q, me) -> createGroup(q, me));
+        user(r, "/xzhweb/interface/delGroup", (q, me) -> delGroup(q, me));
+        user(r, "/xzhweb/interface/getGroupInfo", (q, me) -> groupInfo(q, me));
+        user(r, "/xzhweb/interface/updateGroupInfo", (q, me) -> updateGroup(q));
         // §1.4 chat files (file server uploads)
-        user(r, "/imageManager.do", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return uploadChatFile(q, "image", true);
-            }
-        });
-        user(r, "/soundManager.do", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return uploadChatFile(q, "sound", false);
-            }
-        });
-        user(r, "/videoManager.do", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return uploadChatFile(q, "video", false);
-            }
-        });
+        user(r, "/imageManager.do", (q, me) -> uploadChatFile(q, "image", true));
+        user(r, "/soundManager.do", (q, me) -> uploadChatFile(q, "sound", false));
+        user(r, "/videoManager.do", (q, me) -> uploadChatFile(q, "video", false));
         // §1.5 home page data
-        r.put("/xzhweb/interface/getColumnInfo", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return columns(q);
-            }
-        });
-        r.put("/xzhweb/interface/getIndexBanner", new StubServer.Handler() {
-            public Object handle(Req q) {
-                return banners(q);
-            }
-        });
-        r.put("/xzhweb/interface/getWitingPic", new StubServer.Handler() {
-            public Object handle(Req q) {
-                Map<String, Object> m = StubServer.code(OK);
-                m.put("pic", new ArrayList<String>(data.guidePictures));
-                return m;
-            }
+        r.put("/xzhweb/interface/getColumnInfo", this::columns);
+        r.put("/xzhweb/interface/getIndexBanner", this::banners);
+        r.put("/xzhweb/interface/getWitingPic", q -> {
+            Map<String, Object> m = StubServer.code(OK);
+            m.put("pic", new ArrayList<String>(data.guidePictures));
+            return m;
         });
         // §1.6 official accounts: PublicApi
         // §1.8 version
-        user(r, "/xzhweb/version/versionInfo/checkVersion", new UserHandler() {
-            public Object handle(Req q, Data.User me) {
-                return checkVersion(q);
-            }
-        });
+        user(r, "/xzhweb/version/versionInfo/checkVersion", (q, me) -> checkVersion(q));
     }
 
     // ---- §1.1 ----

@@ -1,55 +1,20 @@
 package com.lanravan.xzh.adapter;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 import com.lanravan.xzh.bean.RspActivityDetail;
-import com.lanravan.xzh.utils.DensityUtil;
 
 import java.util.List;
 
 /**
  * Pictures of an activity (detail screen), shown in a horizontal row.
  */
-public class ActivityDetailAdapter extends RecyclerView.Adapter<ActivityDetailAdapter.ViewHolder> {
-
-    private List<RspActivityDetail.ListBean.IMAGELISTBean> mData;
+public class ActivityDetailAdapter extends PictureRowAdapter<RspActivityDetail.ListBean.IMAGELISTBean> {
 
     public ActivityDetailAdapter(List<RspActivityDetail.ListBean.IMAGELISTBean> data) {
-        this.mData = data;
+        super(data);
     }
 
     @Override
-    public int getItemCount() {
-        return mData == null ? 0 : mData.size();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView imageView = new ImageView(parent.getContext());
-        int size = DensityUtil.dip2px(parent.getContext(), 80);
-        int margin = DensityUtil.dip2px(parent.getContext(), 4);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
-        params.setMargins(margin, margin, margin, margin);
-        imageView.setLayoutParams(params);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new ViewHolder(imageView);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        Glide.with(holder.image.getContext()).load(mData.get(position).getIMAGEPATH()).centerCrop().into(holder.image);
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView;
-        }
+    protected String path(RspActivityDetail.ListBean.IMAGELISTBean item) {
+        return item.getIMAGEPATH();
     }
 }

@@ -1,55 +1,20 @@
 package com.lanravan.xzh.adapter;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 import com.lanravan.xzh.bean.RspCoNo3;
-import com.lanravan.xzh.utils.DensityUtil;
 
 import java.util.List;
 
 /**
  * Pictures attached to a finished service-request step, shown in a horizontal row.
  */
-public class RecyclerAdapterSeverReq extends RecyclerView.Adapter<RecyclerAdapterSeverReq.ViewHolder> {
-
-    private List<RspCoNo3.ListBean.CLJDBean.IMAGEBean> mData;
+public class RecyclerAdapterSeverReq extends PictureRowAdapter<RspCoNo3.ListBean.CLJDBean.IMAGEBean> {
 
     public RecyclerAdapterSeverReq(List<RspCoNo3.ListBean.CLJDBean.IMAGEBean> data) {
-        this.mData = data;
+        super(data);
     }
 
     @Override
-    public int getItemCount() {
-        return mData == null ? 0 : mData.size();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView imageView = new ImageView(parent.getContext());
-        int size = DensityUtil.dip2px(parent.getContext(), 80);
-        int margin = DensityUtil.dip2px(parent.getContext(), 4);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
-        params.setMargins(margin, margin, margin, margin);
-        imageView.setLayoutParams(params);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new ViewHolder(imageView);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        Glide.with(holder.image.getContext()).load(mData.get(position).getIMAGEPATH()).centerCrop().into(holder.image);
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView;
-        }
+    protected String path(RspCoNo3.ListBean.CLJDBean.IMAGEBean item) {
+        return item.getIMAGEPATH();
     }
 }

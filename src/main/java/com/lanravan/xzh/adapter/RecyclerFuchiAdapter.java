@@ -1,55 +1,20 @@
 package com.lanravan.xzh.adapter;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 import com.lanravan.xzh.bean.RspFuchi1;
-import com.lanravan.xzh.utils.DensityUtil;
 
 import java.util.List;
 
 /**
  * Evidence pictures already uploaded for a support project, shown in a horizontal row.
  */
-public class RecyclerFuchiAdapter extends RecyclerView.Adapter<RecyclerFuchiAdapter.ViewHolder> {
-
-    private List<RspFuchi1.IMAGELISTBean> mData;
+public class RecyclerFuchiAdapter extends PictureRowAdapter<RspFuchi1.IMAGELISTBean> {
 
     public RecyclerFuchiAdapter(List<RspFuchi1.IMAGELISTBean> data) {
-        this.mData = data;
+        super(data);
     }
 
     @Override
-    public int getItemCount() {
-        return mData == null ? 0 : mData.size();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView imageView = new ImageView(parent.getContext());
-        int size = DensityUtil.dip2px(parent.getContext(), 80);
-        int margin = DensityUtil.dip2px(parent.getContext(), 4);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
-        params.setMargins(margin, margin, margin, margin);
-        imageView.setLayoutParams(params);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new ViewHolder(imageView);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        Glide.with(holder.image.getContext()).load(mData.get(position).getSupportImage()).centerCrop().into(holder.image);
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView;
-        }
+    protected String path(RspFuchi1.IMAGELISTBean item) {
+        return item.getSupportImage();
     }
 }

@@ -19,10 +19,10 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.chat.bean.SGWImageMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWMessage;
+import com.lanravan.xzh.gallery.Device;
 import com.lanravan.xzh.gallery.ImageBucket;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 19, 20, 21, 25: voice, camera photo, album photos, resending a failed message. Microphone,
  * camera and gallery are devices Robolectric lacks: the test writes the recorder's output file,
- * the camera's output file and the gallery's pictures (ChatSteps.DeviceMedia), the app does the rest.
+ * the camera's output file and the gallery's pictures (gallery.Device), the app does the rest.
  */
 public class ChatMediaSendTest extends AppCase {
 
@@ -89,14 +89,14 @@ public class ChatMediaSendTest extends AppCase {
 
     @Test
     public void photoTakenWithTheCameraIsUploadedAndSent() throws Exception {
-        ChatSteps.DeviceMedia.install();
+        Device.install();
         ChattingActivity chat = ChatSteps.openChatWithLisi();
 
         chat.findViewById(R.id.multi_input_camera_btn).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera app writes the picture where it was told: the media store's uri of the app's file
-        ChatSteps.writeJpeg(ChatSteps.DeviceMedia.fileOf((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 640, 480);
+        ChatSteps.writeJpeg(Device.fileOf((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 640, 480);
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         assertTrue(AppRunner.waitFor(() -> sent(ChatSteps.message(chat, SGWMessage.Type.IMAGE, null)), 20000));
@@ -110,13 +110,9 @@ public class ChatMediaSendTest extends AppCase {
 
     @Test
     public void photosPickedInAnAlbumAreEachSent() throws Exception {
-        ChatSteps.DeviceMedia.install();
-        File dcim = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+        Device.install();
         for (int i = 0; i < 12; i++) {
-            String folder = i < 10 ? "Camera" : "Screenshots";
-            File picture = new File(dcim, folder + "/IMG_" + i + ".jpg");
-            ChatSteps.writeJpeg(picture, 64, 48);
-            ChatSteps.DeviceMedia.add(folder, picture);
+            Device.photo(i < 10 ? "Camera" : "Screenshots", "IMG_" + i + ".jpg", 64, 48, System.currentTimeMillis() - i * 60000L);
         }
         ChattingActivity chat = ChatSteps.openChatWithLisi();
 

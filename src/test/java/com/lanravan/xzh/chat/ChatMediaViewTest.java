@@ -20,6 +20,7 @@ import com.lanravan.xzh.activity.ImagePagerActivity;
 import com.lanravan.xzh.chat.bean.SGWAudioMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWImageMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWMessage;
+import com.lanravan.xzh.gallery.Device;
 import com.lanravan.xzh.service.AudioService;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class ChatMediaViewTest extends AppCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving decodes the picture with ImageDecoder
     public void aReceivedPictureOpensFullSizeAndIsSavedAfterConfirmation() throws Exception {
-        ChatSteps.DeviceMedia.install();
+        Device.install();
         ChattingActivity chat = ChatSteps.openChatWithLisi();
         File photo = new File(chat.getCacheDir(), "site.jpg");
         ChatSteps.writeJpeg(photo, 800, 600);

@@ -1,15 +1,8 @@
 package com.lanravan.xzh.chat;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -26,7 +19,6 @@ import com.lanravan.xzh.chat.bean.SGWDepartment;
 import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.bean.SGWUser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -346,78 +338,6 @@ final class ChatSteps {
             try (InputStream in = c.getInputStream()) {
                 return new String(readAll(in), "UTF-8");
             }
-        }
-    }
-
-    /**
-     * The phone's media store, a device Robolectric lacks: the gallery's pictures (id, folder id,
-     * folder name, path); its scanner registers the file it is given (a camera's output file).
-     */
-    public static class DeviceMedia extends ContentProvider {
-        static final List<String[]> pictures = new ArrayList<String[]>();
-
-        static void install() {
-            pictures.clear();
-            Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        }
-
-        static void add(String folder, File picture) {
-            pictures.add(new String[] {String.valueOf(pictures.size() + 1), folder, folder, picture.getPath()});
-        }
-
-        /** The file a content uri of this store stands for. */
-        static File fileOf(Uri uri) {
-            return new File(pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[3]);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            add("scanned", new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(pictures.size())));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-            List<String> columns = Arrays.asList("_id", "bucket_id", "bucket_display_name", "_data");
-            if (projection != null && uri.getPath().contains("/images/media")) {
-                for (String[] picture : pictures) {
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        int c = columns.indexOf(projection[i]);
-                        row[i] = c < 0 ? null : picture[c];
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

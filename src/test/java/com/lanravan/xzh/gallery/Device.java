@@ -3,6 +3,7 @@ package com.lanravan.xzh.gallery;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -57,13 +59,26 @@ public class Device extends ContentProvider {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         file.setLastModified(takenAt);
-        ContentValues scanned = new ContentValues();
-        scanned.put(MediaStore.Images.Media.DATA, file.getPath());
-        scanned.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        scanned.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        scanned.put(MediaStore.Images.Media.DATE_MODIFIED, takenAt / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned(file));
         return file;
+    }
+
+    /** The row the scanner makes of a picture file. */
+    private static ContentValues scanned(File file) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        return row;
+    }
+
+    /** The file a picture's uri of the store stands for; null if the store has no such picture. */
+    public static File fileOf(Uri uri) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            return c.moveToFirst() ? new File(c.getString(0)) : null;
+        }
     }
 
     /** The picture files of the store, newest first. */
@@ -132,12 +147,20 @@ public class Device extends ContentProvider {
         ContentValues row = known(values);
         if ("0".equals(row.getAsString("is_pending"))) {
             // the file is written: the store takes its date, as its scanner does
-            try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
-                c.moveToFirst();
-                row.put("date_modified", new File(c.getString(0)).lastModified() / 1000);
-            }
+            row.put("date_modified", fileOf(uri).lastModified() / 1000);
         }
         return row.size() == 0 ? 0 : db.update(table(uri), row, where(uri, selection), args);
+    }
+
+    /**
+     * The scanner's call (MediaStore.scanFile, as the framework makes for a camera's target file):
+     * registers the file and answers its uri.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned(new File(arg))));
+        return out;
     }
 
     @Override
@@ -153,11 +176,10 @@ public class Device extends ContentProvider {
     /** The picture's file, as the store opens it for the app to read or write. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
-            if (!c.moveToFirst()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        File file = fileOf(uri);
+        if (file == null) {
+            throw new FileNotFoundException(uri.toString());
         }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 }

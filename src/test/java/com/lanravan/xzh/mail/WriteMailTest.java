@@ -1,13 +1,6 @@
 package com.lanravan.xzh.mail;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -21,16 +14,13 @@ import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.EmailRecordActivity;
 import com.lanravan.xzh.activity.WriteEmailActivity;
+import com.lanravan.xzh.gallery.Device;
 import com.lanravan.xzh.settings.Ui;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -46,7 +36,9 @@ public class WriteMailTest extends MailCase {
 
     @Test
     public void job82_writeANewEmailAndReplyToOne() throws Exception {
-        Gallery.install();
+        // the device's gallery (its media store): one picture
+        Device.install();
+        Device.photo("Camera", "plan.jpg", 64, 48, System.currentTimeMillis());
         mail("李四<" + LS_MAIL + ">", ZS_MAIL, "周报", "本周完成三项任务");
         Activity inbox = openInbox(loginWithMailbox(1));
         inboxMenu(inbox, R.id.actionbar_email_write);
@@ -134,55 +126,6 @@ public class WriteMailTest extends MailCase {
 
         Ui.returnResult(write, record);
         assertEquals("王芳<" + WF_MAIL + ">", text(write, R.id.write_email_to));
-    }
-
-    /** The device's gallery (its media store): one picture. */
-    public static class Gallery extends ContentProvider {
-        static String picture;
-
-        static void install() throws Exception {
-            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "plan.jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            picture = file.getPath();
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            if (uri.getPath().contains("/images/media")) {
-                // _id, bucket_id, bucket_display_name, _data
-                rows.addRow(new Object[] {"1", "1", "Camera", picture});
-            }
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Taps Send on the compose screen; waits for it to close or to say why not. */

@@ -28,12 +28,11 @@ import com.lanravan.xzh.activity.FuchiDetailActivity;
 import com.lanravan.xzh.activity.ProjectActivity;
 import com.lanravan.xzh.activity.SupportTrackingActivity;
 import com.lanravan.xzh.activity.WebviewActivity;
-import com.lanravan.xzh.settings.ProfileTest;
+import com.lanravan.xzh.gallery.Device;
 import com.lanravan.xzh.settings.Ui;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -329,14 +328,14 @@ public class ProjectsTest extends AppCase {
 
         // the last cell adds a photo, taken with the camera; the framework has the camera's target
         // file scanned as the intent leaves the app (the device's media provider answers)
-        Robolectric.setupContentProvider(ProfileTest.MediaScanner.class, MediaStore.AUTHORITY);
+        Device.install();
         GridView grid = (GridView) photos.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File("stubs/server/files/banner2.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/server/files/banner2.png").toPath(), Device.fileOf(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
         AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2, 3000);
 

@@ -1,10 +1,6 @@
 package com.lanravan.xzh.settings;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,16 +17,15 @@ import com.lanravan.xzh.activity.ShearPictureActivity;
 import com.lanravan.xzh.activity.UpdPersonalInfoActivity;
 import com.lanravan.xzh.activity.WebviewActivity;
 import com.lanravan.xzh.chat.SGWConnectionManager;
+import com.lanravan.xzh.gallery.Device;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -44,46 +39,6 @@ public class ProfileTest extends AppCase {
 
     private Activity openProfile() throws Exception {
         return Ui.open(Ui.settingsTab(), R.id.setting_portrait_layout);
-    }
-
-    /** Answers the media scanner's call with the URI of the file scanned. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static ListView rows(Activity profile) {
@@ -114,8 +69,8 @@ public class ProfileTest extends AppCase {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's media provider: the framework has the camera's target file scanned as the
-        // intent leaves the app; this scanner hands back the file's own URI
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        // intent leaves the app; the store hands back the file's content URI
+        Device.install();
         Ui.tapRow(rows(profile), "头像");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRunner.idle();
@@ -123,7 +78,7 @@ public class ProfileTest extends AppCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app takes the picture into the file it was given
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+        try (FileOutputStream out = new FileOutputStream(Device.fileOf(photo))) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);

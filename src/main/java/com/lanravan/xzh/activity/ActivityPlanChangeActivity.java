@@ -60,6 +60,7 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
     private List<VerCode> verCodeList = new ArrayList<>();
     List<Room> roomList=new ArrayList<>();
     private String mobile_phone;
+    private int answers;
     int hdslid;
     int entid;
 
@@ -140,6 +141,7 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
                 System.out.println("size===" + String.valueOf(mDatas));
                 mDatas_result.clear();
                 mobile_phone="";
+                answers=0;
                 for (int i = 0; i < mDatas.size(); i++) {
                     String name = mDatas.get(i).getNAME();                   // 姓名
                     String phone = mDatas.get(i).getPHONE();                  // 手机
@@ -225,7 +227,7 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
                             }else{
                                 mobile_phone=mobile_phone+phone+",";
                             }
-                            if(index==size-1){
+                            if(++answers==size){
                                 if(mDatas_result.size()!=0){
                                     SetBActivityResult(mDatas_result);
                                 }else {

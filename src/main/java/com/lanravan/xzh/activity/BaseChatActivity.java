@@ -12,6 +12,7 @@ import com.lanravan.xzh.chat.SGWChatManager;
 import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.chat.SGWGroupChatManager;
 import com.lanravan.xzh.chat.bean.SGWAudioMessageExtension;
+import com.lanravan.xzh.chat.util.SGWMsgDataHelper;
 import com.lanravan.xzh.chat.bean.SGWImageMessageExtension;
 import com.lanravan.xzh.chat.bean.SGWMessage;
 import com.lanravan.xzh.chat.bean.SGWTxtMessageExtension;
@@ -115,6 +116,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         } else if (type == SGWMessage.Type.AUDIO) {
             message.setType(SGWMessage.Type.AUDIO);
             SGWAudioMessageExtension sendAudioMessageEx = new SGWAudioMessageExtension(sendFile);
+            SGWMsgDataHelper.importExternalFile(sendAudioMessageEx, toJid);
             sendAudioMessageEx.setVoiceDuration(voiceDuration);
             // Status 1 is set on every outgoing voice message, so the sender's own clip is created
             // already in that state.
@@ -125,9 +127,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
             message.addExtension(sendAudioMessageEx);
             // The voice payload carries both the file Uri and a base64 copy of the same file.
             // Large recordings therefore cost extra memory while encoding.
-            VoiceMessage voiceMessage = VoiceMessage.obtain(Uri.fromFile(sendFile), voiceDuration);
+            VoiceMessage voiceMessage = VoiceMessage.obtain(Uri.fromFile(sendAudioMessageEx.getAudioFile()), voiceDuration);
             try {
-                voiceMessage.setBase64(Base64Util.encodeBase64File(sendFile.getAbsolutePath()));
+                voiceMessage.setBase64(Base64Util.encodeBase64File(sendAudioMessageEx.getAudioFile().getAbsolutePath()));
                 mContent = voiceMessage;
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -586,9 +586,8 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 							.getInstance().ClearGroupMembers(groupJid);
 
 					groupChatList.remove(position);
-					// The existing adapter is notified here. This assumes it still holds
-					// groupChatList as its data.
-					mAdapter.notifyDataSetChanged();
+					mAdapter = new ChatGroupListAdapter(ChatGroupListInfoActivity.this,groupChatList);
+					chatGroupListView.setAdapter(mAdapter);
 					setListViewHeightBasedOnChildren(chatGroupListView);
 					mTextViewGroupCount.setText(groupChatList.size()+"个群聊");
 				}
@@ -649,7 +648,7 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 							.getInstance().ClearGroupMembers(groupJid);
 
 					groupChatList.remove(position);
-					// Unlike deleteGroup, this branch builds a fresh adapter on groupChatList.
+					// Like deleteGroup, this branch builds a fresh adapter on groupChatList.
 					// That swaps out any filtered adapter left by a search.
 					mAdapter = new ChatGroupListAdapter(ChatGroupListInfoActivity.this,groupChatList);
 					chatGroupListView.setAdapter(mAdapter);

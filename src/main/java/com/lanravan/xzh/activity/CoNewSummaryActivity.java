@@ -37,6 +37,7 @@ import com.yongchun.library.view.ImageSelectorActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,7 +242,7 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 						FileUtils.deleteFile(projectFolder);
 					MultipartEntity mpEntity = new MultipartEntity();
 					mpEntity.addPart("token", new StringBody(mToken));
-					mpEntity.addPart("textarea", new StringBody(mEtText.getText().toString()));
+					mpEntity.addPart("textarea", new StringBody(mEtText.getText().toString(), Charset.forName("UTF-8")));
 					mpEntity.addPart("entpriseId", new StringBody(mSupportprojectid + ""));
 					mpEntity.addPart("filePic", new FileBody(new File(mPicUrl)));
 					String result = SGWHTTPUtil.postMultiPart(getPicUrl(),

@@ -94,8 +94,12 @@ public class ConfirmationChangeActivity extends AppCompatActivity {
         List<RspMyActivityBean1.ListBean.GETONPOINTLISTBean> lists_point = (List<RspMyActivityBean1.ListBean.GETONPOINTLISTBean>) getIntent().getSerializableExtra("POINT");
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
+        int given = 0;
         for (int i = 0; i < lists_point.size(); i++) {
-            if (i == 0) {
+            if ((lists_point.get(i).getCODE() + "").equals(LOC)) given = i;
+        }
+        for (int i = 0; i < lists_point.size(); i++) {
+            if (i == given) {
                 Room room = new Room(lists_point.get(i).getCODE(), lists_point.get(i).getNAME(), true);
                 roomList.add(room);
                 LOC = lists_point.get(i).getCODE() + "";

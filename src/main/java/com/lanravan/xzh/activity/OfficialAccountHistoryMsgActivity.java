@@ -95,6 +95,7 @@ public class OfficialAccountHistoryMsgActivity extends BaseActivity {
                     Intent intent = new Intent(OfficialAccountHistoryMsgActivity.this, WebviewActivity.class);
                     intent.putExtra("webview", url);
                     intent.putExtra("type", "40");
+                    intent.putExtra("publicName", publicInfo.getPubname());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);

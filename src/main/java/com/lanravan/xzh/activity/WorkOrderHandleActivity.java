@@ -317,11 +317,11 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
                     LogUtils.i("111111", "onActivityResult:" + selectList.size());
                     OutputStream oss = null;
                     OutputStream stream = null;
-                    for (int i = 0; i < selectList.size(); i++) {
+                    for (int i = 0; i < selectList1.size(); i++) {
                         try {
                             outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
                             filename = outputImage.getAbsolutePath();
-                            FileUtils.copy(selectList.get(i), filename);
+                            FileUtils.copy(selectList1.get(i), filename);
 
                             imageUri = Uri.fromFile(outputImage);
                             newPicPathList.add(filename);

@@ -89,8 +89,8 @@ public final class StringUtil {
 	 * */
 	public static String getFileType(String fileName) {
 		String type = "";
-		String fileNameStuff = fileName.substring(fileName.lastIndexOf("."),
-				fileName.length());
+		String fileNameStuff = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),
+				fileName.length()) : "";
 		if (!StringUtils.isNullOrEmpty(fileNameStuff)) {
 			fileNameStuff = fileNameStuff.toLowerCase();
 			if (fileNameStuff.equals(".doc") || fileNameStuff.equals(".docx")) {

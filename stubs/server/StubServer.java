@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -64,6 +65,8 @@ public class StubServer {
     private final AccountPages pages;
     /** The SMS gateway's outbox: mobile number -> codes sent to it, oldest first. */
     private final Map<String, List<String>> smsCodes = new HashMap<String, List<String>>();
+    /** Gateway names whose next request is answered late (answerLate), in milliseconds. */
+    private final Map<String, Long> late = new ConcurrentHashMap<String, Long>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -152,6 +155,11 @@ public class StubServer {
         stop();
     }
 
+    /** The next request for this gateway name is answered millis late, so that requests sent after it overtake it. */
+    public void answerLate(String interfaceName, long millis) {
+        late.put(interfaceName, millis);
+    }
+
     public void resume() {
         synchronized (data) {
             im.resuming();
@@ -167,6 +175,10 @@ public class StubServer {
         Object reply;
         try {
             Req req = Req.parse(ex);
+            Long delay = late.remove(String.valueOf(req.get("INTERFACE_NAME")));
+            if (delay != null) {
+                Thread.sleep(delay);
+            }
             Handler h = routes.get(req.path);
             synchronized (data) {
                 if (h != null) {

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class PictureRowAdapter<T> extends RecyclerView.Adapter<PictureRowAdapter.ViewHolder> {
 
-    private List<T> mData;
+    protected List<T> mData;
 
     protected PictureRowAdapter(List<T> data) {
         this.mData = data;

@@ -3,6 +3,7 @@ package com.lanravan.xzh.chat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,11 +75,7 @@ public class ChatMediaSendTest extends AppCase {
         Thread.sleep(1300);
         touch(record, MotionEvent.ACTION_UP, 120);
 
-        touch(record, MotionEvent.ACTION_DOWN, 100);
-        Files.write(new File(chat.getExternalCacheDir(), "recording.amr").toPath(), voice);
-        Thread.sleep(2300);
-        AppRunner.idle();
-        touch(record, MotionEvent.ACTION_UP, 100);
+        record(chat, voice);
 
         assertTrue(AppRunner.waitFor(() -> sent(ChatSteps.message(chat, SGWMessage.Type.AUDIO, null)), 15000));
         List<JsonObject> voices = ChatSteps.pending(server, "u1002", "RC:VcMsg");
@@ -85,6 +83,38 @@ public class ChatMediaSendTest extends AppCase {
         JsonObject content = voices.get(0).getAsJsonObject("content");
         assertArrayEquals(voice, Base64.getDecoder().decode(content.get("base64").getAsString()));
         assertEquals(2, content.get("duration").getAsInt());
+    }
+
+    @Test
+    public void twoVoiceMessagesInARowEachKeepTheirOwnRecording() throws Exception {
+        ChattingActivity chat = ChatSteps.openChatWithLisi();
+        byte[][] clips = {"#!AMR\n first clip".getBytes("UTF-8"), "#!AMR\n second clip".getBytes("UTF-8")};
+        for (int i = 0; i < 2; i++) {
+            int count = i + 1;
+            record(chat, clips[i]);
+            assertTrue(AppRunner.waitFor(() -> voices(chat).size() == count && voices(chat).stream().allMatch(ChatMediaSendTest::sent), 15000));
+        }
+        // tapping each bubble plays the clip recorded for it
+        for (int i = 0; i < 2; i++) {
+            int index = ChatSteps.adapter(chat).getData().indexOf(voices(chat).get(i));
+            ChatSteps.row(chat, index).findViewById(R.id.audioDisplayer).performClick();
+            Intent play = shadowOf(chat.getApplication()).getNextStartedService();
+            assertArrayEquals(clips[i], Files.readAllBytes(new File(play.getStringExtra("path")).toPath()));
+        }
+    }
+
+    /** Holds the record button for two seconds while the microphone records these bytes. */
+    private static void record(ChattingActivity chat, byte[] voice) throws Exception {
+        View record = chat.findViewById(R.id.multi_input_record_btn);
+        touch(record, MotionEvent.ACTION_DOWN, 100);
+        Files.write(new File(chat.getExternalCacheDir(), "recording.amr").toPath(), voice);
+        Thread.sleep(2300);
+        AppRunner.idle();
+        touch(record, MotionEvent.ACTION_UP, 100);
+    }
+
+    private static List<SGWMessage> voices(ChattingActivity chat) {
+        return ChatSteps.shown(chat).stream().filter(m -> SGWMessage.Type.AUDIO.equals(m.getType())).collect(Collectors.toList());
     }
 
     @Test

@@ -65,6 +65,15 @@ public class ChangeTest extends AppCase {
 
         assertTrue(texts(row(myActivities(page), R.id.list, "安全生产专题培训"))
                 .contains("上车点： 会展中心 收件地址： 杭州市滨江区江南大道100号"));
+
+        // only the address changed: the boarding point (not the first) stays
+        Activity list = myActivities(page);
+        Activity again = tap(list, row(list, R.id.list, "安全生产专题培训"), R.id.tv_modify);
+        AppRunner.type(again, R.id.et_address, "杭州市滨江区江南大道200号");
+        again.findViewById(R.id.btn_commit).performClick();
+        assertTrue(AppRunner.waitFor(again::isFinishing, 5000));
+        String shown = texts(row(myActivities(page), R.id.list, "安全生产专题培训"));
+        assertTrue(shown, shown.contains("上车点： 会展中心 收件地址： 杭州市滨江区江南大道200号"));
     }
 
     @Test
@@ -93,6 +102,22 @@ public class ChangeTest extends AppCase {
         AppRunner.waitFor(() -> false, 1500);
         assertFalse(again.isFinishing());
         assertEquals(2, booked(page, "人才公寓看房预约").size());
+    }
+
+    @Test
+    public void job136_aChangeToAHolidayForEveryoneChangesNothing() throws Exception {
+        Activity page = companyPage("wangfang");
+        List<String> before = booked(page, "企业家研学考察");
+        assertEquals(2, before.size());
+        Activity mine = myActivities(page);
+        Activity plan = tap(mine, row(mine, R.id.list2, "企业家研学考察"), R.id.tv_modify);
+        ParticipantTest.pickDate(plan, ParticipantTest.nextDay(true));
+        // row 0's answer comes last
+        server.answerLate("JugeHoliday", 1500);
+        plan.findViewById(R.id.btn_regist).performClick();
+        assertTrue(says("所有选择日期均为节假日，请重新选择"));
+        assertFalse(plan.isFinishing());
+        assertEquals(before, booked(page, "企业家研学考察"));
     }
 
     @Test

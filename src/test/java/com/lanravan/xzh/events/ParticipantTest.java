@@ -79,7 +79,7 @@ public class ParticipantTest extends AppCase {
     }
 
     /** The next day from tomorrow on that is (or is not) a day off: a weekend day or a public holiday. */
-    private static Calendar nextDay(boolean off) {
+    static Calendar nextDay(boolean off) {
         Calendar day = Calendar.getInstance();
         int md;
         do {

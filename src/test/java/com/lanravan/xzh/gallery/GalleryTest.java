@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -265,7 +266,9 @@ public class GalleryTest extends AppCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Activity album = AppRunner.follow(profile, 500);
         // an empty phone: a notice instead of the grid, and the menu only cancels
-        assertEquals(View.VISIBLE, album.findViewById(R.id.grid_tip).getVisibility());
+        TextView tip = (TextView) album.findViewById(R.id.grid_tip);
+        assertTrue(tip.isShown());
+        assertEquals(album.getString(R.string.image_grid_empty), tip.getText().toString());
         assertEquals(View.GONE, grid(album).getVisibility());
         MenuItem cancel = menu(album, R.id.send);
         assertEquals(album.getString(R.string.cancel), cancel.getTitle().toString());

@@ -113,6 +113,17 @@ public class GroupListTest extends AppCase {
     }
 
     @Test
+    public void aGroupDissolvedFromASearchedListLeavesThatList() throws Exception {
+        Activity list = GroupScreens.groupList("zhangsan", "123456");
+        search(list, "招商");
+        GroupScreens.longPress(list, R.id.lv_chatgroup, "招商项目协调群");
+        GroupScreens.pick(GroupScreens.text(R.string.delete_quit_group));
+        GroupScreens.answer(true);
+        assertTrue(AppRunner.waitFor(() -> !GroupScreens.webGroups(server.tokenOf("u1001")).contains("dis0001"), 10000));
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.screenText(list).contains("招商项目协调群"), 5000));
+    }
+
+    @Test
     public void job50_createANewGroupFromTheList() throws Exception {
         GroupScreens.galleryHolds("head.jpg");
         Activity list = GroupScreens.groupList("zhangsan", "123456");

@@ -117,7 +117,7 @@ public class InboxTest extends MailCase {
 
     @Test
     public void job80_downloadAndOpenAnAttachment() throws Exception {
-        mail(LS_MAIL, ZS_MAIL, "合同", "请查收附件", "contract.txt", "合同正文", "scan.xyz", "0101");
+        mail(LS_MAIL, ZS_MAIL, "合同", "请查收附件", "contract.txt", "合同正文", "README", "0101");
         Activity inbox = openInbox(loginWithMailbox(1));
         tapMail(inbox, 0, false);
         Activity preview = AppRunner.follow(inbox, 500);
@@ -135,6 +135,7 @@ public class InboxTest extends MailCase {
         assertEquals("text/plain", viewer.getType());
         assertEquals(file.getPath(), viewer.getData().getPath());
 
+        // a name without an extension downloads too, and has no app to open it
         download = openAttachment(preview, 1);
         download.findViewById(R.id.filepreview_download).performClick();
         assertTrue(AppRunner.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()), 15000));

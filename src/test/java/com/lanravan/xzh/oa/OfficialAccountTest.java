@@ -212,6 +212,26 @@ public class OfficialAccountTest extends AppCase {
         assertEquals(url, mail.get("content"));
     }
 
+    /** Job 57: an article opened from the history page is forwarded with the account's name as subject. */
+    @Test
+    public void forwardAnArticleFromTheHistory() throws Exception {
+        Activity history = history("zhangsan", "招商动态");
+        String link = PUBLIC + "/gzh/material/materialDetail?uuid=M0003";
+        tapLink(history, link);
+        Activity article = AppRunner.follow(history, 2000);
+        assertEquals(WebviewActivity.class, article.getClass());
+
+        article.onOptionsItemSelected(new RoboMenuItem(R.id.forward));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("partner@firm.example");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Map<String, String> mail = server.sentMails().get(0);
+        assertEquals("partner@firm.example", mail.get("to"));
+        assertEquals("招商动态", mail.get("subject"));
+        assertEquals(link, mail.get("content"));
+    }
+
     /** Job 58: a pushed article shows as a card in the account's messages, is read there, and opens its page. */
     @Test
     public void readAnAccountsMessagesAndOpenTheCard() throws Exception {

@@ -137,8 +137,12 @@ public class WorkOrderTest extends AppCase {
         Activity main = ReportSteps.home("lisi");
         assertTrue(AppRunner.waitFor(() -> Orders.tile(main, "待办申请").equals("待办申请 3"), 5000));
         Activity orders = Orders.workOrders(main);
-        AlertDialog dialog = handleDialog(orders, IN_PROGRESS, R.id.rl_wancheng, "已协调供电公司完成增容", "meter.png", "cable.png");
+        AlertDialog dialog = handleDialog(orders, IN_PROGRESS, R.id.rl_wancheng, "已协调供电公司完成增容", "meter.png");
         assertEquals("填写处理结果", texts(dialog.findViewById(R.id.tv_title)));
+        // a second photo, picked in a second go with the add cell behind the first
+        RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.recycler);
+        Orders.pickPhotos(orders, Orders.cell(grid, 1), "cable.png");
+        assertEquals(3, grid.getAdapter().getItemCount());
         upload(orders, dialog, IN_PROGRESS);
 
         // the request's last step holds the result and both photos

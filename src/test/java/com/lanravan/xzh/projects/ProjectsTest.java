@@ -361,7 +361,7 @@ public class ProjectsTest extends AppCase {
 
         summary.findViewById(R.id.iv_add_pic).performClick();
         choosePictures(summary, 1);
-        AppRunner.type(summary, R.id.et_text, "Site visit done, lease signed");
+        AppRunner.type(summary, R.id.et_text, "回访：新厂房已封顶");
         click(summary, R.id.btn_commit);
         assertTrue(awaitToast("上传成功"));
         assertTrue(summary.isFinishing());
@@ -369,6 +369,6 @@ public class ProjectsTest extends AppCase {
         String again = PostingWebView.of(web).page();
         Matcher company = Pattern.compile("杭州启航教育科技有限公司</h4>.*?</div>").matcher(again);
         assertTrue(company.find());
-        assertTrue(company.group(), company.group().contains("<li>Site visit done, lease signed <img src=\"http://api.example:7788/upload/summary/208/"));
+        assertTrue(company.group(), company.group().contains("<li>回访：新厂房已封顶 <img src=\"http://api.example:7788/upload/summary/208/"));
     }
 }

@@ -96,7 +96,10 @@ public class ConfirmationChangeActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         int given = 0;
         for (int i = 0; i < lists_point.size(); i++) {
-            if (lists_point.get(i).getNAME().equals(LOC)) given = i;
+            // "loc" names the point the user has; the first tile when none matches
+            if (lists_point.get(i).getNAME().equals(LOC)) {
+                given = i;
+            }
         }
         for (int i = 0; i < lists_point.size(); i++) {
             if (i == given) {

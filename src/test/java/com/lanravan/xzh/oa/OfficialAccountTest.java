@@ -203,11 +203,7 @@ public class OfficialAccountTest extends AppCase {
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(server.sentMails().isEmpty());
 
-        address.setText("partner@firm.example");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRunner.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        Map<String, String> mail = server.sentMails().get(0);
-        assertEquals("partner@firm.example", mail.get("to"));
+        Map<String, String> mail = forwardToPartner(dialog);
         assertEquals("招商动态", mail.get("subject"));
         assertEquals(url, mail.get("content"));
     }
@@ -222,14 +218,19 @@ public class OfficialAccountTest extends AppCase {
         assertEquals(WebviewActivity.class, article.getClass());
 
         article.onOptionsItemSelected(new RoboMenuItem(R.id.forward));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Map<String, String> mail = forwardToPartner(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("招商动态", mail.get("subject"));
+        assertEquals(link, mail.get("content"));
+    }
+
+    /** Forwards from the open dialog to partner@firm.example; returns the mail the public server sent. */
+    private Map<String, String> forwardToPartner(AlertDialog dialog) throws Exception {
         ((EditText) shadowOf(dialog).getView()).setText("partner@firm.example");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         Map<String, String> mail = server.sentMails().get(0);
         assertEquals("partner@firm.example", mail.get("to"));
-        assertEquals("招商动态", mail.get("subject"));
-        assertEquals(link, mail.get("content"));
+        return mail;
     }
 
     /** Job 58: a pushed article shows as a card in the account's messages, is read there, and opens its page. */

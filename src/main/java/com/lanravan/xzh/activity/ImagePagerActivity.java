@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -291,19 +292,15 @@ public class ImagePagerActivity extends BaseActivity {
 
         private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View v) {
+            public boolean onLongClick(final View v) {
                 new AlertDialog.Builder(ImagePagerActivity.this).setTitle(getResources()
                         .getString(R.string.news_context_select))
                         .setMessage(getResources().getString(R.string.chat_image_long_click_saved))
                         .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int i) {
-                                // The full original is preferred. The thumbnail bitmap is used
-                                // when no original was decoded.
-                                if (originBitmap != null) {
-                                    saveImageToGallery(originBitmap);
-                                } else {
-                                    saveImageToGallery(copmpressBitmap);
-                                }
+                                // The pressed page's picture: its original once shown, else
+                                // its thumbnail. The adapter fields may hold another page's.
+                                saveImageToGallery(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
                             }
                         }).setNegativeButton(getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {

@@ -6,8 +6,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -62,6 +64,15 @@ public class ChatMediaViewTest extends AppCase {
         AppRunner.idle();
     }
 
+    private static Activity openPicture(ChattingActivity chat, int index) throws Exception {
+        ((ViewGroup) ChatSteps.row(chat, index).findViewById(R.id.imageDisplayer)).getChildAt(0).performClick();
+        return ChatSteps.openForResult(chat);
+    }
+
+    private static boolean fetched(String msgId) {
+        return ((SGWImageMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile() != null;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving decodes the picture with ImageDecoder
     public void aReceivedPictureOpensFullSizeAndIsSavedAfterConfirmation() throws Exception {
@@ -73,12 +84,10 @@ public class ChatMediaViewTest extends AppCase {
         assertTrue(AppRunner.waitFor(() -> ChatSteps.message(chat, SGWMessage.Type.IMAGE, null) != null, 20000));
         String msgId = ChatSteps.message(chat, SGWMessage.Type.IMAGE, null).getMsgId();
 
-        ((ViewGroup) ChatSteps.row(chat, ChatSteps.indexOf(chat, SGWMessage.Type.IMAGE, null)).findViewById(R.id.imageDisplayer))
-                .getChildAt(0).performClick();
-        Activity pager = ChatSteps.openForResult(chat);
+        Activity pager = openPicture(chat, ChatSteps.indexOf(chat, SGWMessage.Type.IMAGE, null));
         assertEquals(ImagePagerActivity.class, pager.getClass());
         // the original is fetched from the file server
-        assertTrue(AppRunner.waitFor(() -> ((SGWImageMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> fetched(msgId), 10000));
         assertTrue(ChatSteps.sameContent(photo, ((SGWImageMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getImageFile()));
 
         ImageView image = (ImageView) pager.findViewById(R.id.pager).findViewWithTag(0);
@@ -98,6 +107,44 @@ public class ChatMediaViewTest extends AppCase {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && ("file://" + saved[0]).equals(i.getDataString())));
         assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savingTheFirstOfTwoPicturesSavesThatPicture() throws Exception {
+        Device.install();
+        ChattingActivity chat = ChatSteps.openChatWithLisi();
+        ChatSteps.Peer lisi = new ChatSteps.Peer("lisi", "123456");
+        File wide = new File(chat.getCacheDir(), "wide.jpg");
+        ChatSteps.writeJpeg(wide, 900, 500);
+        lisi.sendPicture("u1001", wide);
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.message(chat, SGWMessage.Type.IMAGE, null) != null, 20000));
+        String first = ChatSteps.message(chat, SGWMessage.Type.IMAGE, null).getMsgId();
+        File tall = new File(chat.getCacheDir(), "tall.jpg");
+        ChatSteps.writeJpeg(tall, 400, 720);
+        lisi.sendPicture("u1001", tall);
+        assertTrue(AppRunner.waitFor(() -> !first.equals(ChatSteps.message(chat, SGWMessage.Type.IMAGE, null).getMsgId()), 20000));
+        String second = ChatSteps.message(chat, SGWMessage.Type.IMAGE, null).getMsgId();
+
+        // opening the second fetches both originals; back in the chat, the first is opened
+        Activity pager = openPicture(chat, ChatSteps.indexOf(chat, SGWMessage.Type.IMAGE, null));
+        assertTrue(AppRunner.waitFor(() -> fetched(first) && fetched(second), 10000));
+        pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ChatSteps.handBack(chat, pager);
+        int index = 0;
+        while (!first.equals(ChatSteps.adapter(chat).getData().get(index).getMsgId())) {
+            index++;
+        }
+        pager = openPicture(chat, index);
+        longPress((ImageView) pager.findViewById(R.id.pager).findViewWithTag(0));
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        File[] saved = pager.getFilesDir().listFiles((d, n) -> n.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), size);
+        assertEquals(900, size.outWidth);
+        assertEquals(500, size.outHeight);
     }
 
     @Test

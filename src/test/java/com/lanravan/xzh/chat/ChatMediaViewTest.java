@@ -110,7 +110,7 @@ public class ChatMediaViewTest extends AppCase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving and the size check decode the pictures
     public void savingTheFirstOfTwoPicturesSavesThatPicture() throws Exception {
         Device.install();
         ChattingActivity chat = ChatSteps.openChatWithLisi();

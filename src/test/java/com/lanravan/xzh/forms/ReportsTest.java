@@ -124,7 +124,7 @@ public class ReportsTest extends AppCase {
         assertEquals(NOW.get(Calendar.MONTH) + 1, offered.size());
 
         assertEquals(Arrays.asList("项目一科 10 1 10.00%", "项目二科 8 2 25.00%"),
-                awaitRows(form, R.id.lv_1, r -> r.size() == 2 && r.get(1).contains(" 2 ")));
+                awaitRows(form, R.id.lv_1, r -> r.size() == 2 && r.get(0).contains(" 1 ")));
         assertEquals(Arrays.asList("项目一科 5000.0 500.0 10.00%", "项目二科 4000.0 1200.0 30.00%"), rows((ListView) form.findViewById(R.id.lv_2)));
 
         ListView list = (ListView) form.findViewById(R.id.lv_1);

@@ -143,7 +143,9 @@ public class StubServer {
             data.notifyAll();
         }
         if (http != null) {
-            http.stop(0);
+            // stop(0) can leave a connection that is being accepted that moment open and unanswered,
+            // so that its request waits for the client's timeout; a delay closes or answers it (1 s at most)
+            http.stop(1);
         }
         if (pool != null) {
             pool.shutdownNow();

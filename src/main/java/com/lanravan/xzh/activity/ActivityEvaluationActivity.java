@@ -87,10 +87,13 @@ public class ActivityEvaluationActivity extends AppCompatActivity {
                                                     if (RETURN_FLAG.equals("0")) {
                                                         T.showShort(getApplicationContext(), "评价成功");
                                                         finish();
+                                                    } else {
+                                                        T.showShort(getApplicationContext(), "评价失败");
                                                     }
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    T.showShort(getApplicationContext(), "评价失败");
                                                 }
                                             }
 

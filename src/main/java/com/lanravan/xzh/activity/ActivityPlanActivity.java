@@ -112,6 +112,9 @@ public class ActivityPlanActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("size===" + String.valueOf(mDatas));
+                if (checking) {
+                    return;
+                }
                 mDatas_result.clear();
                 mobile_phone = "";
                 answers = 0;
@@ -154,6 +157,8 @@ public class ActivityPlanActivity extends AppCompatActivity {
                 if (mDatas_result.size() < mDatas.size()) {
                     return;
                 }
+                checking = !mDatas_result.isEmpty();
+                checkFailed = false;
                 //判断集合中的日期是否是节假日
                 for (int i = 0; i < mDatas_result.size(); i++) {
 
@@ -165,6 +170,12 @@ public class ActivityPlanActivity extends AppCompatActivity {
             }
         });
         mListview.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 
     /**
@@ -211,6 +222,7 @@ public class ActivityPlanActivity extends AppCompatActivity {
         params.put("DATE", restime);
         //发送连接
         OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").
+                tag(this).
                 params(params).
                 execute(new
                                 StringCallback() {
@@ -232,25 +244,42 @@ public class ActivityPlanActivity extends AppCompatActivity {
                                                 mobile_phone += phone + ",";
                                             }
                                             //最后一次返回结果 (answers may come in any order)
-                                            if (++answers == size) {
-                                                //如果还有预约信息
-                                                if (mDatas_result.size() != 0) {
-                                                    //调用接口，进行预约
-                                                    SetBActivityResult(mDatas_result);
-                                                } else {
-                                                    T.showShort(
-                                                            ActivityPlanActivity.this, "所有选择日期均为节假日，请重新选择");
-                                                }
-                                            }
+                                            holidayAnswered(size);
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            checkFailed = true;
+                                            holidayAnswered(size);
                                         }
 
                                     }
 
+                                    @Override
+                                    public void onError(Call call, Response
+                                            response, Exception e) {
+                                        super.onError(call, response, e);
+                                        LogUtils.sys("onError===" + e);
+                                        checkFailed = true;
+                                        holidayAnswered(size);
+                                    }
+
                                 });
 
+    }
+
+    private void holidayAnswered(int size) {
+        if (++answers != size) {
+            return;
+        }
+        checking = false;
+        if (checkFailed) {
+            T.showShort(ActivityPlanActivity.this, "日期校验失败，请重试");
+        } else if (mDatas_result.size() != 0) {
+            //如果还有预约信息，调用接口，进行预约
+            SetBActivityResult(mDatas_result);
+        } else {
+            T.showShort(ActivityPlanActivity.this, "所有选择日期均为节假日，请重新选择");
+        }
     }
 
     /**
@@ -264,6 +293,7 @@ public class ActivityPlanActivity extends AppCompatActivity {
         params.put("mobileNums", mobile_phone);
         //发送连接
         OkGo.post("http://api.example:7788/xzhweb/SMS_GateWay/interface/sendSMSCode_BActivity").
+                tag(this).
                 params(params).
                 execute(new
                                 StringCallback() {
@@ -315,6 +345,8 @@ public class ActivityPlanActivity extends AppCompatActivity {
     int entid;
     private String mobile_phone;
     private int answers;
+    private boolean checking;
+    private boolean checkFailed;
 
     /**
      * 提交数据

@@ -61,6 +61,8 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
     List<Room> roomList=new ArrayList<>();
     private String mobile_phone;
     private int answers;
+    private int round;
+    private boolean checkFailed;
     int hdslid;
     int entid;
 
@@ -139,9 +141,11 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("size===" + String.valueOf(mDatas));
+                round++;
                 mDatas_result.clear();
                 mobile_phone="";
                 answers=0;
+                checkFailed=false;
                 for (int i = 0; i < mDatas.size(); i++) {
                     String name = mDatas.get(i).getNAME();                   // 姓名
                     String phone = mDatas.get(i).getPHONE();                  // 手机
@@ -185,6 +189,12 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
         mListview.setAdapter(mAdapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     public void dialog_commit(List<VerCode> list) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_oreder, null);
@@ -209,15 +219,20 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
     private void jugeHoliday(final String restime, final String phone, final int index, final int size){
         // keep the entry itself; earlier removals would shift the indices
         final YYRESULT entry = mDatas_result.get(index);
+        final int current = round;
         HttpParams params = new HttpParams();
         params.put("INTERFACE_NAME","JugeHoliday",new boolean[0]);
         params.put("DATE",restime,new boolean[0]);
         OkGo.get("http://backend.example:7788/xzhweb/XZH2Controller/getApiInformation")
+                .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.sys("jugeHoliday==="+s);
+                        if (current != round) {
+                            return;
+                        }
                         try {
                             JSONObject json=new JSONObject(s);
                             int RESULT=json.getInt("RESULT");
@@ -227,25 +242,45 @@ public class ActivityPlanChangeActivity extends AppCompatActivity {
                             }else{
                                 mobile_phone=mobile_phone+phone+",";
                             }
-                            if(++answers==size){
-                                if(mDatas_result.size()!=0){
-                                    SetBActivityResult(mDatas_result);
-                                }else {
-                                    T.showShort(ActivityPlanChangeActivity.this,"所有选择日期均为节假日，请重新选择");
-                                }
-                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            checkFailed = true;
                         }
+                        countAnswer(size);
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        LogUtils.sys("onError===" + e);
+                        if (current != round) {
+                            return;
+                        }
+                        checkFailed = true;
+                        countAnswer(size);
                     }
                 });
 
+    }
+
+    private void countAnswer(int size) {
+        if (++answers != size) {
+            return;
+        }
+        if (checkFailed) {
+            T.showShort(this, "网络异常，请稍后重试");
+        } else if (mDatas_result.size() != 0) {
+            SetBActivityResult(mDatas_result);
+        } else {
+            T.showShort(this, "所有选择日期均为节假日，请重新选择");
+        }
     }
 
     private void postGet_BActivityCode(String mobileNums) {
         HttpParams params = new HttpParams();
         params.put("mobileNums",mobileNums,new boolean[0]);
         OkGo.post("http://backend.example:7788/xzhweb/SMS_GateWay/interface/sendSMSCode_BActivity")
+                .tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override

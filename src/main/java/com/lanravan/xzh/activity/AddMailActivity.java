@@ -169,7 +169,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.add_email_btn:
 			emailaccount = account.getText().toString().trim();
-			emailpassword = password.getText().toString().trim();
+			emailpassword = password.getText().toString();
 			if (isEmail(emailaccount)){
 				address = emailaccount.substring(emailaccount.indexOf("@")+1, emailaccount.length());
 				if (getServerAddress(address) || type == 0){

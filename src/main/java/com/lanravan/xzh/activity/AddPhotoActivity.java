@@ -198,11 +198,8 @@ public class AddPhotoActivity extends BaseActivity {
                     FileUtils.deleteCompressFile(imageFolder.getAbsolutePath(), "_compress.jpg");
 
                     int i = FileUtils.zip(compressionPath, new File[]{imageFolder});
-                    // Photo files are removed only when zip returns 0. Any other value leaves them
-                    // in place.
-                    if (i == 0) {
-                        FileUtils.deleteFile(projectFolder);
-                    }
+                    // Photo files stay in place here. They are removed only after the server
+                    // reports success.
 					MultipartEntity mpEntity = new MultipartEntity();
 					mpEntity.addPart("token", new StringBody(SGWConnectionManager.getLoginInfo().getToken()));
 					mpEntity.addPart("userType", new StringBody(loanId));
@@ -221,6 +218,7 @@ public class AddPhotoActivity extends BaseActivity {
 					// deleted and the screen still closes.
 					if (map != null) {
 						if ("0".equals(map.get("resultCode"))) {
+							FileUtils.deleteFile(projectFolder);
 							Toast.makeText(getApplicationContext(),
 									R.string.pic_upload_sucess, Toast.LENGTH_LONG)
 									.show();
@@ -234,10 +232,12 @@ public class AddPhotoActivity extends BaseActivity {
 							Toast.makeText(getApplicationContext(),R.string.system_eorr, Toast.LENGTH_LONG).show();
 						}
 					}
-					// The archive is removed after every parsed reply, even a failed one. The
-					// photos themselves may already have been deleted after zipping.
+					// The archive is removed after every parsed reply, even a failed one. After a
+					// failed reply the photos are kept and the screen stays open.
 					FileUtils.deleteFile(new File(compressionPath));
-					AddPhotoActivity.this.finish();
+					if (map == null || "0".equals(map.get("resultCode"))) {
+						AddPhotoActivity.this.finish();
+					}
 				}
 
 				@Override
@@ -287,10 +287,9 @@ public class AddPhotoActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// setResult runs after super.onBackPressed(), which may already have begun finishing the
-		// activity.
+		// setResult runs before super.onBackPressed(), which may begin finishing the activity.
 		setResult(1);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -346,6 +345,7 @@ public class AddPhotoActivity extends BaseActivity {
                         cmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, cmpOss);
 
 						Bimp.tempSelectBitmap.add(Bimp.revitionImageSize(cmpBitmap));
+						SGWChatDB.savePhotoInfo(loanId,filename,outputImage.getName(), DateUtil.long2DateStr(DateUtil.getNow()));
 						if(Bimp.tempSelectBitmap.size()==maxPhotoNum){
 							
 							Toast.makeText(this, getResources().getString(R.string.loan_Photo_max_tip).replace("@num", String.valueOf(maxPhotoNum)), Toast.LENGTH_LONG).show();
@@ -367,9 +367,7 @@ public class AddPhotoActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-					// The record is saved even when the processing above threw, so the DB can list
-					// a photo that has no thumbnail.
-					SGWChatDB.savePhotoInfo(loanId,filename,outputImage.getName(), DateUtil.long2DateStr(DateUtil.getNow()));
+					// The record is saved only together with its thumbnail, inside the block above.
 				}
 				break;
 			case 5:
@@ -385,12 +383,12 @@ public class AddPhotoActivity extends BaseActivity {
 				}
 				break;
 			case 8:
-				// The limit is checked only once, before the loop. A selection of several images
-				// can push the count past maxPhotoNum.
+				// The limit is checked before the loop and again for each picked image, so the
+				// count stops at maxPhotoNum.
 				if (Bimp.tempSelectBitmap.size() < maxPhotoNum) {
 					ArrayList<String> list = data.getStringArrayListExtra("image_map");
 
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; i < list.size() && Bimp.tempSelectBitmap.size() < maxPhotoNum; i++) {
 
 						try {
 							// Each picked image is copied into imageFolder under a new name, so
@@ -424,6 +422,9 @@ public class AddPhotoActivity extends BaseActivity {
 							cmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, cmpOss);
 
                             Bimp.tempSelectBitmap.add(Bimp.revitionImageSize(cmpBitmap));
+							SGWChatDB.savePhotoInfo(loanId, filename,
+									outputImage.getName(),
+									DateUtil.long2DateStr(DateUtil.getNow()));
 							if(Bimp.tempSelectBitmap.size()==maxPhotoNum){
 								
 								Toast.makeText(this, getResources().getString(R.string.loan_Photo_max_tip).replace("@num", String.valueOf(maxPhotoNum)), Toast.LENGTH_LONG).show();
@@ -445,10 +446,6 @@ public class AddPhotoActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-
-						SGWChatDB.savePhotoInfo(loanId, filename,
-								outputImage.getName(),
-								DateUtil.long2DateStr(DateUtil.getNow()));
 					}
 				}
 				break;

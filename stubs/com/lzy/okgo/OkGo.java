@@ -4,11 +4,17 @@ package com.lzy.okgo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
 
     private static final OkHttpClient okHttpClient = new OkHttpClient();
+    private static final OkGo instance = new OkGo();
+
+    public static OkGo getInstance() {
+        return instance;
+    }
 
     public static OkHttpClient getOkHttpClient() {
         return okHttpClient;
@@ -20,5 +26,19 @@ public class OkGo {
 
     public static PostRequest post(String url) {
         return new PostRequest(url);
+    }
+
+    /** Cancels the queued and running calls whose request carries this tag; their callbacks are not run. */
+    public void cancelTag(Object tag) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 }

@@ -59,6 +59,15 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 
     protected abstract Request buildRequest();
 
+    /** Runs a callback hook on the main thread unless the call was cancelled (OkGo.cancelTag). */
+    private static void deliver(Handler main, Call call, Runnable hook) {
+        main.post(() -> {
+            if (!call.isCanceled()) {
+                hook.run();
+            }
+        });
+    }
+
     /** Sends the request asynchronously; the callback's hooks run on the main thread. */
     public void execute(final StringCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
@@ -66,7 +75,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         OkGo.getOkHttpClient().newCall(buildRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                main.post(() -> {
+                deliver(main, call, () -> {
                     callback.onError(call, null, e);
                     callback.onAfter(null, e);
                 });
@@ -76,7 +85,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
             public void onResponse(final Call call, final Response response) {
                 if (!response.isSuccessful()) {
                     final Exception e = new IllegalStateException("HTTP " + response.code() + " " + response.message());
-                    main.post(() -> {
+                    deliver(main, call, () -> {
                         callback.onError(call, response, e);
                         callback.onAfter(null, e);
                         response.close();
@@ -87,13 +96,13 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                 try {
                     body = response.body().string();
                 } catch (final IOException e) {
-                    main.post(() -> {
+                    deliver(main, call, () -> {
                         callback.onError(call, response, e);
                         callback.onAfter(null, e);
                     });
                     return;
                 }
-                main.post(() -> {
+                deliver(main, call, () -> {
                     callback.onSuccess(body, call, response);
                     callback.onAfter(body, null);
                 });

@@ -55,6 +55,12 @@ public class AskQuestionActivity extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
     public void hide_keyboard_from(Context context, View input) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -68,6 +74,11 @@ public class AskQuestionActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.btn_commit:
                 hide_keyboard_from(getApplicationContext(),view);
+                if (SGWConnectionManager.getLoginInfo() == null) {
+                    T.showShort(getApplicationContext(), "请重新登录");
+                    finish();
+                    break;
+                }
                 mToken = SGWConnectionManager.getLoginInfo().getToken();
                 String name = SGWConnectionManager.getLoginInfo().getName();
                 String companyId = SGWConnectionManager.getLoginInfo().getCompanyId();
@@ -96,9 +107,12 @@ public class AskQuestionActivity extends AppCompatActivity {
                                             T.showShort(getApplicationContext(), "提交成功");
                                             EventBus.getDefault().post(new MessageEvent("onfreshMain"));
                                             finish();
+                                        } else {
+                                            T.showShort(getApplicationContext(), "提交失败");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        T.showShort(getApplicationContext(), "提交失败");
                                     }
                                 }
                             });

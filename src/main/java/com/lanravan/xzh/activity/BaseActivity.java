@@ -145,6 +145,7 @@ public abstract class BaseActivity extends ActionBarActivity implements SGWConta
 			}
 		});
 		
+		requestQueue.stop();
 		if (ifCancelAsyncTaskOnDestroy()) {
 			Iterator<Map.Entry<SafeAsyncTask<?, ?, ?>, String>> it;
 			for (it = tasks.entrySet().iterator(); it.hasNext();) {

@@ -156,6 +156,7 @@ public abstract class BaseNoActBarActivity extends Activity implements SGWContac
 				return true;
 			}
 		});
+		requestQueue.stop();
 
 		// cancel AsyncTasks
 		if (ifCancelAsyncTaskOnDestroy()) {

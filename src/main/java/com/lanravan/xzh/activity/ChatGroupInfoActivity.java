@@ -174,7 +174,9 @@ public class ChatGroupInfoActivity extends BaseChatActivity implements View.OnCl
     @Override
     protected void doAfterGroupNameModifiedReceived(final String groupJid, final String groupName) {
         super.doAfterGroupNameModifiedReceived(groupJid, groupName);
-        this.groupName = groupName;
+        if (this.groupJid.equals(groupJid)) {
+            this.groupName = groupName;
+        }
         // The label update is posted to the UI-thread handler so the view is touched only on that
         // thread.
         handler.post(new Runnable() {
@@ -343,8 +345,8 @@ public class ChatGroupInfoActivity extends BaseChatActivity implements View.OnCl
 
     /**
      * Sends a group update to the server. type picks what happens after success: 1 applies the new
-     * name, 2 removes the group locally after the user quits, and 4 removes the member at position
-     * from the list. name is used only for type 1 and position only for type 4.
+     * name, 2 removes the group locally after the user quits, and 4 removes the member in delMembers
+     * from the list. name is used only for type 1; position is not used.
      */
     private void updateGroup(final int type, final List<String> delMembers, final String name, final int position) {
         addAsyncTask(new SafeAsyncTask<String, Void, Map<?, ?>>() {
@@ -393,9 +395,14 @@ public class ChatGroupInfoActivity extends BaseChatActivity implements View.OnCl
                         startActivity(intent);
                         finish();
                     } else if (type == 4) {
-                        // position is the row that was long-clicked when the removal dialog
-                        // opened, so the list must not have changed since then.
-                        groupMembersList.remove(position);
+                        // The removed member is found by user id at reply time, so earlier
+                        // removals that shifted the rows do not matter.
+                        for (int i = 0; i < groupMembersList.size(); i++) {
+                            if (delMembers.contains(groupMembersList.get(i).getUserId())) {
+                                groupMembersList.remove(i);
+                                break;
+                            }
+                        }
                         // The count label is rebuilt from the list size after the removal.
                         mTextViewGroupCount.setText(String.valueOf(groupMembersList.size()) + "/50");
                         // The adapter is given the list again and notified, then the list height
@@ -880,9 +887,8 @@ public class ChatGroupInfoActivity extends BaseChatActivity implements View.OnCl
                                                             public void onSuccess() {
                                                                 List<String> delMembers = new ArrayList<String>();
                                                                 delMembers.add(userInfo.getUserId());
-                                                                // The long-pressed row position is captured here and
-                                                                // used by updateGroup to remove the same entry from
-                                                                // groupMembersList.
+                                                                // updateGroup removes this member from groupMembersList
+                                                                // by user id, not by the long-pressed row position.
                                                                 updateGroup(4, delMembers, "", position);
                                                             }
 

@@ -70,6 +70,8 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 
 	private ChatGroupListAdapter mAdapter;
 
+	private String mQuery;
+
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
 		super.doOnCreate(savedInstanceState);
@@ -199,7 +201,7 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 																	group.getJid());
 													groupChatList
 															.remove(pos);
-													mAdapter.setmGroupChats(groupChatList);
+													mAdapter.setmGroupChats(shownGroupsWithout(group));
 													mAdapter.notifyDataSetChanged();
 													setListViewHeightBasedOnChildren(chatGroupListView);
 													mTextViewGroupCount.setText(groupChatList.size()+"个群聊");
@@ -293,7 +295,7 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 																	group.getJid());
 													groupChatList
 															.remove(pos);
-													mAdapter.setmGroupChats(groupChatList);
+													mAdapter.setmGroupChats(shownGroupsWithout(group));
 													mAdapter.notifyDataSetChanged();
 													setListViewHeightBasedOnChildren(chatGroupListView);
 													mTextViewGroupCount.setText(groupChatList.size()+"个群聊");
@@ -362,6 +364,17 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 			return true;
 		}
 	};
+
+	private List<SGWGroupChat> shownGroupsWithout(SGWGroupChat group) {
+		List<SGWGroupChat> shown = new ArrayList<SGWGroupChat>();
+		ListAdapter adapter = chatGroupListView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != group) {
+				shown.add((SGWGroupChat) adapter.getItem(i));
+			}
+		}
+		return shown;
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -454,7 +467,7 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 		// Worked example: 3 rows of 60 px with a 2 px divider give 180 + 2 × (3 − 1) = 184 px.
 		// There is one divider between each pair of rows, so there are one fewer dividers than
 		// rows.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		//listView.getDividerHeight()获取子项间分隔符占用的高度
 		//params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -466,7 +479,8 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onQueryTextChange(String s) {
+	public boolean onQueryTextChange(final String s) {
+		mQuery = s;
 		if (StringUtil.isEmpty(s)){
 			// An empty query rebuilds the adapter on the full groupChatList. This undoes any
 			// filtered adapter set by an earlier search.
@@ -513,6 +527,9 @@ public class ChatGroupListInfoActivity extends BaseActivity implements
 
 				@Override
 				protected void onSuccess(List<SGWGroupChat> chatList) throws Exception {
+					if (!s.equals(mQuery)) {
+						return;
+					}
 					// An empty result hides both the list and the count row. The "no group chats"
 					// notice is not shown here, so that text keeps meaning the user has no groups
 					// at all.

@@ -129,9 +129,11 @@ public class ChatImageMessageInfoActivity extends BaseActivity implements View.O
             @Override
             protected void onSuccess(String path) throws Exception {
                 // The path returned from the background work is the same originFileUrl, so the
-                // downloaded file is decoded straight from disk. This decode uses no rotation,
-                // unlike the local-file path in doOnCreate.
+                // downloaded file is decoded straight from disk. This decode is rotated by the
+                // file's recorded orientation, like the local-file path in doOnCreate.
                 originBitmap = SGWImageUtil.getBitmapFromFile(originFileUrl, 921600);
+                originBitmap = SGWImageUtil.rotateBitmapByDegree(originBitmap,
+                        SGWImageUtil.getBitmpDegree(originFileUrl));
                 mViewImageMessage.setImageBitmap(originBitmap);
                 mProgressBar.setVisibility(View.INVISIBLE);
                 // The message's local path is stored only after a successful download and decode,
@@ -338,15 +340,28 @@ public class ChatImageMessageInfoActivity extends BaseActivity implements View.O
         // The timestamp file name keeps each save distinct. The file is written to app-private
         // storage first, and a copy is then inserted into the media store from that path.
         String fileName = System.currentTimeMillis() + ".jpg";
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("Bitmap compress failed.");
+            }
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         File file = new File(getApplicationContext().getFilesDir(), fileName);
         try {

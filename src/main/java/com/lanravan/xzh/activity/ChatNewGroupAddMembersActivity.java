@@ -219,8 +219,8 @@ public class ChatNewGroupAddMembersActivity extends
 
                 // 取得选中的成员数
                 int doneCount = 0;
-                for (int i = 0; i < mChatGroupContactsAdapter.isSelected.size(); i++) {
-                    if (mChatGroupContactsAdapter.isSelected.get(i)) {
+                for (int i = 0; i < contactList.size(); i++) {
+                    if (contactChoseFlgList.get(i)) {
                         doneCount += 1;
                     }
                 }
@@ -328,12 +328,13 @@ public class ChatNewGroupAddMembersActivity extends
             //融云，添加成员
             final List<String> addMembers = userIdList;
             // The discussion on the RongIM side is changed first, and the group server is called
-            // only from onSuccess. onError is empty, so a failed call leaves the user on this
-            // screen with no message.
+            // only from onSuccess. onError shows a system error toast, and the user stays on
+            // this screen.
             RongIMClient.getInstance().addMemberToDiscussion(groupJid, userIdList, new RongIMClient.OperationCallback() {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    Toast.makeText(getApplicationContext(), R.string.resultCode_1001111,
+                            Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -498,28 +499,32 @@ public class ChatNewGroupAddMembersActivity extends
      * SGWCharacterParser spelling contains the query. The match is a case-sensitive substring
      * test. The result also lands in searchContactList, which onSuccess reads.
      */
-    private void search(String searchStr) {
+    private void search(final String searchStr) {
         addAsyncTask(new SafeAsyncTask<String, Void, List<SGWUser>>() {
 
             @Override
             protected List<SGWUser> doInBackground(String... params)
                     throws Exception {
-                searchContactList = new ArrayList<SGWUser>();
+                List<SGWUser> list = new ArrayList<SGWUser>();
 
                 for (SGWUser contact : contactList) {
                     if (contact.getName().contains(params[0])) {
-                        searchContactList.add(contact);
+                        list.add(contact);
                     } else if (SGWCharacterParser.getSpelling(contact.getName())
                             .contains(params[0])) {
-                        searchContactList.add(contact);
+                        list.add(contact);
                     }
                 }
 
-                return searchContactList;
+                return list;
             }
 
             @Override
             protected void onSuccess(List<SGWUser> t) throws Exception {
+                if (!searchStr.equals(mEditTextContactSearch.getText().toString().trim())) {
+                    return;
+                }
+                searchContactList = t;
                 // No match still installs an adapter over the empty list, so the previous rows are
                 // cleared.
                 if (searchContactList == null || searchContactList.size() == 0) {

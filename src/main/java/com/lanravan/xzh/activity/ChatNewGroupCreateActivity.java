@@ -243,6 +243,7 @@ public class ChatNewGroupCreateActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onError(final RongIMClient.ErrorCode errorCode) {
                                 dialog.dismiss();
+                                pbGroupCreate.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), R.string.group_create_fail, Toast.LENGTH_LONG).show();
                             }
                         });
@@ -277,8 +278,8 @@ public class ChatNewGroupCreateActivity extends BaseActivity implements View.OnC
                 super.onSuccess(map);
                 dialog.dismiss();
                 // Only resultCode "0" counts as success: the user is taken into the new group chat
-                // and this screen closes. Other codes leave the progress dialog dismissed but the
-                // progress bar still visible.
+                // and this screen closes. Other codes hide the progress bar and show a failure
+                // message.
                 String resultCode = (String) map.get("resultCode");
                 if (resultCode.equals("0")) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.group_create_success), Toast.LENGTH_SHORT).show();
@@ -292,12 +293,18 @@ public class ChatNewGroupCreateActivity extends BaseActivity implements View.OnC
                     intent.putExtras(bundle);
                     startActivity(intent);
                     finish();
+                } else {
+                    pbGroupCreate.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), R.string.group_create_fail, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             protected void onException(Exception e) {
                 super.onException(e);
+                dialog.dismiss();
+                pbGroupCreate.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.group_create_fail, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -432,8 +439,18 @@ public class ChatNewGroupCreateActivity extends BaseActivity implements View.OnC
                     if (path != null) {
                         createGroup(groupJid, groupName, path, members);
                     } else {
+                        dialog.dismiss();
+                        pbGroupCreate.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), R.string.group_create_fail, Toast.LENGTH_LONG).show();
                     }
+                }
+
+                @Override
+                protected void onException(Exception e) {
+                    super.onException(e);
+                    dialog.dismiss();
+                    pbGroupCreate.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), R.string.group_create_fail, Toast.LENGTH_LONG).show();
                 }
             });
         } else {

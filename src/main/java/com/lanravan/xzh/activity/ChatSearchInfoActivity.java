@@ -53,6 +53,7 @@ public class ChatSearchInfoActivity extends BaseActivity implements View.OnClick
 	private View mViewPublic;
 	private ListView mListViewPublic;
 	private SearchPublicAdapter publicAdapter;
+	private int mSearchSeq;
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class ChatSearchInfoActivity extends BaseActivity implements View.OnClick
 				// Lists are only cleared here, not replaced, so the adapters still pointing at
 				// them see the empty contents; display() then hides each section because its size
 				// is zero.
+				mSearchSeq++;
 				if (contactList != null && contactList.size() != 0) {
 					contactList.clear();
 				}
@@ -261,15 +263,18 @@ public class ChatSearchInfoActivity extends BaseActivity implements View.OnClick
 	 * searchContent[0].
 	 */
 	private void search(String searchContent) {
+		final int seq = ++mSearchSeq;
 		addAsyncTask(new SafeAsyncTask<String, Void, Boolean>() {
+			private List<SGWUser> contactList;
+			private List<SGWGroupChat> groupList;
+			private List<SGWOfficialAccountInfo> OfficialAccountInfoList;
 
 			@Override
 			protected Boolean doInBackground(String... searchContent) throws Exception {
 				List<SGWUser> users = SGWContactManager.getInstance()
 						.getContactsFromLocal();
-				// The lists are reassigned on the background thread before being filled, so the UI
-				// thread may briefly see a partly built list; display() only runs after the whole
-				// pass finishes.
+				// The lists are built in this task's own fields and handed to the activity only in
+				// onSuccess, if this is still the latest search.
 				contactList = new ArrayList<SGWUser>();
 				for (SGWUser user : users) {
 					// A name matches either by a case-sensitive substring of the raw name or by a
@@ -316,6 +321,12 @@ public class ChatSearchInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			protected void onSuccess(Boolean t) throws Exception {
+				if (seq != mSearchSeq) {
+					return;
+				}
+				ChatSearchInfoActivity.this.contactList = contactList;
+				ChatSearchInfoActivity.this.groupList = groupList;
+				ChatSearchInfoActivity.this.OfficialAccountInfoList = OfficialAccountInfoList;
 				display();
 
 			}

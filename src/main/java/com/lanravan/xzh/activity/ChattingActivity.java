@@ -1374,12 +1374,13 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * The toJid used here is the parameter, which shadows the field. The latest 20 messages for
-	 * that JID replace the list and the view scrolls to the end.
+	 * The parameter toJid shadows the field, so this chat's field is used. As many of its latest
+	 * messages as are now shown replace the list, keeping loaded history, and the view scrolls to
+	 * the end.
 	 */
 	@Override
 	protected void doAfterMsgReceiptReceived(String fromJid, String toJid, String messageId) {
-		List<SGWMessage> list = SGWChatManager.getInstance().getLatestMessagesWithLimit(toJid, 20, 0);
+		List<SGWMessage> list = SGWChatManager.getInstance().getLatestMessagesWithLimit(this.toJid, getStoredMessageCount(), 0);
 		messageList.clear();
 		messageList.addAll(list);
 		mAdapter.notifyDataSetChanged();
@@ -1517,9 +1518,9 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 				case 200: //消息界面回退的更新
 					boolean needRefresh = data.getBooleanExtra("needRefresh", false);
 					if (needRefresh) {
-						// Reloads one fewer than the current list size when the image pager
-						// reports that messages changed.
-						List<SGWMessage> newMessages = SGWChatManager.getInstance().getLatestMessagesWithLimit(toJid, messageList.size() - 1, 0);
+						// Reloads as many messages as are shown, date rows excluded, when the
+						// image pager reports that messages changed.
+						List<SGWMessage> newMessages = SGWChatManager.getInstance().getLatestMessagesWithLimit(toJid, getStoredMessageCount(), 0);
 						messageList.clear();
 						messageList.addAll(newMessages);
 						mAdapter.notifyDataSetChanged();
@@ -1639,8 +1640,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
-					}).create().setCanceledOnTouchOutside(true);
-				alertbBuilder.show();
+					}).show().setCanceledOnTouchOutside(true);
 				break;
 			default:
 				break;
@@ -1814,6 +1814,16 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     	return imageList;
     }
     
+    private int getStoredMessageCount(){
+    	int count = 0;
+    	for(int i = 0; i < messageList.size(); i++){
+    		if(!messageList.isDateMessage(messageList.get(i))){
+    			count++;
+    		}
+    	}
+    	return count;
+    }
+
     /**
      * Returns the last index whose message id matches. It falls back to 0, the first image, when
      * none does.
@@ -1875,23 +1885,22 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 		// and onSuccess refreshes the view and leaves multi-select mode.
 		@Override
 		public void onRefresh() {
-			addAsyncTask(new SafeAsyncTask<String, Void, Boolean>() 
+			int timeMessage=0;
+			for(int i=0;i<messageList.size();i++){
+				if(messageList.get(i).getMsgId().startsWith("dummy"))
+				timeMessage=timeMessage+1;
+			}
+			final int offset = messageList.size()-timeMessage;
+			addAsyncTask(new SafeAsyncTask<String, Void, List<SGWMessage>>() 
 			{
 				@Override
-				protected Boolean doInBackground(String... params) throws Exception {
-					int timeMessage=0;
-					for(int i=0;i<messageList.size();i++){
-						if(messageList.get(i).getMsgId().startsWith("dummy"))
-						timeMessage=timeMessage+1;
-					}
-					List<SGWMessage> searchNewMessageInfos = SGWChatManager.getInstance().getLatestMessagesWithLimit(toJid, 20, (messageList.size()-timeMessage));
-					messageList.addAll(0, searchNewMessageInfos);
-
-					return true;
+				protected List<SGWMessage> doInBackground(String... params) throws Exception {
+					return SGWChatManager.getInstance().getLatestMessagesWithLimit(toJid, 20, offset);
 				}
 				
 				@Override
-				protected void onSuccess(Boolean t) throws Exception {
+				protected void onSuccess(List<SGWMessage> t) throws Exception {
+					messageList.addAll(0, t);
 					mAdapter.notifyDataSetChanged();
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
@@ -2009,10 +2018,10 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 												SGWChatManager.getInstance().removeOneMessage(message.getMsgId());
 												messageList.remove(msgPosition);
 
-												SGWAudioMessageExtension ex = (SGWAudioMessageExtension) message.getExtension();
+												SGWAudioMessageExtension ex = SGWMessage.Type.AUDIO.equals(message.getType()) ? (SGWAudioMessageExtension) message.getExtension() : null;
 
 												//删除消息时   先判断有什么状态  发送中的移动端是没有文件的 不用删除
-												if(!SGWMessage.Status.SEND_ING.equals(message.getStatus())){
+												if(ex != null && !SGWMessage.Status.SEND_ING.equals(message.getStatus())){
 													// Only messages past SEND_ING have their audio file
 													// deleted.
 													FileUtils.deleteFile(new File(ex.getAudioFile().getAbsolutePath()));
@@ -2108,7 +2117,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 					}
 				}
 			}
-			return false;
+			return true;
 		}
 	};
 

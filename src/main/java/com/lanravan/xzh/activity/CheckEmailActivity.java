@@ -235,16 +235,17 @@ public class CheckEmailActivity extends BaseActivity implements
 			refreshTxt.setText(R.string.listview_pull_up_loading_hint);
 			addAsyncTask(
 					new SafeAsyncTask<String, Void, Boolean>() {
+						private List<SGWEmailMessage> searchdata;
+
 						@Override
 						protected Boolean doInBackground(String... params)
 								throws Exception {
 							// The offset is the number of rows already loaded, so the query
 							// returns the rows immediately after those already shown.
-							List<SGWEmailMessage> searchdata = SGWChatDB
+							searchdata = SGWChatDB
 									.getInstance()
 									.getEmailMessagesByWithLimit(pageDataSize,
 											data.size());
-							data.addAll(searchdata);
 							return true;
 						}
 
@@ -261,6 +262,7 @@ public class CheckEmailActivity extends BaseActivity implements
 								refreshTxt
 										.setText(R.string.listview_footer_hint_normal);
 							}
+							data.addAll(searchdata);
 							adapter.notifyDataSetChanged();
 						}
 
@@ -370,7 +372,7 @@ public class CheckEmailActivity extends BaseActivity implements
 									dialog.dismiss();
 								}
 							}).show().setCanceledOnTouchOutside(true);
-			return false;
+			return true;
 		}
 
 	};
@@ -563,17 +565,17 @@ public class CheckEmailActivity extends BaseActivity implements
 							}
 						} catch (NoSuchProviderException e) {
 							e.printStackTrace();
-							return false;
+							throw e;
 						} catch (MessagingException e) {
 							e.printStackTrace();
-							return false;
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
-							return false;
+							throw e;
 						} finally {
 							// The folder is closed with expunge=true before its store, and both
 							// are closed even when an error occurred.
-							if (folder != null) {
+							if (folder != null && folder.isOpen()) {
 								folder.close(true);
 							}
 							if (store != null) {
@@ -603,6 +605,13 @@ public class CheckEmailActivity extends BaseActivity implements
 									data = SGWChatDB.getInstance()
 											.getEmailMessagesByWithLimit(
 													pageDataSize, 0);
+									currentPage = 1;
+									int length = SGWChatDB.getInstance().getEmailMessageLength();
+									if (length % pageDataSize == 0) {
+										totalPage = length / pageDataSize;
+									} else {
+										totalPage = length / pageDataSize + 1;
+									}
 									adapter.setData(data);
 									adapter.notifyDataSetChanged();
 								}
@@ -610,8 +619,8 @@ public class CheckEmailActivity extends BaseActivity implements
 						}
 					}
 
-					// The dialog is always dismissed here, but a message is shown only for network
-					// errors wrapped in SGWWebException.
+					// The dialog is always dismissed here. An SGWWebException shows a message only
+					// for network errors; any other error shows a failure message.
 					@Override
 					protected void onException(Exception e) {
 						dialog.dismiss();
@@ -622,6 +631,9 @@ public class CheckEmailActivity extends BaseActivity implements
 										R.string.network_not_available,
 										Toast.LENGTH_LONG).show();
 							}
+						} else {
+							Toast.makeText(CheckEmailActivity.this, "获取邮件失败!",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -177,8 +177,10 @@ public class CloudAddressInfoActivity extends BaseActivity implements
 				super.onSuccess(t);
 				// The server result replaces the object passed in through the Intent, so later
 				// clicks act on the refreshed fields.
-				transferUserInfo = t;
-				showData();
+				if (t != null) {
+					transferUserInfo = t;
+					showData();
+				}
 
 			}
 		});
@@ -229,6 +231,10 @@ public class CloudAddressInfoActivity extends BaseActivity implements
 			mAddress.setText(transferUserInfo.getAddress());
 			mEmail.setText(transferUserInfo.getEmail());
 			mPosition.setText(transferUserInfo.getPositonName());
+			mDialPhone.setVisibility(View.VISIBLE);
+			mDialFixedTelePhone.setVisibility(View.VISIBLE);
+			mSendEmail.setVisibility(View.VISIBLE);
+			mSendNote.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -382,22 +382,20 @@ public class CloudAddressListActivity extends BaseActivity
     }
     
     /**
-     * Reorders mData in place, ascending by sortId parsed as an integer.
+     * Reorders the given list in place, ascending by sortId parsed as an integer.
      */
     private void sortOfData(final List<SGWDepartment> dataList) {
 		//按SortId排序
-    	Collections.sort(mData, new Comparator<SGWDepartment>() {
+    	Collections.sort(dataList, new Comparator<SGWDepartment>() {
 			public int compare(SGWDepartment a, SGWDepartment b) {
-				// If either sortId is null, the comparator returns -1 regardless of argument
-				// order.
+				// A null sortId sorts after a present one, and two null sortIds compare equal.
 				if (a.getSortId() == null || b.getSortId() == null) {
-					return -1;
+					return a.getSortId() == null ? (b.getSortId() == null ? 0 : 1) : -1;
 				} else if(Integer.parseInt(a.getSortId()) > Integer.parseInt(b.getSortId())){
 					return 1;
 				}else if(Integer.parseInt(a.getSortId()) == Integer.parseInt(b.getSortId())){
 					//sortId相同时按拼音排序
-					sortByPinyin(dataList);
-					return 0;
+					return new PinyinComparator().compare(a, b);
 				}
 				return -1;
 			}
@@ -1188,6 +1186,7 @@ public class CloudAddressListActivity extends BaseActivity
 				new RongIMClient.OperationCallback(){
 					@Override
 					public void onError(RongIMClient.ErrorCode arg0) {
+						Toast.makeText(getApplicationContext(), R.string.resultCode_1001111, Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess() {
@@ -1230,8 +1229,8 @@ public class CloudAddressListActivity extends BaseActivity
 				String resultCode = (String) t.get("resultCode");
 
 				// On "0", invites the picked users through the group chat manager and then closes
-				// with result 11. If that call throws NotConnectedException, the trace is printed
-				// and the screen stays open.
+				// with result 11. If that call throws NotConnectedException, the trace is printed,
+				// a network message is shown and the screen stays open.
 				if (resultCode.equals("0")){
 					try {
 						SGWGroupChatManager.getInstance().inviteToGroupChat(groupJid, transferList);
@@ -1242,6 +1241,7 @@ public class CloudAddressListActivity extends BaseActivity
 			            CloudAddressListActivity.this.finish();
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), R.string.network_not_available, Toast.LENGTH_SHORT).show();
 					}
 	            }
 			}
@@ -1396,6 +1396,7 @@ public class CloudAddressListActivity extends BaseActivity
 					for(int k = 0; k < mChatGroupContactsAdapter.mContactsList.size() ; k++){
 						if(transferContactList.get(j).getUserId().equals(mChatGroupContactsAdapter.mContactsList.get(k).getUserId())){
 							mChatGroupContactsAdapter.mContactsList.remove(k);
+							k--;
 						}
 					}
 				}
@@ -1412,6 +1413,7 @@ public class CloudAddressListActivity extends BaseActivity
 					for(int k = 0; k < contactList.size() ; k++){
 						if(transferContactList.get(j).getUserId().equals(contactList.get(k).getUserId())){
 							contactList.remove(k);
+							k--;
 						}
 					}
 				}
@@ -1419,9 +1421,9 @@ public class CloudAddressListActivity extends BaseActivity
 				// If filtering leaves a fresh page empty, the next page is requested at once,
 				// using searchType to pick the loader. For example, if all 10 users on page 1 are
 				// already members, page 2 is fetched and appended.
-				if(contactList.size() == 0){
+				if(contactList.size() == 0 && currentPage < totalPage){
 					currentPage++;
-					if(searchType.equals("byCommon")){
+					if("byCommon".equals(searchType)){
 		                onScrollLoadData();
 	                }else{
 	                	getAddressList();

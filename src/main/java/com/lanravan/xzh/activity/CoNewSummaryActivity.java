@@ -3,6 +3,7 @@ package com.lanravan.xzh.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -139,19 +140,26 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 					adapter.notifyDataSetChanged();
 					LogUtils.i("111111", "onActivityResult:" + selectList.size());
 					LogUtils.i("111111", "onActivityResult:" + selectList.get(0).toString());
-					mPicUrl = selectList.get(0).toString();
+					mPicUrl = selectList.get(selectList.size() - 1).toString();
 
 					FileOutputStream oss = null;
 					FileOutputStream stream = null;
-					for (int i = 0; i < selectList.size(); i++) {
+					if (!imageFolder.exists())
+						imageFolder.mkdirs();
+					for (int i = 0; i < selectList1.size(); i++) {
 						try {
 							outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
 							filename = outputImage.getAbsolutePath();
-							FileUtils.copy(selectList.get(i),filename);
+							FileUtils.copy(selectList1.get(i),filename);
 							imageUri = Uri.fromFile(outputImage);
 							newPicPathList.add(filename);
 							Bitmap sourceBm = SGWImageUtil.getBitmapFromFile(filename, 921600);
-							AddPhotoActivity.getBitmapDegree(filename);
+							int degree = AddPhotoActivity.getBitmapDegree(filename);
+							if (degree != 0) {
+								Matrix matrix = new Matrix();
+								matrix.postRotate(degree);
+								sourceBm = Bitmap.createBitmap(sourceBm, 0, 0, sourceBm.getWidth(), sourceBm.getHeight(), matrix, true);
+							}
 							oss = new FileOutputStream(new File(filename));
 							sourceBm.compress(Bitmap.CompressFormat.JPEG, 100,oss);
 							oss.close();
@@ -167,6 +175,7 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							continue;
 						} finally {
 							try {
 								if (oss != null)
@@ -261,6 +270,10 @@ public class CoNewSummaryActivity extends AppCompatActivity {
 						Toast.makeText(getApplicationContext(), "上传成功",
 								Toast.LENGTH_LONG).show();
 						finish();
+					} else {
+						Toast.makeText(getApplicationContext(),
+								R.string.pic_upload_fail, Toast.LENGTH_SHORT)
+								.show();
 					}
 					FileUtils.deleteFile(new File(compressionPath));
 				}

@@ -263,7 +263,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
             viewlp.setMargins(20, 0, 10, 0);
             LinearLayout view = new LinearLayout(this);
             view.setLayoutParams(viewlp);
-            view.setBackgroundColor(colors[i]);
+            view.setBackgroundColor(colors[i % colors.length]);
             layout.addView(view);
 
             TextView dataTV = new TextView(this);

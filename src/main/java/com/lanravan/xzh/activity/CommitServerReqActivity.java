@@ -57,6 +57,12 @@ public class CommitServerReqActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     public void hide_keyboard_from(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -111,6 +117,7 @@ public class CommitServerReqActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(getApplicationContext(), "提交失败");
                         }
                     }
                 });

@@ -288,6 +288,7 @@ public class CompanyActivityActivity extends AppCompatActivity implements BGAOnI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    T.showShort(getApplication(), "发起失败！");
                 }
             }
         });

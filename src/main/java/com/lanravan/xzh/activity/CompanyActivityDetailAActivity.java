@@ -66,6 +66,9 @@ public class CompanyActivityDetailAActivity extends AppCompatActivity {
         swt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (bean1 == null || bean1.getList() == null) {
+                    return;
+                }
                 if (isChecked) {
                     list_result.clear();
                     for (int i = 0; i < list.size(); i++) {
@@ -144,8 +147,15 @@ public class CompanyActivityDetailAActivity extends AppCompatActivity {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         LogUtils.sys("onError===" + e);
+                        T.showShort(CompanyActivityDetailAActivity.this, "网络请求失败，请稍后重试");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
 }

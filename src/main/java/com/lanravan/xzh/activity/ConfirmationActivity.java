@@ -241,9 +241,12 @@ public class ConfirmationActivity extends AppCompatActivity {
                             if (returnString.equals("0")) {
                                 T.showShort(ConfirmationActivity.this, "报名成功");
                                 finish();
+                            } else {
+                                T.showShort(ConfirmationActivity.this, "报名失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(ConfirmationActivity.this, "报名失败");
                         }
                     }
 

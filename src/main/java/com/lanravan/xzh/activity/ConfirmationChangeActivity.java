@@ -257,9 +257,12 @@ public class ConfirmationChangeActivity extends AppCompatActivity {
                             if (RETURN_FLAG.equals("0")) {
                                 T.showShort(ConfirmationChangeActivity.this, "报名成功");
                                 finish();
+                            } else {
+                                T.showShort(ConfirmationChangeActivity.this, "报名失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(ConfirmationChangeActivity.this, "报名失败");
                         }
 
                     }
@@ -269,6 +272,7 @@ public class ConfirmationChangeActivity extends AppCompatActivity {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         LogUtils.sys("onError===" + e);
+                        T.showShort(ConfirmationChangeActivity.this, "报名失败");
                     }
                 });
 

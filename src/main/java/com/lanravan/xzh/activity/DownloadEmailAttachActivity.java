@@ -38,6 +38,7 @@ public class DownloadEmailAttachActivity extends BaseActivity implements View.On
     private String          filePath, email, password, messageId, fileName, emailHost;
     private int             attachIndex = 0, fileSize;
     private Handler         handler     = new emailHandler();
+    private boolean         downloaded;
     private AnimationDrawable animationDrawable;
     private LinearLayout    linearLayout;
     private Toolbar         mToolbar;
@@ -195,9 +196,16 @@ public class DownloadEmailAttachActivity extends BaseActivity implements View.On
 
                         Session session = Session.getInstance(props, authenticator);
 
+                        downloaded = false;
                         EmailUtil.downLoadFile(session, filePath, messageId, attachIndex, DownloadEmailAttachActivity.this);
+                        // downLoadFile only prints its errors, so a download that never reported
+                        // completion has failed.
+                        if (!downloaded) {
+                            handler.sendEmptyMessage(2);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 }
                 return code;
@@ -290,6 +298,7 @@ public class DownloadEmailAttachActivity extends BaseActivity implements View.On
      * the thread that created the handler.
      */
     public void downloadComplete() {
+        downloaded = true;
         Message msg = new Message();
         msg.what = 1;
         handler.sendMessage(msg);
@@ -310,6 +319,12 @@ public class DownloadEmailAttachActivity extends BaseActivity implements View.On
                     layout.setVisibility(View.GONE);
                     open.setVisibility(View.VISIBLE);
                     Toast.makeText(DownloadEmailAttachActivity.this, "下载完成", Toast.LENGTH_LONG).show();
+                    break;
+                case 2:
+                    animationDrawable.stop();
+                    linearLayout.setVisibility(View.GONE);
+                    download.setVisibility(View.VISIBLE);
+                    Toast.makeText(DownloadEmailAttachActivity.this, "下载失败", Toast.LENGTH_LONG).show();
                     break;
             }
         }

@@ -441,7 +441,7 @@ public class EMailRemindActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 					return false;
 				} finally {
-					if (folder != null) {
+					if (folder != null && folder.isOpen()) {
 						// The folder is opened READ_WRITE and closed with expunge set to true, so
 						// any messages marked as deleted on the server are removed when it closes.
 						folder.close(true);

@@ -373,12 +373,12 @@ public class EmailPreviewActivity extends BaseActivity implements View.OnClickLi
             	addr = URLDecoder.decode(addr);
             	String name =addr;
             	// The display name comes from the contact cache when one exists. Otherwise it is
-            	// the domain after '@' ("x.com" in the example above), or the whole address when
+            	// the local part before '@', or the whole address when
             	// there is no '@'.
             	if(EmailContactCache.isExistContact(addr)){
             		name = EmailContactCache.getContact(addr);
             	}else if(addr.contains("@")){
-            		name = addr.substring(addr.indexOf("@")+1, addr.length());
+            		name = addr.substring(0, addr.indexOf("@"));
             	}
             	Intent in1 = new Intent(EmailPreviewActivity.this, WriteEmailActivity.class);
             	Bundle b1 = new Bundle();

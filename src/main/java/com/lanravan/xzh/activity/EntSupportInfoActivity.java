@@ -82,4 +82,10 @@ public class EntSupportInfoActivity extends AppCompatActivity {
     public void onClick() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

@@ -130,6 +130,7 @@ public void GetUserApplyInfo(){
     params.put("PHONE", YYRPHONE);
     params.put("INTERFACE_NAME", "GetUserApplyInfo");
     OkGo.<String>post("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+            .tag(this)
             .params(params)
             .execute(new StringCallback() {
                 @Override
@@ -198,10 +199,13 @@ public void GetUserApplyInfo(){
                             if (RETURN_FLAG.equals("0")){
                                 T.showShort(EventRegistrationActivity.this,"报名成功");
                                 finish();
+                            } else {
+                                T.showShort(EventRegistrationActivity.this,"报名失败");
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(EventRegistrationActivity.this,"报名失败");
                         }
 
                     }
@@ -215,6 +219,12 @@ public void GetUserApplyInfo(){
                         LogUtils.sys("onError==="+e);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
 

@@ -158,10 +158,13 @@ public class EventRegistrationChangeActivity extends AppCompatActivity {
                             if (RETURN_FLAG.equals("0")){
                                 T.showShort(EventRegistrationChangeActivity.this,"报名成功");
                                 finish();
+                            }else{
+                                T.showShort(EventRegistrationChangeActivity.this,"报名失败");
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(EventRegistrationChangeActivity.this,"报名失败");
                         }
 
                     }

@@ -95,8 +95,11 @@ public class ExamActivity extends AppCompatActivity {
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys(s);
                 RspExam2 exam2 = Convert.fromJson(s, RspExam2.class);
-                mTv3.setText(exam2.getPolicyApprove().get(0).getCompletedCount()+"");
-                mTv4.setText(exam2.getPolicyApprove().get(0).getNoCompletedCount()+"");
+                if (exam2 == null) return;
+                if (exam2.getPolicyApprove() != null && !exam2.getPolicyApprove().isEmpty()) {
+                    mTv3.setText(exam2.getPolicyApprove().get(0).getCompletedCount()+"");
+                    mTv4.setText(exam2.getPolicyApprove().get(0).getNoCompletedCount()+"");
+                }
                 initPie2(exam2);
                 drawLine(mPie3,120, lineview2);
             }
@@ -156,6 +159,7 @@ public class ExamActivity extends AppCompatActivity {
 
     private void customizeLegend2(RspExam2 exam2) {
         List<RspExam2.PolicyApproveStateBean> state = exam2.getPolicyApproveState();
+        if (state == null) return;
         List<String> s = new ArrayList<>();
         for (int i = 0; i < state.size(); i++) {
             if (state.get(i).getState().equals("审核完成")) {
@@ -197,8 +201,11 @@ public class ExamActivity extends AppCompatActivity {
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetSupportSummaryInfo==="+s);
                 RspExam1 exam1 = Convert.fromJson(s, RspExam1.class);
-                mTv1.setText(exam1.getSuppurtApprove().get(0).getCompletedCount()+"");
-                mTv2.setText(exam1.getSuppurtApprove().get(0).getNoCompletedCount()+"");
+                if (exam1 == null) return;
+                if (exam1.getSuppurtApprove() != null && !exam1.getSuppurtApprove().isEmpty()) {
+                    mTv1.setText(exam1.getSuppurtApprove().get(0).getCompletedCount()+"");
+                    mTv2.setText(exam1.getSuppurtApprove().get(0).getNoCompletedCount()+"");
+                }
                 initPie1(exam1);
                 drawLine(mPie1,120,lineview);
             }

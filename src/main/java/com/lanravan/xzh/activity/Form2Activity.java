@@ -193,7 +193,7 @@ public class Form2Activity extends AppCompatActivity implements BGAOnItemChildCl
     public void onItemChildClick(ViewGroup parent, View childView, int position) {
         List<RspForm2.ListBean> list = mForm2.getList();
         List<RspForm2.ListBean.DistrictDetailBean> districtDetail = list.get(position).getDistrictDetail();
-        // mAdapter1 is not assigned anywhere in this class before this use.
+        mAdapter1 = new Form2DetailAdapter(this, districtDetail.size());
         mAdapter1.setData(districtDetail);
         ListView listView = new ListView(this);
         listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -69,6 +69,7 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
     private RspForm3Org mOrg;
     private Form3DetailAdapter mAdapter;
     private String mOrgid;
+    private int mSelMonth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
     }
 
     private void getList(final int month) {
+        mSelMonth = month;
         HttpParams params = new HttpParams();
         params.put("INTERFACE_NAME", "GetProjectOrgSummaryReportInfo");
         params.put("ENDMONTH", month);
@@ -194,14 +196,14 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
         mOrgid = mOrg.getList().get(index1).getORGID();
         HttpParams params = new HttpParams();
         params.put("INTERFACE_NAME", "GetProjectOrgSummaryReportInfo");
-        params.put("ENDMONTH", mMonth);
+        params.put("ENDMONTH", mSelMonth);
         params.put("YEAR", mYear);
         params.put("ORGID", mOrgid);
         OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 mForm3 = Convert.fromJson(s, RspForm3Detail1.class);
-                mTvTime.setText(mYear + "年1-" + mMonth + "月");
+                mTvTime.setText(mYear + "年1-" + mSelMonth + "月");
                 mAdapter.setData(mForm3.getList());
                 mLvForm.setAdapter(mAdapter);
 

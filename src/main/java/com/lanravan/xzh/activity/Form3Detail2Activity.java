@@ -59,6 +59,7 @@ public class Form3Detail2Activity extends AppCompatActivity {
     private Calendar mCalendar;
     private int mYear;
     private int mMonth;
+    private int mSelectedMonth;
     private String mUserid;
     private String mOrgid;
     private RspForm3Org mOrg;
@@ -120,6 +121,7 @@ public class Form3Detail2Activity extends AppCompatActivity {
             mYear--;
             mMonth = 12;
         }
+        mSelectedMonth = mMonth;
         mTvTime.setText(mYear + "年1-" + mMonth + "月");
     }
 
@@ -143,6 +145,7 @@ public class Form3Detail2Activity extends AppCompatActivity {
                     public void onOptionPicked(int index, String item) {
                         LogUtils.e("onOptionPicked:", index);
                         mTvTime.setText(mYear + "年1-" + (index + 1) + "月");
+                        mSelectedMonth = index + 1;
                         initList(index + 1);
                     }
                 });
@@ -248,7 +251,7 @@ public class Form3Detail2Activity extends AppCompatActivity {
                                     {
                                         mTvMan.setText(list.get(i).getJBRNAME());
                                         mUserid = list.get(i).getJBRID();
-                                        initList(mMonth);
+                                        initList(mSelectedMonth);
                                         break;
                                     } else {
                                         index_jbr++;
@@ -257,7 +260,7 @@ public class Form3Detail2Activity extends AppCompatActivity {
                                 if (index_jbr == list.size()) {
                                     mTvMan.setText(list.get(0).getJBRNAME());
                                     mUserid = list.get(0).getJBRID();
-                                    initList(mMonth);
+                                    initList(mSelectedMonth);
                                 }
                             }
                         }
@@ -293,7 +296,7 @@ public class Form3Detail2Activity extends AppCompatActivity {
                             public void onOptionPicked(int index, String item) {
                                 mTvMan.setText(item);
                                 mUserid = list.get(index).getJBRID();
-                                initList(mMonth);
+                                initList(mSelectedMonth);
                             }
                         });
                         picker.show();

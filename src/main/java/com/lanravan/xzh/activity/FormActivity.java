@@ -91,6 +91,9 @@ public class FormActivity extends AppCompatActivity {
     }
 
     private void getMenu(RspForm rspForm) {
+        if (rspForm == null || rspForm.getRESULT() == null || rspForm.getRESULT().size() < 9) {
+            return;
+        }
         if (rspForm.getRESULT().get(0).getAut().equals("0")) {
             mIv1.setImageResource(R.drawable.form_style1_gray);
             mRlRecommend.setClickable(false);

@@ -231,17 +231,20 @@ public class FuchiDetailActivity extends AppCompatActivity {
                     OutputStream os = null;
                     Bitmap bm = null;
 
-                    for (int i = 0; i < this.selectList.size(); i++) {
+                    for (int i = 0; i < selectList.size(); i++) {
 
                         try {
                             outputImage = new File(imageFolder, DateUtil.getNow() + ".jpg");
                             filename = outputImage.getAbsolutePath();
-                            FileUtils.copy(this.selectList.get(i), filename);
+                            FileUtils.copy(selectList.get(i), filename);
                             imageUri = Uri.fromFile(outputImage);
                             newPicPathList.add(filename);
 
                             Bitmap image = SGWImageUtil.getBitmapFromFile(filename, 921600);
-                            AddPhotoActivity.getBitmapDegree(filename);
+                            int degree = AddPhotoActivity.getBitmapDegree(filename);
+                            if (degree != 0) {
+                                image = AddPhotoActivity.rotateBitmapByDegree(image, degree);
+                            }
                             oss = new FileOutputStream(new File(filename));
                             image.compress(Bitmap.CompressFormat.JPEG, 100, oss);
                             oss.close();
@@ -258,6 +261,7 @@ public class FuchiDetailActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         } finally {
                             try {
                                 if (oss != null) {
@@ -294,6 +298,9 @@ public class FuchiDetailActivity extends AppCompatActivity {
                     public void onSuccess(String s, Call call, Response response) {
 
                         mProject = Convert.fromJson(s, RspFuchiProject.class);
+                        if (mProject == null) {
+                            return;
+                        }
 
                         mType = new ArrayList<>();
                         List<RspFuchiProject.PROJECTTYPEBean> projecttype = mProject.getPROJECTTYPE();
@@ -346,6 +353,9 @@ public class FuchiDetailActivity extends AppCompatActivity {
                 picker1.show();
                 break;
             case R.id.ll_fuchi2:
+                if (mProjectname == null) {
+                    break;
+                }
                 List<String> name = new ArrayList<>();
                 for (int i = 0; i < mProjectname.size(); i++) {
                     String xmmc = mProjectname.get(i).getXMMC();
@@ -368,6 +378,9 @@ public class FuchiDetailActivity extends AppCompatActivity {
                 picker2.show();
                 break;
             case R.id.iv_chat:
+                if (mFuchi == null) {
+                    break;
+                }
                 Intent msgIntent = new Intent(FuchiDetailActivity.this, ChattingActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", mFuchi.getSUMMBITTERID());
@@ -401,9 +414,6 @@ public class FuchiDetailActivity extends AppCompatActivity {
                 protected String doInBackground(String... params) throws Exception {
                     FileUtils.deleteCompressFile(imageFolder.getAbsolutePath(), "_compress.jpg");
                     int result = FileUtils.zip(compressionPath, new File[]{imageFolder});
-                    if (result == 0) {
-                        FileUtils.deleteFile(projectFolder);
-                    }
 
                     MultipartEntity mpEntity = new MultipartEntity();
 
@@ -427,6 +437,8 @@ public class FuchiDetailActivity extends AppCompatActivity {
                     Map map = SGWJSONUtil.json2Obj(result, Map.class);
                     if (map != null) {
                         if ("0".equals(map.get("resultCode"))) {
+                            FileUtils.deleteFile(projectFolder);
+                            initFile();
                             Toast.makeText(getApplicationContext(), R.string.pic_upload_sucess, Toast.LENGTH_LONG).show();
                         } else if ("1001001".equals(map.get("resultCode"))) {
                             Toast.makeText(getApplicationContext(), R.string.web_rtncode_param_parse_err, Toast.LENGTH_LONG).show();
@@ -465,6 +477,7 @@ public class FuchiDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
         FileUtils.deleteFile(projectFolder);
         FileUtils.deleteFile(new File(compressionPath));
         Bimp.tempSelectBitmap.clear();

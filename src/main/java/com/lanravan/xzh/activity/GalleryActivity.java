@@ -26,6 +26,7 @@ import com.lanravan.xzh.control.ZoomImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,7 +39,7 @@ public class GalleryActivity extends BaseNoActBarActivity implements View.OnClic
 	// 存储相册图片的集合
 	private static List<Photo> photoFiles = new ArrayList<Photo>();
 	// 当前页控件
-	private static TextView curPageTipView;
+	private TextView curPageTipView;
 	// 当前屏幕宽度
 	private static int scrWidth = 0;
 	// 当前屏幕高度
@@ -322,11 +323,20 @@ public class GalleryActivity extends BaseNoActBarActivity implements View.OnClic
 				bitmap = softReference.get();
 			} else {
 				Bitmap bm = null;
+				FileInputStream fis = null;
 				try {
-					bm = BitmapFactory.decodeStream(new FileInputStream(new File(imageUrl)));
+					fis = new FileInputStream(new File(imageUrl));
+					bm = BitmapFactory.decodeStream(fis);
 					// 将图片的软引用放入缓存
 					imageCache.put(imageUrl, new SoftReference<Bitmap>(bm));
 				} catch (Exception e) {
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				bitmap = bm != null ? bm : null;
 			}

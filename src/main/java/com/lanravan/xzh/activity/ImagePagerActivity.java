@@ -260,6 +260,10 @@ public class ImagePagerActivity extends BaseActivity {
                     // The views are found by tag instead of through the adapter fields, which may
                     // by now belong to a different page.
                     ImageView imageView = (ImageView) pager.findViewWithTag(position);
+                    if (imageView == null) {
+                        SGWChatDB.getInstance().updateImageMessageLocalPath(msgId, originFilePath);
+                        return;
+                    }
                     imageView.setImageBitmap(originBitmap);
                     ProgressBar progressBar = (ProgressBar) pager.findViewWithTag("p" + position);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -283,9 +287,25 @@ public class ImagePagerActivity extends BaseActivity {
                 protected void onException(Exception e) {
                     SGWLog.w("File download failed.[file=" + originPhotoUrl + "]",
                             e);
-                    progressBar.setVisibility(View.INVISIBLE);
-                    //下载失败，仍可长按保存图片
-                    mAttacher.setOnLongClickListener(longClickListener);
+                    ProgressBar failedBar = (ProgressBar) pager.findViewWithTag("p" + position);
+                    if (failedBar != null) {
+                        failedBar.setVisibility(View.INVISIBLE);
+                    }
+                    ImageView failedView = (ImageView) pager.findViewWithTag(position);
+                    if (failedView != null) {
+                        PhotoViewAttacher failedAttacher = new PhotoViewAttacher(failedView);
+                        //下载失败，仍可长按保存图片
+                        failedAttacher.setOnLongClickListener(longClickListener);
+                        failedAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+                            @Override
+                            public void onPhotoTap(View view, float v, float v1) {
+                                Intent intent = new Intent();
+                                intent.putExtra("needRefresh", isSendFromMe);
+                                setResult(200, intent);
+                                finish();
+                            }
+                        });
+                    }
                 }
             }, originPhotoUrl, originFilePath);
         }
@@ -300,7 +320,9 @@ public class ImagePagerActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int i) {
                                 // The pressed page's picture: its original once shown, else
                                 // its thumbnail. The adapter fields may hold another page's.
-                                saveImageToGallery(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+                                if (((ImageView) v).getDrawable() != null) {
+                                    saveImageToGallery(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+                                }
                             }
                         }).setNegativeButton(getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
@@ -321,15 +343,16 @@ public class ImagePagerActivity extends BaseActivity {
         public void saveImageToGallery(Bitmap bmp) {
             String fileName = System.currentTimeMillis() + ".jpg";
             try {
-                FileOutputStream fos = openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE
-                        | Context.MODE_WORLD_READABLE);
+                FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // This must point at the same file openFileOutput wrote, which lives under

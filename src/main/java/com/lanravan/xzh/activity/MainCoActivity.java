@@ -150,11 +150,12 @@ public class MainCoActivity extends AppCompatActivity {
     private void getEntTaxSum() {
         HttpParams params = params("GetEntTaxSum");
         params.put("ENTID", mEntid);
+        final int entid = mEntid;
         get(params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 RspEntTaxSum info = Convert.fromJson(s, RspEntTaxSum.class);
-                if (info != null && info.getRETURN_FLAG().equals("0") && info.getList().size() != 0) {
+                if (entid == mEntid && info != null && info.getRETURN_FLAG().equals("0") && info.getList().size() != 0) {
                     mTvTax.setText("本年纳税：" + info.getList().get(0).getENTTAXSUM() + "万元");
                 }
             }
@@ -167,12 +168,13 @@ public class MainCoActivity extends AppCompatActivity {
     private void getCoServerInfo() {
         HttpParams params = params("GetEntServeInfo");
         params.put("ENTID", mEntid);
+        final int entid = mEntid;
         get(params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetEntServeInfo===" + s);
                 RspCoServerInfo info = Convert.fromJson(s, RspCoServerInfo.class);
-                if (info != null && info.getRETURN_FLAG().equals("0")) {
+                if (entid == mEntid && info != null && info.getRETURN_FLAG().equals("0")) {
                     mZzblAdapter.setData(info.getZZBL());
                     mLv1.setAdapter(mZzblAdapter);
                     Utility.setListViewHeightBasedOnChildren(mLv1);
@@ -241,5 +243,6 @@ public class MainCoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        OkGo.getInstance().cancelTag(this);
     }
 }

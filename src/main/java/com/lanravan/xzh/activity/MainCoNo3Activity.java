@@ -61,6 +61,12 @@ public class MainCoNo3Activity extends AppCompatActivity {
         GetPerServeInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
     public void GetPerServeInfo() {
         HttpParams params1 = new HttpParams();
         params1.put("token", token);
@@ -73,6 +79,9 @@ public class MainCoNo3Activity extends AppCompatActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.sys("GetPerServeInfo===" + s);
                         RspCoNo3 info = Convert.fromJson(s, RspCoNo3.class);
+                        if (info.getList() == null || info.getList().isEmpty()) {
+                            return;
+                        }
 
                         mTvMsg.setText(info.getList().get(0).getREQUESTINFO());
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(MainCoNo3Activity.this));

@@ -95,6 +95,12 @@ public class MyActivityActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         GetAActivityInfo();
@@ -110,7 +116,7 @@ public class MyActivityActivity extends AppCompatActivity {
         params3.put("MOBILENO", telephone);
         params3.put("FUNS", funs);
         params3.put("INTERFACE_NAME", "CheckFunctionDataCount");
-        OkGo.get("http://api.example:7788/appweb/AppController/getApiInformation")
+        OkGo.get("http://api.example:7788/appweb/AppController/getApiInformation").tag(this)
                 .params(params3)
                 .execute(new StringCallback() {
                     @Override
@@ -278,6 +284,9 @@ public class MyActivityActivity extends AppCompatActivity {
                                     adapter4 = new MyActivityAdapter4(MyActivityActivity.this, list44);
                                     list4.setAdapter(adapter4);
                                     Utility.setListViewHeightBasedOnChildren(list4);
+                                } else {
+                                    adapter4 = null;
+                                    list4.setAdapter(null);
                                 }
                             } else {
                                 T.showShort(MyActivityActivity.this, bean4.getRETURN_MESSAGE2());

@@ -159,6 +159,8 @@ public class MyActivityDetailActivity extends AppCompatActivity {
                                     int leftnum = rspActivityDetail.getList().getLEFTNUM();
                                     if (leftnum != 0) {
                                         mTvCount.setText(leftnum + "");
+                                    } else {
+                                        mTvCount.setText("0");
                                     }
                                     break;
                             }
@@ -221,7 +223,19 @@ public class MyActivityDetailActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         isJur = false;
+        try {
+            stamp = Utility.dateToStamp(Utility.stampToDate(System.currentTimeMillis() + ""));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         GetActivityDISInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        ButterKnife.unbind(this);
+        super.onDestroy();
     }
 
     @OnClick({R.id.back, R.id.tv_commit})

@@ -110,6 +110,7 @@ public class MyBlackListActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void operationBlackList(final String userId, final int postion) {
+        final Map<String, String> removedEntry = mData.get(postion);
 
         addAsyncTask(new SafeAsyncTask<String, Void, Map<?, ?>>() {
             @Override
@@ -129,7 +130,7 @@ public class MyBlackListActivity extends BaseActivity implements AdapterView.OnI
                 if (resultCode.equals("0")) {
                     Toast.makeText(MyBlackListActivity.this, getString(R.string.remove_success), Toast.LENGTH_SHORT).show();
                     SGWChatDB.getInstance().deleteMyBackInfo(userId);
-                    mData.remove(postion);
+                    mData.remove(removedEntry);
                     mAdapter.notifyDataSetChanged();
                 }
             }

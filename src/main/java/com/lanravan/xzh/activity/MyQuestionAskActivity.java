@@ -94,9 +94,12 @@ public class MyQuestionAskActivity extends AppCompatActivity {
                                         if (jsonObject.getString("RETURN_FLAG").equals("0")) {
                                             T.showShort(getApplicationContext(), "提交成功");
                                             finish();
+                                        } else {
+                                            T.showShort(getApplicationContext(), "提交失败");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        T.showShort(getApplicationContext(), "提交失败");
                                     }
                                 }
                             });

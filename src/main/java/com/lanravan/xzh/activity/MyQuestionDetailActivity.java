@@ -89,6 +89,9 @@ public class MyQuestionDetailActivity extends AppCompatActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.sys("GetAskInfo===" + s);
                         RspQuestionDetail myQuestion = Convert.fromJson(s, RspQuestionDetail.class);
+                        if (myQuestion == null || myQuestion.getList() == null) {
+                            return;
+                        }
                         status = myQuestion.getList().getSTATUS();
                         mTvTitle1.setText("咨询内容");
                         mTvContent.setText(myQuestion.getList().getCOMMENT());
@@ -126,5 +129,11 @@ public class MyQuestionDetailActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 }

@@ -48,6 +48,7 @@ public class NewUserAuditActivity extends AppCompatActivity implements BGAOnItem
     NewUserAdapter mAdapter;
     private NewUserList mRspYzm;
     private int mOrgId;
+    private HashMap<Integer, Integer> mOrgIds = new HashMap<>();
     private boolean mCode;
 
     @Override
@@ -122,8 +123,9 @@ public class NewUserAuditActivity extends AppCompatActivity implements BGAOnItem
         getDataParams.put("userId", String.valueOf(newUser.getId()));
         getDataParams.put("realName",newUser.getRealName());
         getDataParams.put("mobile",newUser.getMobile());
-        if (mOrgId != 0){
-            getDataParams.put("orgId", String.valueOf(mOrgId));
+        Integer orgId = mOrgIds.get(i);
+        if (orgId != null && orgId != 0){
+            getDataParams.put("orgId", String.valueOf(orgId));
         }
         getDataParams.put("positionName",newUser.getPositionName());
         OkGo.post("http://api.example:7788/xzhweb/registerInterface/interface/examineAndVerify/submit")     // 请求方式和请求url
@@ -153,6 +155,7 @@ public class NewUserAuditActivity extends AppCompatActivity implements BGAOnItem
     public void onEvent(NewUserList.OrgList orgList){
         System.out.println("123123");
         mOrgId = orgList.getOrgId();
+        mOrgIds.put(orgList.getPosition(), mOrgId);
         mRspYzm.getRows().get(orgList.getPosition()).setEqualsName(orgList.getOrgName());
         NewUserList.NewUser newUser = mRspYzm.getRows().get(orgList.getPosition());
         System.out.println("1111:"+newUser.getEqualsName());

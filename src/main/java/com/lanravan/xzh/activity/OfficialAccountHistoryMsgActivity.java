@@ -91,7 +91,7 @@ public class OfficialAccountHistoryMsgActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (StringUtil.isEmpty(publicMsgUrl) || url.equals(publicMsgUrl)) {
+                if (!StringUtil.isEmpty(url)) {
                     Intent intent = new Intent(OfficialAccountHistoryMsgActivity.this, WebviewActivity.class);
                     intent.putExtra("webview", url);
                     intent.putExtra("type", "40");

@@ -110,6 +110,14 @@ public class OfficialAccountListActivity extends BaseActivity implements View.On
                              protected void onSuccess(List<SGWOfficialAccountInfo> officialAccountList) throws Exception {
                                  bindData(v, officialAccountList);
                              }
+
+                             @Override
+                             protected void onException(Exception e) {
+                                 bindData(v, null);
+                                 String refreshNg = getResources().getString(R.string.list_refreshNg);
+                                 Toast.makeText(OfficialAccountListActivity.this, refreshNg,
+                                         Toast.LENGTH_SHORT).show();
+                             }
                          }
                     , new Void[]{}
             );

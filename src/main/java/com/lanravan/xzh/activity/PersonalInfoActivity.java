@@ -352,6 +352,10 @@ public class PersonalInfoActivity extends BaseActivity implements
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 						bitmap.recycle();
 					} catch (FileNotFoundException err) {
+						Toast.makeText(getApplicationContext(),
+								R.string.head_upload_fail, Toast.LENGTH_LONG)
+								.show();
+						break;
 					} finally {
 						try {
 							if (out != null) {

@@ -94,6 +94,13 @@ public class PolicyDetailActivity extends AppCompatActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+        ButterKnife.unbind(this);
+    }
+
     @OnClick({R.id.back, R.id.rl_talk})
     public void onClick(View view) {
         switch (view.getId()) {

@@ -96,12 +96,15 @@ public class PrivacySecurityActivity extends BaseActivity implements View.OnClic
                     // This must come after setIsOpenOwnerPrivate so the persisted JSON carries the
                     // new value into the next session.
                     SharedPreferencesUtil.cacheLoginJsonInfo(SGWJSONUtil.obj2Json(SGWConnectionManager.getLoginInfo()));
+                } else {
+                    opType = SGWConnectionManager.getLoginInfo().getIsOpenOwnerPrivate();
                 }
             }
 
             @Override
             protected void onException(Exception e) {
                 mDialog.dismiss();
+                opType = SGWConnectionManager.getLoginInfo().getIsOpenOwnerPrivate();
                 if (e instanceof SGWWebException) {
                     // Only network errors produce a toast. Other exceptions just close the dialog.
                     if (SGWWebException.Error.NETWORK_ERROR == ((SGWWebException) e).getErrorType()) {

@@ -97,6 +97,7 @@ public class ProjectActivity extends AppCompatActivity {
 
     private PieChart chart = new PieChart();
     private ArrayList<PieData> chartData = new ArrayList<PieData>();
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +155,7 @@ public class ProjectActivity extends AppCompatActivity {
                         chart2.setLayoutParams(para2);
                     }
                     // 延迟1秒后加载图表
-                    Handler handler = new Handler();
-                    handler.postDelayed(
+                    mHandler.postDelayed(
 
                             new Runnable() {
                                 @Override
@@ -202,6 +202,13 @@ public class ProjectActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         LogUtils.e("ProjectActivity", "onRestart");
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initChart2(List<RspProject.ProCountByJBRBean> proCountByJBR) {

@@ -76,6 +76,13 @@ public class RegistActivity extends AppCompatActivity {
         timeCount = new TimeCount(60000, 1000);// 构造CountDownTimer对象
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     @OnClick({R.id.back, R.id.tv_get_yzm, R.id.btn_regist, R.id.tv_agree1, R.id.tv_agree2})
     public void onClick(View view) {
         switch (view.getId()) {
@@ -108,6 +115,7 @@ public class RegistActivity extends AppCompatActivity {
 
                                         } catch (JSONException e1) {
                                             e1.printStackTrace();
+                                            T.showShort(RegistActivity.this.getApplicationContext(), "验证码发送失败");
                                         }
                                     }
                                 }
@@ -152,6 +160,7 @@ public class RegistActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        T.showShort(RegistActivity.this.getApplicationContext(), "注册失败");
                     }
                 }
             }

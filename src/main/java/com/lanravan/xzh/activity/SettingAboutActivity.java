@@ -100,6 +100,10 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 					SettingAboutActivity.this.downloadDialog.dismiss();
 					SettingAboutActivity.this.installApk();
 					break;
+				case 3:
+					SettingAboutActivity.this.downloadDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "下载失败，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		};
@@ -259,6 +263,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 						cancelDownload = true;
+						dialog.dismiss();
 						// 删除正在下载的文件
 						File dirFile = new File(downloadSavePath);
 						dirFile.mkdir();
@@ -300,6 +305,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 			InputStream is = null;
 			FileOutputStream fos = null;
 			File apkFile = new File(downloadSavePath, mUpdateApkFileName);
+			boolean failed = false;
 			try {
 				String downloadUrl = SGWChat.getWebUrlProvider().getFileRootUrl()+"/"+pUrl;
 				url = new URL(downloadUrl);
@@ -328,8 +334,10 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 				} while (!cancelDownload);// 点击取消时不再下载。
 			} catch (MalformedURLException e) {
 				SGWLog.e("download apk failed.", e);
+				failed = true;
 			} catch (IOException e) {
 				SGWLog.e("download apk failed.", e);
+				failed = true;
 			} finally {
 				if (fos != null) {
 					try {
@@ -343,8 +351,11 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 					} catch (IOException e) {
 					}
 				}
-				if (cancelDownload) {
+				if (cancelDownload || failed) {
 					apkFile.delete();
+				}
+				if (failed) {
+					downloadHandler.sendEmptyMessage(3);
 				}
 			}
 		}

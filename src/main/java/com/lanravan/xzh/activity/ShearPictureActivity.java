@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanravan.xzh.R;
 import com.lanravan.xzh.utils.DateUtil;
@@ -89,6 +90,9 @@ public class ShearPictureActivity extends BaseActivity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				bitmap.recycle();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), R.string.head_upload_fail, Toast.LENGTH_SHORT).show();
+				return true;
 			} finally {
 				if (out != null) {
 					try {

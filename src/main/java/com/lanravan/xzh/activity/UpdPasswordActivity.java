@@ -99,9 +99,9 @@ public class UpdPasswordActivity extends BaseActivity {
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(text);
             if (m.find()) {//判断是否有中文字符
-                text.delete(selectionStart -1, selectionEnd);
+                text.delete(m.start(), m.end());
                 newPassWord.setText(text);
-                int tempSelection= text.length();
+                int tempSelection= newPassWord.getText().length();
                 newPassWord.setSelection(tempSelection);//设置光标在最后
             }
         }
@@ -126,9 +126,9 @@ public class UpdPasswordActivity extends BaseActivity {
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(text);
             if (m.find()) {//判断是否有中文字符
-                text.delete(selectionStart -1, selectionEnd);
+                text.delete(m.start(), m.end());
                 confirmPassWord.setText(text);
-                int tempSelection= text.length();
+                int tempSelection= confirmPassWord.getText().length();
                 confirmPassWord.setSelection(tempSelection);//设置光标在最后
             }
         }

@@ -215,7 +215,7 @@ public class UpdPersonalInfoActivity extends BaseActivity {
                 String msg = errorMessage.replaceAll("@maxLength", String.valueOf(maxLength));
                 Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();
                 text.delete(selectionStart -1, selectionEnd);
-                int tempSelection = selectionStart;
+                int tempSelection = selectionStart - 1;
                 contentEditText.setText(text);
                 contentEditText.setSelection(tempSelection);
             }

@@ -237,9 +237,6 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
             protected String doInBackground(String... params) throws Exception {
                 FileUtils.deleteCompressFile(imageFolder.getAbsolutePath(), "_compress.jpg");
                 int iReturn = FileUtils.zip(compressionPath, new File[]{imageFolder});
-                if (iReturn == 0) {
-                    FileUtils.deleteFile(projectFolder);
-                }
 
                 MultipartEntity mpEntity = new MultipartEntity();
                 mpEntity.addPart("token", new StringBody(mToken));
@@ -263,9 +260,12 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
                 LogUtils.e("WorkOrderHandleActivity",t);
                 if (map != null && map.get("RETURN_FLAG").equals("0")) {
                     com.lanravan.xzh.utils.T.showShort(getApplicationContext(), "上传成功！");
+                    FileUtils.deleteFile(projectFolder);
                     EventBus.getDefault().post(new MessageEvent("refreshTask"));
                     alertDialog.dismiss();
                     initList();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.pic_upload_fail, Toast.LENGTH_SHORT).show();
                 }
                 FileUtils.deleteFile(new File(compressionPath));
             }
@@ -326,7 +326,10 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
                             imageUri = Uri.fromFile(outputImage);
                             newPicPathList.add(filename);
                             Bitmap bitmap = SGWImageUtil.getBitmapFromFile(filename, 921600);
-                            AddPhotoActivity.getBitmapDegree(filename);
+                            int degree = AddPhotoActivity.getBitmapDegree(filename);
+                            if (degree != 0) {
+                                bitmap = AddPhotoActivity.rotateBitmapByDegree(bitmap, degree);
+                            }
 
                             oss = new FileOutputStream(new File(filename));
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oss);
@@ -346,6 +349,7 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         } finally {
                             try {
                                 if (oss != null) {
@@ -401,6 +405,12 @@ public class WorkOrderHandleActivity extends AppCompatActivity implements BGAOnI
 
     @Override
     protected void onDestroy() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

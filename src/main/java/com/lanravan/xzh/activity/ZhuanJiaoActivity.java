@@ -109,10 +109,17 @@ public class ZhuanJiaoActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(getApplication(), "提交失败");
                         }
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 
     @OnClick(R.id.back)

@@ -114,6 +114,9 @@ public class ActivityPlanAdapter extends BaseAdapter {
             holder.rbGirl = (RadioButton) convertView.findViewById(R.id.btn_girl);
             holder.ivDate = (ImageView) convertView.findViewById(R.id.iv_date);
             holder.recyclerView = (RecyclerView) convertView.findViewById(R.id.recycler);
+            holder.etName.addTextChangedListener(new MyTextWatcher(holder, "etName"));
+            holder.etPhone.addTextChangedListener(new MyTextWatcher(holder, "etPhone"));
+            holder.etCard.addTextChangedListener(new MyTextWatcher(holder, "etCard"));
             convertView.setTag(holder);
             System.out.println("qwqwqwqwqw===");
 
@@ -150,9 +153,6 @@ public class ActivityPlanAdapter extends BaseAdapter {
         holder.etName.setTag(yyresult);
         holder.etPhone.setTag(yyresult);
         holder.etCard.setTag(yyresult);
-        holder.etName.addTextChangedListener(new MyTextWatcher(holder, "etName"));
-        holder.etPhone.addTextChangedListener(new MyTextWatcher(holder, "etPhone"));
-        holder.etCard.addTextChangedListener(new MyTextWatcher(holder, "etCard"));
         holder.etName.setText(yyresult.getNAME());
         if (position == 0 || position == 1) {
             holder.tvZifei.setVisibility(View.GONE);
@@ -163,6 +163,7 @@ public class ActivityPlanAdapter extends BaseAdapter {
         holder.etPhone.setText(yyresult.getPHONE());
         holder.etCard.setText(yyresult.getIDCARD());
         holder.tvTime.setText(yyresult.getRESTIME());
+        holder.rgSex.setOnCheckedChangeListener(null);
         if (yyresult.getSEX().equals("M")) {
             holder.rbBoy.setChecked(true);
         } else {
@@ -227,7 +228,7 @@ public class ActivityPlanAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (s == null || "".equals(s.toString())) {
+            if (s == null) {
                 return;
             }
             System.out.println("afterTextChanged===" + s);
@@ -306,6 +307,9 @@ public class ActivityPlanAdapter extends BaseAdapter {
     }
 
     private void showCalendarInDialog(String title, final ViewHolder viewHolder, final int position) {
+        if (dialogView.getParent() != null) {
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+        }
         theDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(dialogView)

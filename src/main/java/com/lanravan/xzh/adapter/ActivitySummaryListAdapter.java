@@ -19,12 +19,14 @@ public class ActivitySummaryListAdapter extends BGAAdapterViewAdapter<RspActivit
     @Override
     protected void fillData(BGAViewHolderHelper helper, int position, RspActivitySummaryList.ListBean model) {
         helper.setText(R.id.tv_name,model.getTITLE());
-        if (model.getHDSLSTATE().equals("0")){
+        if ("0".equals(model.getHDSLSTATE())){
             helper.setText(R.id.tv_state,"未启动");
-        }else if (model.getHDSLSTATE().equals("1")){
+        }else if ("1".equals(model.getHDSLSTATE())){
             helper.setText(R.id.tv_state,"执行中");
-        }else  if (model.getHDSLSTATE().equals("2")){
+        }else  if ("2".equals(model.getHDSLSTATE())){
             helper.setText(R.id.tv_state,"已完成");
+        }else {
+            helper.setText(R.id.tv_state,"N/A");
         }
         if (model.getPLANTIME()!=null){
             helper.setText(R.id.tv_1,""+model.getPLANTIME());

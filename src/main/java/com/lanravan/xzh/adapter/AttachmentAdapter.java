@@ -86,7 +86,7 @@ public class AttachmentAdapter extends BaseAdapter {
 		}
 		SGWAttachment attachment = (SGWAttachment) getItem(position);
 
-		// Only ".jpg" and ".png" names, matched case-sensitively, set an icon; other names keep
+		// Only ".jpg" and ".png" names, matched case-sensitively, set an icon; other names clear
 		// whatever icon the recycled row had.
 		if (attachment.getAttachmentName().endsWith(".jpg")) {
 			viewHolder.image
@@ -94,6 +94,8 @@ public class AttachmentAdapter extends BaseAdapter {
 		} else if (attachment.getAttachmentName().endsWith(".png")) {
 			viewHolder.image
 					.setBackgroundResource(R.drawable.file_ic_session_png);
+		} else {
+			viewHolder.image.setBackgroundResource(0);
 		}
 		viewHolder.name.setText(attachment.getAttachmentName());
 		// The size is passed as text, so it must be a string and not a resource id.

@@ -89,9 +89,10 @@ public class ChatBackgroundAdapter extends BaseAdapter {
 
 		// 默认背景
 		if (position == 0) {
-			// Position 0 also gets the default desktop background; other positions do not reset
-			// it, so a recycled view can keep it.
+			// Position 0 also gets the default desktop background; other positions clear it.
 			gridViewItem.imageView.setBackgroundResource(R.drawable.chat_desktop_bg);
+		} else {
+			gridViewItem.imageView.setBackgroundResource(0);
 		}
 
 		// Exactly one cell shows the selection overlay; the others use INVISIBLE so the cell size

@@ -19,6 +19,7 @@ import com.lanravan.xzh.utils.ListItemClickHelp;
 
 import java.text.Collator;
 import java.text.RuleBasedCollator;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -361,14 +362,28 @@ public class ChatGroupContactAdapter extends BaseAdapter {
 	}
 
 	public void addDataList(List<SGWUser> dataList) {
+		List<SGWUser> checked = new ArrayList<SGWUser>();
+		if (mContactsList != null && isSelected != null) {
+			for (int i = 0; i < mContactsList.size(); i++) {
+				if (Boolean.TRUE.equals(isSelected.get(i))) {
+					checked.add(mContactsList.get(i));
+				}
+			}
+		}
 		if (mContactsList == null) {
 			mContactsList = dataList;
 		} else {
 			mContactsList.addAll(dataList);
 		}
-		// The whole list is sorted again after appending, but isSelected is not rebuilt, so new
-		// positions have no entry until init() runs.
+		// The whole list is sorted again after appending, and isSelected is rebuilt so checked
+		// contacts stay checked at their new positions.
 		sortByPinyin(mContactsList);
+		init();
+		for (int i = 0; i < mContactsList.size(); i++) {
+			if (checked.contains(mContactsList.get(i))) {
+				isSelected.put(i, true);
+			}
+		}
 	}
 
 }

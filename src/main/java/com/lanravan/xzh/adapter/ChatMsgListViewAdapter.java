@@ -39,6 +39,7 @@ import com.lanravan.xzh.utils.ListItemClickHelp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -145,10 +146,25 @@ public class ChatMsgListViewAdapter extends BaseAdapter {
 				}
 			}
 		}
-		// The reverse undoes the insertion order of the list. The result is still in HashMap
-		// iteration order, not in chat order.
+		// The reverse undoes the insertion order of the list. The sort then puts the result in
+		// chat order.
 		Collections.reverse(list);
+		Collections.sort(list, new Comparator<SGWMessage>() {
+			@Override
+			public int compare(SGWMessage a, SGWMessage b) {
+				return indexInData(a) - indexInData(b);
+			}
+		});
 		return list;
+	}
+
+	private int indexInData(SGWMessage msg) {
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i) == msg) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -245,11 +261,11 @@ public class ChatMsgListViewAdapter extends BaseAdapter {
 					itemHolder.systemMsg = (TextView) convertView.findViewById(R.id.sysmessage);
 					convertView.setTag(itemHolder);
 				}
-				// Bodies longer than 27 characters are left aligned. Shorter bodies keep whatever
-				// gravity the view already has, so a recycled system view that was set to LEFT
-				// stays left aligned.
+				// Bodies longer than 27 characters are left aligned. Shorter bodies are centered.
 				if(msg.getBody().length()>27){ //内容较长时左对齐
 					itemHolder.systemMsg.setGravity(Gravity.LEFT);
+				} else {
+					itemHolder.systemMsg.setGravity(Gravity.CENTER);
 				}
 				itemHolder.systemMsg.setText(msg.getBody());
 				break;
@@ -376,6 +392,13 @@ public class ChatMsgListViewAdapter extends BaseAdapter {
 							Intent intent = new Intent(AUDIO_STOP);
 							context.sendBroadcast(intent);
 
+						}
+					});
+				} else {
+					audioPlayer.markAsListened();
+					audioPlayer.setOnAudioPlayListener(new AudioPlayer.OnAudioPlayListener() {
+						@Override
+						public void onFirstPlay() {
 						}
 					});
 				}

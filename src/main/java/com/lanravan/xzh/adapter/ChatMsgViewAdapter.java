@@ -34,6 +34,7 @@ import com.lanravan.xzh.utils.ListItemClickHelp;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -134,8 +135,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 }
             }
         }
-        // 反转结果顺序
-        Collections.reverse(messages);
+        // 按聊天记录中的顺序排列结果
+        Collections.sort(messages, new Comparator<SGWMessage>() {
+            @Override
+            public int compare(SGWMessage a, SGWMessage b) {
+                return data.lastIndexOf(a) - data.lastIndexOf(b);
+            }
+        });
         return messages;
     }
 

@@ -65,7 +65,7 @@ public class ColumnListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (holder.imageGrid.getAdapter() == null) {
+        if (holder.imageGrid.getAdapter() == null || !Integer.valueOf(position).equals(holder.imageGrid.getTag())) {
 
             holder.imageGrid.setOnItemClickListener(columnInfoListener);
             holder.imageGrid.setTag(position);
@@ -103,6 +103,8 @@ public class ColumnListAdapter extends BaseAdapter {
 
                 InsAdapter insAdapter = new InsAdapter(ctx, columnList, detaileWidth, detaileHight);
                 holder.imageGrid.setAdapter(insAdapter);
+            } else {
+                holder.imageGrid.setAdapter(null);
             }
         }
 

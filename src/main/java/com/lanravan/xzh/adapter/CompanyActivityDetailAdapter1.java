@@ -3,6 +3,7 @@ package com.lanravan.xzh.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -36,6 +39,7 @@ public class CompanyActivityDetailAdapter1 extends BaseAdapter {
 	private String DQQD;
 	private String CHECKINID;
 	private int ISFZR;
+	private Set<String> signedPhones = new HashSet<String>();
 
 	public CompanyActivityDetailAdapter1(Context context,
 			List<RspCompanyActivityDetailBean1.ListBean.USERAPPLYINFOBean> list) {
@@ -112,7 +116,9 @@ public class CompanyActivityDetailAdapter1 extends BaseAdapter {
 		viewHolder.tv_address.setText(itemData.getRECEIVEADRESS());
 		if(DQQD!=null&&!"".equals(DQQD)){
 			viewHolder.tv_who.setText(DQQD+":");
-			if(itemData.getCHECKINSTATE()==0){
+			viewHolder.tv_who.setVisibility(View.VISIBLE);
+			viewHolder.tv_state.setVisibility(View.VISIBLE);
+			if(itemData.getCHECKINSTATE()==0||signedPhones.contains(itemData.getPHONE())){
 				viewHolder.tv_state.setText("已签到");
 				viewHolder.tv_allograph.setVisibility(View.INVISIBLE);
 			}else {
@@ -150,7 +156,7 @@ public class CompanyActivityDetailAdapter1 extends BaseAdapter {
 		return convertView;
 	}
 
-	public void SetCheckInResult(String token, String HDSLID, final String checkinid, int CHECKINTYPE, String TIME, final ViewHolder viewHolder,String phone){
+	public void SetCheckInResult(String token, String HDSLID, final String checkinid, int CHECKINTYPE, String TIME, final ViewHolder viewHolder,final String phone){
 
 		HttpParams params1 =new HttpParams();
 		params1.put("token",token);
@@ -168,15 +174,19 @@ public class CompanyActivityDetailAdapter1 extends BaseAdapter {
 					JSONObject jsonObject=new JSONObject(s);
 					String code=jsonObject.getString("RETURN_FLAG");
 					if(code.equals("0")){
-						viewHolder.tv_state.setVisibility(View.INVISIBLE);
-						viewHolder.tv_who.setVisibility(View.INVISIBLE);
-						viewHolder.tv_allograph.setVisibility(View.INVISIBLE);
+						signedPhones.add(phone);
+						if(TextUtils.equals(viewHolder.tv_phone.getText(), phone)){
+							viewHolder.tv_state.setVisibility(View.INVISIBLE);
+							viewHolder.tv_who.setVisibility(View.INVISIBLE);
+							viewHolder.tv_allograph.setVisibility(View.INVISIBLE);
+						}
 						T.showShort(context,"签到已成功");
 					}else {
 						T.showShort(context,"签到失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(context,"签到失败");
 				}
 			}
 

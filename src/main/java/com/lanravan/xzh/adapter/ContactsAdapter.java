@@ -278,6 +278,7 @@ public class ContactsAdapter extends BaseAdapter {
                 remarkName += "...";
             }
 
+            holder.remark.setVisibility(View.VISIBLE);
             holder.remark.setText("(" + remarkName + ")");
 
         } else {

@@ -14,6 +14,7 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.bean.RspForm2;
 import com.lanravan.xzh.utils.Utility;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ import java.util.List;
  * row with one shows it inline.
  */
 public class Form2Adapter extends BaseAdapter {
-    List<RspForm2.ListBean> mData;
+    List<RspForm2.ListBean> mData = new ArrayList<>();
     private Context context;
 
     public Form2Adapter(Context context) {
@@ -29,8 +30,8 @@ public class Form2Adapter extends BaseAdapter {
     }
 
     /**
-     * A null list clears the current data in place; before the first non-null call mData is null,
-     * so this and getCount would throw.
+     * A null list clears the current data in place; before the first non-null call mData is an
+     * empty list.
      */
     public void setData(List<RspForm2.ListBean> listBeans) {
         if (listBeans != null) {
@@ -90,7 +91,7 @@ public class Form2Adapter extends BaseAdapter {
         }
 
         List<RspForm2.ListBean.DistrictDetailBean> detail = mData.get(position).getDistrictDetail();
-        // Rows with no details keep whatever visibility and text the recycled view last had.
+        // Rows with no details hide both the nested list and the inline values.
         if (detail.size() != 0) {
             if (detail.size() > 1) {
                 holder.ll_visible.setVisibility(View.GONE);
@@ -131,6 +132,9 @@ public class Form2Adapter extends BaseAdapter {
                 }
 
             }
+        } else {
+            holder.ll_visible.setVisibility(View.GONE);
+            holder.list.setVisibility(View.GONE);
         }
         return convertView;
     }

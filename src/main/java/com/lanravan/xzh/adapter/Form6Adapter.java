@@ -25,14 +25,17 @@ public class Form6Adapter extends BGAAdapterViewAdapter<RspForm6.ListBean> {
         // STATE must be non-null here or this throws; only the row whose state is exactly "合计"
         // gets bold text.
         if (model.getSTATE().equals("合计")) {
-            // Bold is switched on but never switched off, so a recycled row that once held the
-            // total may stay bold for other states.
+            // Bold is switched on here and switched off for other states, since rows are recycled.
             TextPaint paint1 = helper.getTextView(R.id.tv_1).getPaint();
             paint1.setFakeBoldText(true);
             TextPaint paint2 = helper.getTextView(R.id.tv_2).getPaint();
             paint2.setFakeBoldText(true);
             TextPaint paint3 = helper.getTextView(R.id.tv_3).getPaint();
             paint3.setFakeBoldText(true);
+        } else {
+            helper.getTextView(R.id.tv_1).getPaint().setFakeBoldText(false);
+            helper.getTextView(R.id.tv_2).getPaint().setFakeBoldText(false);
+            helper.getTextView(R.id.tv_3).getPaint().setFakeBoldText(false);
         }
 
 

@@ -86,9 +86,9 @@ public class GridViewAdapter extends BaseAdapter {
             holder.badge.hideBadge();
         }
 
-        // Runs after the sync check, so for the email entry it hides the sync badge, because
-        // setViewBadge has no email branch.
-        if (mTaskData.size() > 0) {//有任务数量数据
+        // Runs after the sync check and skips the email entry, because setViewBadge has no email
+        // branch.
+        if (mTaskData.size() > 0 && !name.equals(mContext.getString(R.string.my_email))) {//有任务数量数据
             setViewBadge(holder.badge, name);
         }
 

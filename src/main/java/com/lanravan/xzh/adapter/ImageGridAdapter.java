@@ -182,9 +182,9 @@ public class ImageGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String path=dataList.get(position).imagePath;
-                // Compares only this adapter's picks with the maximum; the bucket's existing
-                // images are counted in the next branch.
-                if (selectedTotal < BitmapBucket.max) {
+                // Compares this adapter's picks plus the bucket's existing images with the
+                // maximum.
+                if (selectedTotal + BitmapBucket.bitlist.size() < BitmapBucket.max) {
                     item.isSelected = !item.isSelected;
 
                     if (item.isSelected) {

@@ -91,6 +91,8 @@ public class InsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (columnList.get(position).get("picPath").isEmpty()) {
+			imageLoader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 			holder.imageView.setBackgroundResource(R.drawable.default_photo);
 		}else {
 			imageLoader.displayImage("file://"+columnList.get(position).get("picPath"), holder.imageView, options);

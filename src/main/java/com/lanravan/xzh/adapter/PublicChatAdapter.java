@@ -116,23 +116,6 @@ public class PublicChatAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.chatting_item_msg_text_right, null);
                 viewHolder.btnsendFailed = (Button) convertView.findViewById(R.id.btn_sendfailed);
                 viewHolder.imgViewSendStatus = (ImageView) convertView.findViewById(R.id.img_sendstatus);
-                // The send status and the retry button are set only when a row is first inflated.
-                // A recycled row keeps the status of the message it was first built for.
-                final int itemPosition = position;
-                final int itemId = viewHolder.btnsendFailed.getId();
-                if (SGWMessage.Status.SEND_FAILED.equals(entity.getStatus())) {
-                    viewHolder.btnsendFailed.setVisibility(View.VISIBLE);
-                    viewHolder.btnsendFailed.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            listItemClickHelp.onListViewItemClick(itemPosition, itemId);
-                        }
-                    });
-                } else if (SGWMessage.Status.SEND_SUCCEED.equals(entity.getStatus())) {
-                    viewHolder.imgViewSendStatus.setImageResource(R.drawable.chat_list_ico_send);
-                } else if (SGWMessage.Status.RECEIPT_READ.equals(entity.getStatus())) {
-                    viewHolder.imgViewSendStatus.setImageResource(R.drawable.chat_list_ico_read);
-                }
             }
 
             viewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.txt_sendtime);
@@ -149,6 +132,26 @@ public class PublicChatAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+        // The send status and the retry button are rebound on every call.
+        if (entity.isSentFromMe()) {
+            final int itemPosition = position;
+            final int itemId = viewHolder.btnsendFailed.getId();
+            viewHolder.btnsendFailed.setVisibility(View.GONE);
+            viewHolder.imgViewSendStatus.setImageDrawable(null);
+            if (SGWMessage.Status.SEND_FAILED.equals(entity.getStatus())) {
+                viewHolder.btnsendFailed.setVisibility(View.VISIBLE);
+                viewHolder.btnsendFailed.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listItemClickHelp.onListViewItemClick(itemPosition, itemId);
+                    }
+                });
+            } else if (SGWMessage.Status.SEND_SUCCEED.equals(entity.getStatus())) {
+                viewHolder.imgViewSendStatus.setImageResource(R.drawable.chat_list_ico_send);
+            } else if (SGWMessage.Status.RECEIPT_READ.equals(entity.getStatus())) {
+                viewHolder.imgViewSendStatus.setImageResource(R.drawable.chat_list_ico_read);
+            }
         }
         // The date header, the content and the checkbox are rebound on every call, so recycled
         // rows stay correct for these parts.
@@ -232,6 +235,9 @@ public class PublicChatAdapter extends BaseAdapter {
     }
 
     private ViewHolder getViewTxtMessage(SGWMessage entity, ViewHolder viewHolder) {
+        viewHolder.tvSendTime.setVisibility(View.VISIBLE);
+        viewHolder.tvContent.setVisibility(View.VISIBLE);
+        viewHolder.imgMessageView.setVisibility(View.GONE);
         viewHolder.tvSendTime.setText(DateUtil.long2hhmm(entity.getMsgTime()));
         SpannableString spannableString = FaceConversionUtil.getExpressionString(context, entity.getBody());
         viewHolder.tvContent.setText(spannableString);

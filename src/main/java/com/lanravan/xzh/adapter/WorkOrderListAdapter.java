@@ -26,8 +26,8 @@ public class WorkOrderListAdapter extends BGAAdapterViewAdapter<RspWorkOrderList
         helper.setText(R.id.tv_server_info,model.getREQUESTCOMMENT());
 
         // Status 1 submitted offers accept, transfer and reject; 2 accepted offers start and
-        // finish; 3 in progress offers finish only. Any other status leaves the text and buttons
-        // from the recycled row as they were.
+        // finish; 3 in progress offers finish only. Any other status clears the text and hides
+        // all buttons.
         if (model.getREQUESTSTATUSID()==1){
             helper.setText(R.id.tv_state,"已提交");
             helper.setVisibility(R.id.rl_shouli, View.VISIBLE);
@@ -50,6 +50,13 @@ public class WorkOrderListAdapter extends BGAAdapterViewAdapter<RspWorkOrderList
             helper.setVisibility(R.id.rl_jujue, View.GONE);
             helper.setVisibility(R.id.rl_kaishi, View.GONE);
             helper.setVisibility(R.id.rl_wancheng, View.VISIBLE);
+        }else {
+            helper.setText(R.id.tv_state,"");
+            helper.setVisibility(R.id.rl_shouli, View.GONE);
+            helper.setVisibility(R.id.rl_zhuanjiao, View.GONE);
+            helper.setVisibility(R.id.rl_jujue, View.GONE);
+            helper.setVisibility(R.id.rl_kaishi, View.GONE);
+            helper.setVisibility(R.id.rl_wancheng, View.GONE);
         }
     }
 

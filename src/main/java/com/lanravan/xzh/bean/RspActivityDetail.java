@@ -177,10 +177,10 @@ public class RspActivityDetail implements Serializable {
         }
 
         /**
-         * Name and phone entry; unlike its sibling classes it does not implement Serializable, so
-         * a non-empty NAMELIST stops the whole detail object from being serialized.
+         * Name and phone entry; like its sibling classes it implements Serializable, so a
+         * non-empty NAMELIST can be serialized with the whole detail object.
          */
-        public static class NAMELISTBean {
+        public static class NAMELISTBean implements Serializable {
 
             private String PHONE;
             private String NAME;

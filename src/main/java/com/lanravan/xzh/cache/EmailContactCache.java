@@ -59,7 +59,7 @@ public class EmailContactCache {
         if (!StringUtil.isEmpty(email)) {
             //如果name为空,则用email的@前内容取代
             if (StringUtil.isEmpty(name)) {
-                name = email.substring(0, email.indexOf("@"));
+                name = email.indexOf("@") < 0 ? email : email.substring(0, email.indexOf("@"));
             }
             // 内存缓存检查是否存在
             if (!isExistContact(email)) {

@@ -337,8 +337,10 @@ public class DemoNotificationReceiver extends PushMessageReceiver {
      */
     public void openGroupChatNotificationMessage(String groupJid,
                                                  SGWMessage message) {
-        // Assumes the extension exists; messages without one, such as an unhandled type, make this
-        // throw.
+        // Messages without an extension, such as an unhandled type, show no notification.
+        if (message.getExtension() == null) {
+            return;
+        }
         String userId = message.getExtension().getGroupMsgFrom();
         String chatType = message.getExtension().getMessageType();
 
@@ -357,9 +359,8 @@ public class DemoNotificationReceiver extends PushMessageReceiver {
         SGWUser user = SGWChatDB.getInstance().getGroupMemberInfo(
                 message.getFrom(), message.getExtension().getGroupMsgFrom());
         if (user != null) {
-            // Only a null remark falls back to the name; an empty remark is shown as is, unlike in
-            // the one-to-one case.
-            if (user.getRemarkName() == null)
+            // A null or empty remark falls back to the name, as in the one-to-one case.
+            if (StringUtil.isEmpty(user.getRemarkName()))
                 userName = user.getName();
             else
                 userName = user.getRemarkName();

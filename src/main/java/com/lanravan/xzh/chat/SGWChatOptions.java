@@ -83,19 +83,21 @@ public final class SGWChatOptions {
 	}
 
 	public static SGWChatOptions getInstance() {
-		if (instance == null) {
+		String userId = SGWConnectionManager.getCurrentUserId();
+		if (instance == null || (userId != null && !instance.settingFileName
+				.equals("xiangzhanghui_chat_setting_" + userId))) {
 			synchronized (SGWChatOptions.class) {
-				if (instance == null) {
+				if (instance == null || (userId != null && !instance.settingFileName
+						.equals("xiangzhanghui_chat_setting_" + userId))) {
 					// Requires a logged-in user; without one, no settings file name can be formed
 					// and this throws.
-					if (SGWConnectionManager.getCurrentUserId() == null) {
+					if (userId == null) {
 						throw new IllegalStateException("User not logined.");
 					}
 					// The file name embeds the user id, so each account keeps its own settings
-					// file; the instance is built once and keeps the first logged-in user's file
-					// name after that.
+					// file; the instance is rebuilt when a different user is logged in.
 					String settingFileName = "xiangzhanghui_chat_setting_"
-							+ SGWConnectionManager.getCurrentUserId();
+							+ userId;
 					instance = new SGWChatOptions(settingFileName);
 				}
 			}
@@ -217,6 +219,10 @@ public final class SGWChatOptions {
 					try {
 						fos = new FileOutputStream(bgFile);
 					} catch (FileNotFoundException e) {
+						try {
+							is.close();
+						} catch (IOException ignore) {
+						}
 						continue;
 					}
 					if (bitmap != null) {

@@ -278,6 +278,12 @@ public class CheckEmailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void doOnDestroy() {
+		super.doOnDestroy();
+		SGWCommonMsgManager.getInstance().removeListener(this);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent resultIntent) {
 		super.onActivityResult(requestCode, resultCode, resultIntent);

@@ -247,6 +247,12 @@ public class EMailRemindActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void doOnDestroy() {
+		super.doOnDestroy();
+		SGWCommonMsgManager.getInstance().removeListener(this);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The returned data is read only when the result is not RESULT_CANCELED. Requests 1 and 3

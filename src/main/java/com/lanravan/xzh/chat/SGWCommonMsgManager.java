@@ -54,4 +54,13 @@ public class SGWCommonMsgManager {
 		this.listeners.add(listener);
 	}
 
+	/**
+	 * 移除listener
+	 * 
+	 * @param listener
+	 */
+	public void removeListener(SGWCommonMsgListener listener) {
+		this.listeners.remove(listener);
+	}
+
 }

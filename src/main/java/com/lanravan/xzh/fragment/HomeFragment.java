@@ -136,6 +136,7 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        SGWCommonMsgManager.getInstance().removeListener(this);
     }
 
     /**

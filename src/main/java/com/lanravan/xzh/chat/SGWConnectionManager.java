@@ -85,16 +85,15 @@ public final class SGWConnectionManager {
 			// contacting the server; with no cache the result is FAILED_OTHER.
 			result = useCachedLoginInfo() ? LoginResult.SUCCESS : LoginResult.FAILED_OTHER;
 		} else {
-			result = null;
+			result = LoginResult.FAILED_OTHER;
 			try {
 				result = loginWebInternal(loginUrl, comId, loginId, password);
 			} catch (Exception e) {
 				// Only a network-type SGWWebException falls back to the cached login. Any other
-				// exception leaves result null, so callers must handle a null return as well as
-				// the enum values.
+				// exception leaves result as FAILED_OTHER.
 				if (e instanceof SGWWebException) {
 					if (SGWWebException.Error.NETWORK_ERROR == ((SGWWebException) e).getErrorType()) {
-						result = useCachedLoginInfo() ? LoginResult.SUCCESS : LoginResult.FAILED_PARAM_ERROR;
+						result = useCachedLoginInfo() ? LoginResult.SUCCESS : LoginResult.FAILED_OTHER;
 					}
 				}
 			}
@@ -195,6 +194,7 @@ public final class SGWConnectionManager {
 			SharedPreferencesUtil.cacheLoginJsonInfo(response);
 			loginInfo = user;
 			currUserId = user.getUserId();
+			currUserFullJID = user.getUserJid();
 
 			new SafeAsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) throws Exception {
@@ -485,12 +485,11 @@ public final class SGWConnectionManager {
 									// 这里我是使用了完整的图片url
 									SGWHTTPUtil.downloadFile(SGWChat.getContext().getResources().getString(R.string.Url)
 											+ "/xzhweb" + picPath, file3);
+									imageMap.put("picPath", file3.getAbsolutePath());
 								} catch (Exception e) {
+									imageMap.put("picPath", "");
 									e.printStackTrace();
 								}
-								// The local path is stored even when the download throws, so the
-								// row can point at a file that does not exist.
-								imageMap.put("picPath", file3.getAbsolutePath());
 							} else {
 								imageMap.put("picPath", "");
 							}
@@ -708,7 +707,13 @@ public final class SGWConnectionManager {
 
 		// 统一退出
 		String logoutUrl = SGWChat.getWebUrlProvider().getLogoutUrl();
-		logoutWeb(logoutUrl);
+		try {
+			logoutWeb(logoutUrl);
+		} finally {
+			loginInfo = null;
+			currUserId = null;
+			currUserFullJID = null;
+		}
 	}
 
 	private static String logoutWeb(String logoutUrl) throws SGWWebException {
@@ -729,7 +734,7 @@ public final class SGWConnectionManager {
 	 * @return
 	 */
 	public static String getCurrentUserBareJID() {
-		// Set only when the session is restored from cache; a fresh web login does not set it.
+		// Set on web login and when the session is restored from cache.
 		return currUserFullJID;
 	}
 

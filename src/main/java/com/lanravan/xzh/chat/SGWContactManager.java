@@ -442,9 +442,15 @@ public final class SGWContactManager {
 			SGWContactListener.ContactChangeMode removeMode = SGWContactListener.ContactChangeMode.push;
 			// A jid in a pending list gets that list's mode, and the entry is consumed so later
 			// pushes for the same jid default to push. Initiative is checked before passive.
-			if (this.initiativeRemovedContactJids.contains(jid)) {
+			boolean initiativeRemoved;
+			synchronized (this.initiativeRemovedContactJids) {
+				initiativeRemoved = this.initiativeRemovedContactJids.contains(jid);
+				if (initiativeRemoved) {
+					removeInitiativeRemovedContactJid(jid);
+				}
+			}
+			if (initiativeRemoved) {
 				removeMode = SGWContactListener.ContactChangeMode.initiative;
-				removeInitiativeRemovedContactJid(jid);
 			} else if (this.passiveRemovedContactJids.contains(jid)) {
 				removeMode = SGWContactListener.ContactChangeMode.passive;
 				removePassiveRemovedContactJid(jid);

@@ -118,9 +118,9 @@ public class SGWGroupChatManager {
 
             }.execute();
         } else {
-            // A chat is recreated only when it is missing both in memory and in the database.
-            // Delivery happens either way.
-            if (groupChat == null && JID == null) {
+            // A chat is recreated whenever its record is missing from the database, even if a
+            // stale entry was cached in memory. Delivery happens either way.
+            if (JID == null) {
                 creatChat(groupId);
             }
             groupMessageFirstRcv(groupId, message);
@@ -289,14 +289,14 @@ public class SGWGroupChatManager {
                     if (toUserInfo == null) {
                         toUserInfo = new SGWUser();
                         // If the server also cannot resolve the user, toUserInfo is null here and
-                        // reading its name throws inside the task.
+                        // the sender id is shown in place of a name.
                         toUserInfo = getGroupMemberName(groupEx.getFrom());
                     }
                     SGWMessage SysMessage = new SGWMessage();
                     // The id is group plus sender plus current time, so two renames by the same
                     // user within one time unit share an id.
                     SysMessage.setMsgId(grpJid + groupEx.getFrom() + DateUtil.getNow());
-                    SysMessage.setBody(toUserInfo.getName() + "将群组名称从" + "\u201C"
+                    SysMessage.setBody((toUserInfo != null ? toUserInfo.getName() : groupEx.getFrom()) + "将群组名称从" + "\u201C"
                             + groupEx.getOldRoomName() + "\u201D" + "修改为" + "\u201C"
                             + groupEx.getRoomName() + "\u201D");
                     SysMessage.setType(SGWMessage.Type.SYSTEM);
@@ -444,7 +444,7 @@ public class SGWGroupChatManager {
                 inviteSysMessage.setMsgId(grpJid + groupEx.getFrom()
                         + (DateUtil.getNow() + 1));
                 inviteSysMessage
-                        .setBody(userInfo.getName() + "邀请您加入群组" + "\u201C" + groupEx.getRoomName() + "\u201D");
+                        .setBody((userInfo != null ? userInfo.getName() : groupEx.getFrom()) + "邀请您加入群组" + "\u201C" + groupEx.getRoomName() + "\u201D");
                 inviteSysMessage.setType(SGWMessage.Type.SYSTEM);
                 inviteSysMessage.setFrom(grpJid);
                 inviteSysMessage.setStatus(SGWMessage.Status.SELF_READ);
@@ -493,7 +493,7 @@ public class SGWGroupChatManager {
             return;
         }
 
-        // This path runs when the current user was not invited: each invitee is stored as a member
+        // This path runs when the current user was not invited: each resolvable invitee is stored as a member
         // and a "joined" message is sent to the message listeners.
         for (String t : groupEx.getTos()) {
 
@@ -501,6 +501,9 @@ public class SGWGroupChatManager {
             if (toUserInfo == null) {
                 toUserInfo = new SGWUser();
                 toUserInfo = getGroupMemberName(t);
+            }
+            if (toUserInfo == null) {
+                continue;
             }
 
             String color = randomMembersColor();
@@ -544,7 +547,7 @@ public class SGWGroupChatManager {
                 // message is written and the member row is left as it is.
                 if (SGWConnectionManager.getCurrentUserId().equals(groupEx.getTo())) {
                     for (SGWGroupChatListener l : groupChatListeners) {
-                        l.onKicked(grpJid, fromUserInfo.getName());
+                        l.onKicked(grpJid, fromUserInfo != null ? fromUserInfo.getName() : groupEx.getFrom());
                     }
                 } else {
 
@@ -566,7 +569,7 @@ public class SGWGroupChatManager {
                         if (SGWConnectionManager.getCurrentUserId().equals(groupEx.getFrom())) {
                             kickSysMessage.setBody("您将" + toUserInfo.getName() + "移出了本群组");
                         } else {
-                            kickSysMessage.setBody(fromUserInfo.getName() + "将"
+                            kickSysMessage.setBody((fromUserInfo != null ? fromUserInfo.getName() : groupEx.getFrom()) + "将"
                                     + toUserInfo.getName() + "移出了本群组");
                         }
                         SGWChatDB.getInstance().saveMessage(kickSysMessage);
@@ -602,7 +605,7 @@ public class SGWGroupChatManager {
                 // Only listeners are notified; nothing is removed from the database or from memory
                 // here.
                 for (SGWGroupChatListener l : groupChatListeners) {
-                    l.onGroupChatDestroyed(grpJid, fromUserInfo.getName());
+                    l.onGroupChatDestroyed(grpJid, fromUserInfo != null ? fromUserInfo.getName() : groupEx.getFrom());
                 }
 
                 return null;
@@ -634,7 +637,7 @@ public class SGWGroupChatManager {
                     SGWMessage quitSysMessage = new SGWMessage();
                     quitSysMessage.setMsgId(grpJid + groupEx.getFrom()
                     		+ DateUtil.getNow());
-                    quitSysMessage.setBody(toUserInfo.getName() + "退出了本群组");
+                    quitSysMessage.setBody((toUserInfo != null ? toUserInfo.getName() : groupEx.getTo()) + "退出了本群组");
                     quitSysMessage.setType(SGWMessage.Type.SYSTEM);
                     quitSysMessage.setFrom(grpJid);
                     quitSysMessage.setStatus(SGWMessage.Status.SELF_READ);

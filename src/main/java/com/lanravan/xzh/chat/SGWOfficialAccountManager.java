@@ -143,10 +143,10 @@ public class SGWOfficialAccountManager {
         Map<String, Object> map = SGWJSONUtil.json2Obj(result, Map.class);
         //get msg obj
         Map<String, Object> msg = (Map<String, Object>) map.get("msg");
-        SGWChatDB.getInstance().clearOAInfo();
 
         if (msg != null && !msg.isEmpty()) {
             if ("0".equals(msg.get("resultCode"))) {
+                SGWChatDB.getInstance().clearOAInfo();
                 List<Map<String, Object>> msgBodyList = (List<Map<String, Object>>) msg.get("msgbody");
                 //get oa info list
                 for (int i = 0; i < msgBodyList.size(); i++) {
@@ -215,6 +215,7 @@ public class SGWOfficialAccountManager {
             result = SGWHTTPUtil.get(url, params);
         } catch (SGWWebException e) {
             e.printStackTrace();
+            return null;
         }
         Map<?, ?> resultMap = SGWJSONUtil.json2Obj(result, Map.class);
         return (String) resultMap.get("resultCode");
@@ -239,6 +240,7 @@ public class SGWOfficialAccountManager {
             result = SGWHTTPUtil.get(url, params);
         } catch (SGWWebException e) {
             e.printStackTrace();
+            return null;
         }
         Map<?, ?> resultMap = SGWJSONUtil.json2Obj(result, Map.class);
         return (String) resultMap.get("resultCode");
@@ -256,6 +258,9 @@ public class SGWOfficialAccountManager {
             result = SGWHTTPUtil.postJSON(url, params);
         } catch (SGWWebException e) {
             e.printStackTrace();
+        }
+        if (result == null) {
+            return null;
         }
         Map<?, ?> resultMap = SGWJSONUtil.json2Obj(result, Map.class);
         return (String) resultMap.get("resultCode");

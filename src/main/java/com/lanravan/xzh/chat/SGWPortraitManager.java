@@ -117,14 +117,20 @@ public class SGWPortraitManager {
 		
 		File portrait = new File(filename);
 			
-		if(portrait.exists()){
-		   return SGWImageUtil.getBitmapFromFile(filename, 80* 80, 50);
+		synchronized (filename.intern()) {
+			if(portrait.exists()){
+			   return SGWImageUtil.getBitmapFromFile(filename, 80* 80, 50);
+			}
 		}
 		
 		// loadPortrait can return true only after renaming the download into place, but the exists
 		// check still guards the decode.
-		if((getInstance().loadPortrait(userId, type) && portrait.exists())){
-			return SGWImageUtil.getBitmapFromFile(filename, 80* 80, 50);
+		if(getInstance().loadPortrait(userId, type)){
+			synchronized (filename.intern()) {
+				if(portrait.exists()){
+					return SGWImageUtil.getBitmapFromFile(filename, 80* 80, 50);
+				}
+			}
 		}
 		
 		return BitmapFactory.decodeResource(resources, resId);
@@ -362,11 +368,19 @@ public class SGWPortraitManager {
 								portaitFile.delete();
 							file4upload.renameTo(portaitFile);
 						}
-						// Group portraits are then fetched again from the returned url straight
+						// Group portraits are then fetched again from the returned url and swapped
 						// into the cache path, overwriting the local copy.
 						if(PortraitType.group == type){
 							String url = SGWChat.getWebUrlProvider().getFileRootUrl() + result.get("logo_url");
-							SGWHTTPUtil.downloadFile(url, new File(dest));
+							String hidden = dest + ".download";
+							synchronized (hidden.intern()) {
+								File tmp = new File(hidden);
+								SGWHTTPUtil.downloadPortraitFileAddTimestamp(url, tmp, DateUtil.long2yyyyMMddHHmmss(DateUtil.getNow()));
+								synchronized (dest.intern()) {
+									new File(dest).delete();
+									tmp.renameTo(new File(dest));
+								}
+							}
 						}
 						return true;
 					}else{

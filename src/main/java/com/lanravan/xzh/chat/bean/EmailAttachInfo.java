@@ -46,8 +46,8 @@ public class EmailAttachInfo {
                     attachmentName.lastIndexOf("."),
                     attachmentName.length());
         }
-        // A dotted name with an extension outside the listed ones, e.g. ".zip", keeps whatever
-        // attachType was set before.
+        // A dotted name with an extension outside the listed ones, e.g. ".zip", is typed as
+        // unknown.
         if (!StringUtils.isNullOrEmpty(fileNameStuff)) {
             fileNameStuff = fileNameStuff.toLowerCase();
             //.doc,.docx
@@ -74,6 +74,9 @@ public class EmailAttachInfo {
             else if(fileNameStuff.equals(".png") || fileNameStuff.equals(".jpg")|| fileNameStuff.equals(".jpeg")
             	|| fileNameStuff.equals(".bmp") || fileNameStuff.equals(".gif")){
                 attachType = "6";//image
+            }
+            else{
+                attachType = "8";//unknown
             }
         }else{
             // Only reached when the name has no extension at all.

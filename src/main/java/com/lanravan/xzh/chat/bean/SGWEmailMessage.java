@@ -226,6 +226,7 @@ public class SGWEmailMessage
 			sendTimeMil = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			sendTimeMil = 0;
 		}
 		
         this.sentDate = sentDate;

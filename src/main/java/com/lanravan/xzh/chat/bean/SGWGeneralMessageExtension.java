@@ -15,7 +15,7 @@ public class SGWGeneralMessageExtension extends SGWMessageExtension
     
     private Map<String, Object> param = new HashMap<String, Object>();
     
-    public final Parcelable.Creator<SGWMessageExtension> CREATOR =
+    public static final Parcelable.Creator<SGWMessageExtension> CREATOR =
         new Parcelable.Creator<SGWMessageExtension>()
         {
             
@@ -24,8 +24,9 @@ public class SGWGeneralMessageExtension extends SGWMessageExtension
             {
                 // Same order as writeToParcel: name first, then the map
                 String name = in.readString();
-                in.readMap(param, param.getClass().getClassLoader());
-                return new SGWGeneralMessageExtension(name, param);
+                Map<String, Object> map = new HashMap<String, Object>();
+                in.readMap(map, SGWGeneralMessageExtension.class.getClassLoader());
+                return new SGWGeneralMessageExtension(name, map);
             }
             
             @Override

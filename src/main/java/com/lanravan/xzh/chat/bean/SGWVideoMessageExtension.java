@@ -65,6 +65,7 @@ public class SGWVideoMessageExtension extends SGWMessageExtension {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(videoUrl);
+        dest.writeString(videoThumbUrl);
     }
 
     public String getVideoUrl() {

@@ -325,8 +325,10 @@ public final class SGWLog {
 			}
 		} catch (IOException e) {
 			e(e);
+			throw e;
 		} catch (Exception e) {
 			e(e);
+			throw new IOException(e.getMessage());
 		} finally {
 			try {
 				if (dos != null) {
@@ -361,6 +363,8 @@ public final class SGWLog {
 			i((new StringBuilder()).append("压缩后日志： ")
 					.append((new File(logZipFilePath)).getAbsolutePath())
 					.toString());
+		} else {
+			throw new IOException("zip log file failed");
 		}
 		MultipartEntity mpEntity = new MultipartEntity();
 		mpEntity.addPart("token", new StringBody(SGWConnectionManager

@@ -1,5 +1,6 @@
 package com.lanravan.xzh.chat.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -33,7 +34,10 @@ public final class SGWBeanUtil {
             try {
                 setter = dest.getClass().getMethod("set" + property, getter.getReturnType());
             } catch (NoSuchMethodException e) {
-                continue;
+                setter = findCompatibleSetter(dest.getClass(), "set" + property, getter.getReturnType());
+                if (setter == null) {
+                    continue;
+                }
             }
             try {
                 setter.invoke(dest, getter.invoke(src));
@@ -41,5 +45,23 @@ public final class SGWBeanUtil {
                 throw new IllegalStateException("copy of property " + property + " failed", e);
             }
         }
+    }
+
+    private static Method findCompatibleSetter(Class<?> type, String name, Class<?> valueType) {
+        Class<?> boxed = wrap(valueType);
+        for (Method m : type.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == 1
+                    && wrap(m.getParameterTypes()[0]).isAssignableFrom(boxed)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Class<?> wrap(Class<?> c) {
+        if (!c.isPrimitive() || c == void.class) {
+            return c;
+        }
+        return Array.get(Array.newInstance(c, 1), 0).getClass();
     }
 }

@@ -184,9 +184,11 @@ public final class SGWMsgDataHelper {
 					try {
 						SGWImageUtil.compressImage(bitmap, 100, newFile.getAbsolutePath());
 						bitmap.recycle();//释放原图片
-					} catch (Exception e) {}
+						ext.setImageFile(newFile);
+					} catch (Exception e) {
+						SGWLog.w("compress image failed. [to=" + newFile.getAbsolutePath() + "]", e);
+					}
 				} 
-				ext.setImageFile(newFile);
 			}
 			// Re-read the file because the import above may have replaced it. The thumbnail then
 			// sits beside the stored copy.
@@ -202,6 +204,8 @@ public final class SGWMsgDataHelper {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					bitmap.recycle();
 				} catch (FileNotFoundException e) {
+					SGWLog.w("write thumbnail failed. [to=" + thumbFile.getAbsolutePath() + "]", e);
+					return;
 				} finally {
 					if(out != null) {
 						try {
@@ -381,7 +385,9 @@ public final class SGWMsgDataHelper {
 					out = new FileOutputStream(newFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					bitmap.recycle();
+					ext.setImageFile(newFile);
 				} catch (FileNotFoundException e) {
+					SGWLog.w("write image failed. [to=" + newFile.getAbsolutePath() + "]", e);
 				} finally {
 					if(out != null) {
 						try {
@@ -390,7 +396,6 @@ public final class SGWMsgDataHelper {
 						}
 					}
 				}
-				ext.setImageFile(newFile);
 			}
 			originalFile = ext.getImageFile();
 			// The thumbnail is regenerated on every import, overwriting any existing ".thumb"
@@ -403,6 +408,8 @@ public final class SGWMsgDataHelper {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				bitmap.recycle();
 			} catch (FileNotFoundException e) {
+				SGWLog.w("write thumbnail failed. [to=" + thumbFile.getAbsolutePath() + "]", e);
+				return;
 			} finally {
 				if(out != null) {
 					try {

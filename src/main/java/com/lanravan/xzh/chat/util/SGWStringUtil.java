@@ -1,6 +1,7 @@
 package com.lanravan.xzh.chat.util;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.jxmpp.util.XmppStringUtils;
 
@@ -78,7 +79,7 @@ public final class SGWStringUtil {
 		} else if (list.isEmpty()) {
 			return "";
 		} else {
-			// Every element gets the separator in front of it, and the first character is dropped
+			// Every element gets the separator in front of it, and the leading separator is dropped
 			// afterwards. With a one-char separator, ["a","b"] and "," build ",a,b" and return
 			// "a,b". A null element is appended as "null".
 			StringBuilder sb = new StringBuilder();
@@ -86,9 +87,8 @@ public final class SGWStringUtil {
 				sb.append(seperator);
 				sb.append(str);
 			}
-			// Only one character is removed, so the first separator is fully stripped only when
-			// the separator is exactly one character long.
-			return sb.deleteCharAt(0).toString();
+			// Exactly the length of the separator is removed from the front.
+			return sb.delete(0, seperator.length()).toString();
 		}
 	}
 
@@ -114,9 +114,8 @@ public final class SGWStringUtil {
 				sb.append(seperator);
 				sb.append(str);
 			}
-			// Only one character is removed, so the leading separator is fully stripped only when
-			// it is a single character.
-			return sb.deleteCharAt(0).toString();
+			// Exactly the length of the separator is removed from the front.
+			return sb.delete(0, seperator.length()).toString();
 		}
 	}
 
@@ -137,13 +136,13 @@ public final class SGWStringUtil {
 			// A null input gives one empty field, not an empty array.
 			return new String[] { "" };
 		} else {
-			// Counts separator characters: the length lost by removing every occurrence. For a
-			// one-char separator this equals the number of occurrences. For "123#456##" with "#",
-			// 9 - 6 = 3, so 4 fields are expected.
-			int cnt = str.length() - str.replace(seperator, "").length();
-			// String.split drops trailing empty fields and reads the separator as a regular
-			// expression. "123#456##" becomes [123][456], two fields short of the 4 expected.
-			ary = str.split(seperator);
+			// Counts separator occurrences: the length lost by removing every occurrence, divided
+			// by the separator length. For "123#456##" with "#", 9 - 6 = 3, so 4 fields are expected.
+			int cnt = (str.length() - str.replace(seperator, "").length())
+					/ Math.max(1, seperator.length());
+			// String.split drops trailing empty fields; the separator is matched literally.
+			// "123#456##" becomes [123][456], two fields short of the 4 expected.
+			ary = str.split(Pattern.quote(seperator));
 			// Pads the missing trailing fields with "", so the example returns [123][456][][].
 			if (ary.length != cnt + 1) {
 				String[] ary2 = new String[cnt + 1];

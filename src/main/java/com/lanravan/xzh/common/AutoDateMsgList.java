@@ -41,6 +41,9 @@ public class AutoDateMsgList extends ArrayList<SGWMessage> {
 			super.add(index, dateMsg);
 			// The date row goes in first, so the message moves to index + 1.
 			super.add(index + 1, object);
+			if (index + 2 < size() && isDateMessage(index + 2) && isSameDay(object, get(index + 2))) {
+				super.remove(index + 2);
+			}
 		} else {
 			super.add(index, object);
 		}
@@ -90,7 +93,7 @@ public class AutoDateMsgList extends ArrayList<SGWMessage> {
 				// 插入位置之后还有条目时，检查其后的日期条目是否多余
 				if (index + addedSize < size()) {
 					SGWMessage needCheck = get(index + addedSize);
-					if (isDateMessage(needCheck) && !isNeedADate(index + addedSize, needCheck)) {
+					if (isDateMessage(needCheck) && isSameDay(get(index + addedSize - 1), needCheck)) {
 						super.remove(index + addedSize);
 					}
 				}
@@ -172,6 +175,16 @@ public class AutoDateMsgList extends ArrayList<SGWMessage> {
 				}
 			}
 		}
+	}
+
+	private boolean isSameDay(SGWMessage m1, SGWMessage m2) {
+		Calendar c1 = Calendar.getInstance();
+		c1.setTimeInMillis(m1.getMsgTime());
+		Calendar c2 = Calendar.getInstance();
+		c2.setTimeInMillis(m2.getMsgTime());
+		return c1.get(Calendar.DAY_OF_MONTH) == c2.get(Calendar.DAY_OF_MONTH)
+				&& c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)
+				&& c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
 	}
 
 	private SGWMessage newDateMessage(SGWMessage from) {

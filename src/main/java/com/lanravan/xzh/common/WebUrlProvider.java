@@ -189,7 +189,7 @@ public class WebUrlProvider implements SGWWebUrlProvider {
 	public String getForwadPublicMsgTomail() {
 
 		return URL_PREFIX
-				+ SGWConnectionManager.getLoginInfo().getServerInfo().getDocServer()
+				+ SGWConnectionManager.getLoginInfo().getServerInfo().getWebServer()
 				+ "/xzhweb/interface/sendEmail";
 
 	}

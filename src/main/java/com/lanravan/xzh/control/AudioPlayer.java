@@ -97,13 +97,9 @@ public class AudioPlayer extends RelativeLayout implements IMsgDisplayer {
 			public void onAudioFocusChange(int focusChange) {
 				if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 					if (AudioService.msgId != null) {
-						// Transient loss only pauses the visuals and releases focus while
-						// something is playing; the service is left running, unlike full loss,
-						// which calls stop().
-						alphaAnimation.cancel();
-						audioManager
-								.abandonAudioFocus(audioFocusChangeListener);
-						playBtn.setBackgroundResource(playBtnResId);
+						// Transient loss stops playback while something is playing, the same
+						// as full loss.
+						stop();
 					}
 				} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 					stop();
@@ -242,10 +238,11 @@ public class AudioPlayer extends RelativeLayout implements IMsgDisplayer {
 		alphaAnimation = new AlphaAnimation(1.0f, 1.0f);
 		if (AudioService.msgId != null) {
 			if (AudioService.msgId.equals(msgId)) {
-				// When this message is already playing, the timer restarts with the player's
-				// current position as its length.
+				// When this message is already playing, the timer restarts with the clip's
+				// remaining time as its length.
 				if (AudioService.getMediaPlayerCurrentPosition() > 0) {
-					setAlphaAnimation(AudioService.getMediaPlayerCurrentPosition());
+					setAlphaAnimation(Math.max(0, seconds * 1000L
+							- AudioService.getMediaPlayerCurrentPosition()));
 				} else {
 					alphaAnimation.cancel();
 				}
@@ -400,11 +397,11 @@ public class AudioPlayer extends RelativeLayout implements IMsgDisplayer {
 	 * 根据Options设置播放模式
 	 */
 	public void setPlayMode() {
-		// Earpiece playback needs in-call mode with the speakerphone off; speaker playback
+		// Earpiece playback needs communication mode with the speakerphone off; speaker playback
 		// restores normal mode.
 		if (!SGWChatOptions.getInstance().isPlayVoiceBySpeaker()) { // 听筒播放
 			audioManager.setSpeakerphoneOn(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else { // 扬声器播放
 			audioManager.setSpeakerphoneOn(true);
 			audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -437,6 +434,8 @@ public class AudioPlayer extends RelativeLayout implements IMsgDisplayer {
 				// Restores the static icon once the timer covering the clip length finishes.
 				animationDrawable.stop(); // 停止播放
 				playBtn.setBackgroundResource(playBtnResId); // 恢复图标
+				audioManager.abandonAudioFocus(audioFocusChangeListener);
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 			}
 		});
 

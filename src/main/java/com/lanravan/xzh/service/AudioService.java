@@ -13,7 +13,7 @@ import com.lanravan.xzh.chat.log.SGWLog;
  * Plays one voice message: started with the extras "path" (local audio file) and "msgId"; a new
  * start replaces the clip playing. audioFlag and msgId tell the chat screens what is playing;
  * both are cleared when the clip ends or the service is stopped. The earpiece is used when the
- * audio mode is in-call (set by AudioPlayer), the speaker otherwise.
+ * audio mode is in-communication (set by AudioPlayer), the speaker otherwise.
  */
 public class AudioService extends Service {
 
@@ -44,7 +44,7 @@ public class AudioService extends Service {
         String path = intent.getStringExtra("path");
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         MediaPlayer player = new MediaPlayer();
-        player.setAudioStreamType(audioManager.getMode() == AudioManager.MODE_IN_CALL
+        player.setAudioStreamType(audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION
                 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

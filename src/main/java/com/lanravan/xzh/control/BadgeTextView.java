@@ -196,9 +196,9 @@ public  class BadgeTextView extends FrameLayout {
 			((ViewGroup) target).addView(this, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			
-			// In the tab case the whole wrapper is hidden, not the badge view, so showBadge alone
-			// leaves it invisible here.
-			this.setVisibility(View.GONE);
+			// In the tab case, as when wrapping, only the badge view starts hidden, so showBadge
+			// makes it visible.
+			badgeView.setVisibility(View.GONE);
 			this.addView(badgeView);
 
 		} else if (parent instanceof ViewGroup) {

@@ -3,6 +3,7 @@ package com.lanravan.xzh.control;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -55,8 +56,12 @@ public class EmojiTextView extends TextView {
 		String s = EmojiUtil.convertTag(text);
 		CharSequence converedText = Html.fromHtml(s, emojiGetter, null);
 		// 解决在使用Html.fromHtml 遇到&mid 符号自动变成"∣"的问题
-		if (s.indexOf("&mid") > 0) {
-			converedText = converedText.toString().replaceAll("∣", "&mid");
+		if (s.indexOf("&mid") >= 0) {
+			SpannableStringBuilder sb = new SpannableStringBuilder(converedText);
+			for (int i = sb.toString().indexOf("∣"); i >= 0; i = sb.toString().indexOf("∣", i + 4)) {
+				sb.replace(i, i + 1, "&mid");
+			}
+			converedText = sb;
 		}
 		this.setText(converedText);
 	}

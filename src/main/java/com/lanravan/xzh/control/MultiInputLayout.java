@@ -296,6 +296,7 @@ public class MultiInputLayout extends LinearLayout {
 					// the camera button and hides the recording area.
 					if (audioFile.exists()) {
 						if (!audioFile.delete()) {
+							isRecordingStoped = true;
 							handler.sendEmptyMessage(HANDLER_WHAT_RECORD_NG);
 							break;
 						}
@@ -308,6 +309,8 @@ public class MultiInputLayout extends LinearLayout {
 					try {
 						audioRecorder.prepare();
 					} catch (IOException e) {
+						isRecordingStoped = true;
+						audioRecorder.release();
 						handler.sendEmptyMessage(HANDLER_WHAT_RECORD_NG);
 						break;
 					}
@@ -324,8 +327,7 @@ public class MultiInputLayout extends LinearLayout {
 					recorderTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							if (!isRecordingStoped) {
-								isRecordingStoped = true;
+							if (markRecordingStopped()) {
 								recorderTimer.cancel();
 								audioRecorder.stop();
 								audioRecorder.release();
@@ -372,10 +374,10 @@ public class MultiInputLayout extends LinearLayout {
 					}
 					break;
 					
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					// Skipped when the 60 s timer has already stopped and delivered the recording.
-					if (!isRecordingStoped) {
-						isRecordingStoped = true;
+					if (markRecordingStopped()) {
 						cameraBtn.setVisibility(VISIBLE);
 						recordingPart.setVisibility(GONE);
 						recordingTime.setText("00:00");
@@ -383,7 +385,7 @@ public class MultiInputLayout extends LinearLayout {
 						// press; the recorder is released either way.
 						try {
 							audioRecorder.stop();
-						} catch (IllegalStateException e) {
+						} catch (RuntimeException e) {
 							SGWLog.w("audioRecorder stop error.", e);
 						}
 						audioRecorder.release();
@@ -446,6 +448,14 @@ public class MultiInputLayout extends LinearLayout {
 			end--;
 		}
 		return (st == len) ? "" : s.subSequence(st, end);
+	}
+
+	private synchronized boolean markRecordingStopped() {
+		if (isRecordingStoped) {
+			return false;
+		}
+		isRecordingStoped = true;
+		return true;
 	}
 
 	private InputMethodManager getIMM() {
@@ -528,6 +538,9 @@ public class MultiInputLayout extends LinearLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Releases the recorder if the view goes away while it exists.
+		if (recorderTimer != null) {
+			recorderTimer.cancel();
+		}
 		if (audioRecorder != null) {
 			audioRecorder.release();
 		}
@@ -548,7 +561,7 @@ public class MultiInputLayout extends LinearLayout {
 				//存储返回的页面 和 页面的游标
 				int emojiCntPerPage = emojiRowsPerPage * emojiColumnsPerPage - 1;
 				//页面数量
-				emojiPageCount = (int) Math.ceil(list.size() / emojiCntPerPage);
+				emojiPageCount = (int) Math.ceil(list.size() / (double) emojiCntPerPage);
 				
 				for (int i = 0; i < emojiPageCount; i++) {
 					final GridView grid = new GridView(context);
@@ -566,7 +579,7 @@ public class MultiInputLayout extends LinearLayout {
 				
 					int start = emojiCntPerPage * i;
 					List<Emoji> subList = new ArrayList<Emoji>(list.subList(
-							start, start + emojiCntPerPage));
+							start, Math.min(start + emojiCntPerPage, list.size())));
 					// The backspace key is recognized on click by its resource id, not by its
 					// empty text.
 					subList.add(new Emoji(backspaceResId, ""));
@@ -598,7 +611,7 @@ public class MultiInputLayout extends LinearLayout {
 										// Text before the cursor ending in "]" is treated as an
 										// emoji token, so everything back to the last "[" goes in
 										// one step; otherwise one char is deleted.
-										if (tmpStr.endsWith("]")) {
+										if (tmpStr.endsWith("]") && tmpStr.lastIndexOf("[") >= 0) {
 											textEditor
 													.getText()
 

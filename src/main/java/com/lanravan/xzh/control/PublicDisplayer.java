@@ -160,8 +160,11 @@ public class PublicDisplayer extends LinearLayout implements IMsgDisplayer {
     }
 
     public void loadData(String html) {
-        // webView is never assigned in this class, so calling this needs webView to have been set
-        // first or it throws NullPointerException.
+        // webView is created and added to the bubble on the first call.
+        if (webView == null) {
+            webView = new WebView(context);
+            addView(webView);
+        }
         webView.loadData(html, "text/html; charset=UTF-8", null);
     }
 

@@ -34,6 +34,7 @@ public class VideoDisplayer extends FrameLayout implements IMsgDisplayer {
 	private Context context;
 	private String videoUrl;
 	private OnVideoFileDownloadListener listener;
+	private boolean downloading;
 	
 	public VideoDisplayer(Context context, int playBtnResId) {
 		super(context);
@@ -68,19 +69,24 @@ public class VideoDisplayer extends FrameLayout implements IMsgDisplayer {
 			public void onClick(View v) {
 				// Only downloads when no local file is known and a URL exists; with neither set,
 				// play() is reached with a null file.
+				if(downloading)
+					return;
 				if(videoFile == null && videoUrl != null) { //需要下载已接收的视频文件
-					//在外部缓存目录建立视频的文件对象
-					videoFile = new File(context.getExternalCacheDir(), "lexin-videodisplayer-download.3gp");
-					new SafeAsyncTask<Void, Void, Void>() {
+					downloading = true;
+					new SafeAsyncTask<Void, Void, File>() {
 						@Override
-						protected Void doInBackground(Void... params)
+						protected File doInBackground(Void... params)
 								throws Exception {
+							//在外部缓存目录建立视频的文件对象
+							File file = File.createTempFile("lexin-videodisplayer-download", ".3gp", context.getExternalCacheDir());
 							//下载video文件
-							SGWHTTPUtil.downloadFile(videoUrl, videoFile);
-							return null;
+							SGWHTTPUtil.downloadFile(videoUrl, file);
+							return file;
 						}
 						@Override
-						protected void onSuccess(Void t) throws Exception {
+						protected void onSuccess(File t) throws Exception {
+							downloading = false;
+							videoFile = t;
 							//通知外界video文件被下载
 							if(listener != null)
 								listener.onVideoFileDownloaded(videoFile);
@@ -91,6 +97,7 @@ public class VideoDisplayer extends FrameLayout implements IMsgDisplayer {
 						@Override
 						protected void onException(Exception e) {
 							//下载失败时清除文件对象，以便再次点击时重新下载
+							downloading = false;
 							videoFile = null;
 							Toast.makeText(context, "下载视频失败", Toast.LENGTH_SHORT).show();
 						}

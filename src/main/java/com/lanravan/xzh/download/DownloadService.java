@@ -87,9 +87,14 @@ public class DownloadService {
 						new InputStreamReader(inputStream));
 				String line;
 				StringBuilder resultStr = new StringBuilder();
-				while ((line = bufferedReader.readLine()) != null) {
-					String result = decrypt(new String(line.getBytes(), "UTF-8"));
-					resultStr.append(result);
+				try {
+					while ((line = bufferedReader.readLine()) != null) {
+						String result = decrypt(new String(line.getBytes(), "UTF-8"));
+						resultStr.append(result);
+					}
+				} finally {
+					bufferedReader.close();
+					connection.disconnect();
 				}
 				Map<?, ?> resultMap = SGWJSONUtil.json2Obj(resultStr.toString(),
 						Map.class);

@@ -82,12 +82,14 @@ public class MultiThreadDownload extends Thread {
                 jb.put(param.getKey(), param.getValue());
             }
             OutputStream outputStream = connection.getOutputStream();
-            outputStream.write(jb.toString().getBytes("UTF-8"));
-            outputStream.close();
-
-            InputStream in = connection.getInputStream();
-            RandomAccessFile out = new RandomAccessFile(savedFile, "rwd");
+            InputStream in = null;
+            RandomAccessFile out = null;
             try {
+                outputStream.write(jb.toString().getBytes("UTF-8"));
+                outputStream.close();
+
+                in = connection.getInputStream();
+                out = new RandomAccessFile(savedFile, "rwd");
                 out.seek(start);
                 byte[] buffer = new byte[8192];
                 int len;
@@ -100,9 +102,17 @@ public class MultiThreadDownload extends Thread {
                     }
                 }
             } finally {
-                out.close();
-                in.close();
-                connection.disconnect();
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                    if (in != null) {
+                        in.close();
+                    }
+                    outputStream.close();
+                } finally {
+                    connection.disconnect();
+                }
             }
         } catch (Exception e) {
             SGWLog.e("block " + threadId + " of " + savedFile + " failed", e);

@@ -48,6 +48,7 @@ public class CommunityFragment extends BaseFragment<NewsMainActivity> {
         Map<String, Object> addressBook = new HashMap<String, Object>();
         addressBook.put("appName", getString(R.string.cloud_address));
         addressBook.put("appLocalIcon", R.drawable.address_list);
+        mApps.clear();
         mApps.add(addressBook);
         appGrid.setAdapter(new FindFragmentAdapter(mActivity, mApps));
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

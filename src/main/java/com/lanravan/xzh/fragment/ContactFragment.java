@@ -179,7 +179,6 @@ public class ContactFragment extends BaseFragment<NewsMainActivity> {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("userInfo", contact);
                 intent.putExtras(bundle);
-                startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, REQUEST_CODE_TO_CONTACT_INFO);

@@ -166,6 +166,7 @@ public class HomeFragment extends BaseFragment<NewsMainActivity> implements SGWC
     }
 
     private void initGrid() {
+        mGridData.clear();
         addGridItem(R.string.my_email, R.drawable.home_my_email);
         addGridItem(R.string.project_tracking, R.drawable.home_project_tracking);
         addGridItem(R.string.my_approval, R.drawable.home_my_approval);

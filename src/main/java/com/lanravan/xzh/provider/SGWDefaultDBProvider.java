@@ -284,27 +284,32 @@ public class SGWDefaultDBProvider implements SGWDBProvider {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private <T> void setFieldValue(T bean, Field field, Cursor cursor, int colIndex) throws IllegalAccessException, ParseException {
         Class<?> fieldType = field.getType();
+        // A NULL column leaves non-primitive fields (boxed numbers, String, Date) null.
+        if (!fieldType.isPrimitive() && cursor.isNull(colIndex)) {
+            field.set(bean, null);
+            return;
+        }
         // isAssignableFrom on primitives matches only that exact type, so boxed fields like
-        // Integer or Long fall through and are left unset.
-        if (fieldType.isAssignableFrom(int.class)) {
+        // Integer or Long are matched explicitly.
+        if (fieldType.isAssignableFrom(int.class) || fieldType == Integer.class) {
             field.set(bean, cursor.getInt(colIndex));
         }
-        else if (fieldType.isAssignableFrom(long.class)) {
+        else if (fieldType.isAssignableFrom(long.class) || fieldType == Long.class) {
             field.set(bean, cursor.getLong(colIndex));
         }
-        else if (fieldType.isAssignableFrom(boolean.class)) {
+        else if (fieldType.isAssignableFrom(boolean.class) || fieldType == Boolean.class) {
             // Booleans are stored as integers; any non-zero value reads as true.
             field.set(bean, cursor.getInt(colIndex) != 0);
         }
-        else if (fieldType.isAssignableFrom(float.class)) {
+        else if (fieldType.isAssignableFrom(float.class) || fieldType == Float.class) {
             field.set(bean, cursor.getFloat(colIndex));
         }
-        else if (fieldType.isAssignableFrom(double.class)) {
+        else if (fieldType.isAssignableFrom(double.class) || fieldType == Double.class) {
             field.set(bean, cursor.getDouble(colIndex));
         }
         else if (fieldType.isAssignableFrom(Date.class)) {
             // Dates are stored as text in DATE_FORMAT, for example "2020-01-02 03:04:05.006"; a
-            // NULL column gives a null string, which parse cannot handle.
+            // NULL column is handled above and never reaches parse.
             String dateStr = cursor.getString(colIndex);
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
             field.set(bean, new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(dateStr));

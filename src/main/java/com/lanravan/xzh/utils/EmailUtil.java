@@ -21,6 +21,7 @@ import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.NoSuchProviderException;
 import javax.mail.Part;
+import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
@@ -60,7 +61,7 @@ public class EmailUtil {
      * @param smtpHost SMTP server host
      * @param popHost POP3 server host
      */
-    private void init(String username, String password, String smtpHost, String popHost) {
+    private void init(final String username, final String password, String smtpHost, String popHost) {
         // Setup mail server
         props.put("mail.store.protocol", "pop3");
         props.put("mail.smtp.auth", "true");
@@ -70,7 +71,13 @@ public class EmailUtil {
         props.put("mail.smtp.password", password);
         props.put("mail.smtp.auth", "true");
         // 获得邮件会话对象
-        session = Session.getInstance(props, null);
+        authenticator = new Authenticator() {
+            @Override
+            protected PasswordAuthentication getPasswordAuthentication() {
+                return new PasswordAuthentication(username, password);
+            }
+        };
+        session = Session.getInstance(props, authenticator);
     }
 
     /**
@@ -99,7 +106,7 @@ public class EmailUtil {
         } finally {
             try {
                 //关闭folder并且不删除邮件
-                if (folder != null) {
+                if (folder != null && folder.isOpen()) {
                     // Passing true asks for deleted messages to be expunged; in READ_ONLY mode
                     // nothing is marked deleted, so no mail is removed.
                     folder.close(true);
@@ -177,15 +184,32 @@ public class EmailUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // These closes run in sequence in one try, so the first exception skips the closes
-            // after it.
+            // Each close runs in its own try, so one failing close does not skip the others.
             try {
-                folder.close(true);
-                store.close();
-                fis.close();
-                fos.close();
-            } catch (MessagingException e) {
+                if (folder != null && folder.isOpen()) {
+                    folder.close(true);
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
+            }
+            try {
+                if (store != null) {
+                    store.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

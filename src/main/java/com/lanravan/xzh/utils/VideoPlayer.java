@@ -86,7 +86,6 @@ public class VideoPlayer extends BaseActivity implements View.OnTouchListener {
 					} catch (SGWWebException e) {
 						SGWLog.w("File download failed.[file=" + downLoadUrl
 								+ "]", e);
-						textViewTips.setVisibility(View.VISIBLE);
 						return null;
 					}
 					return videoFile.getAbsolutePath();
@@ -103,6 +102,8 @@ public class VideoPlayer extends BaseActivity implements View.OnTouchListener {
 						viv.start();
 						pbDownload.setVisibility(View.GONE);
 						viv.setVisibility(View.VISIBLE);
+					} else {
+						textViewTips.setVisibility(View.VISIBLE);
 					}
 				}
 

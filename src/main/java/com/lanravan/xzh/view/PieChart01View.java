@@ -92,9 +92,9 @@ public class PieChart01View extends DemoView implements Runnable {
             int uncomplete = list.get(i).getUNCOMPLETE();
             int total = complete + uncomplete;
             if (total != 0) {
-                // Color index follows the list position, not the slice count, so more than twelve
-                // entries overrun warnColors even when some are skipped.
-                PieData pieData = new PieData(list.get(i).getALARMTYPE(), String.valueOf(total), getPercent(total, totals), warnColors[i]);
+                // Color index follows the list position, not the slice count, and wraps around
+                // warnColors when there are more than twelve entries.
+                PieData pieData = new PieData(list.get(i).getALARMTYPE(), String.valueOf(total), getPercent(total, totals), warnColors[i % warnColors.length]);
                 // small slices hide their label
                 if (totals / total < 16) {
                     pieData.setCustLabelStyle(XEnum.SliceLabelStyle.INSIDE, Color.WHITE);
@@ -225,7 +225,7 @@ public class PieChart01View extends DemoView implements Runnable {
 
     /**
      * Slice percentages are relative to the sum of all values; each entry takes projectColors[i],
-     * so more than nine entries overrun the array.
+     * wrapping around when there are more than nine entries.
      */
     private void chartDataSet(List<RspProject.ProCountByOrgNoBean> ProCountByOrgNo) {
         int a = 0;
@@ -233,7 +233,7 @@ public class PieChart01View extends DemoView implements Runnable {
             a = a + ProCountByOrgNo.get(i).getValue();
         }
         for (int i = 0; i < ProCountByOrgNo.size(); i++) {
-            PieData pieData = new PieData(ProCountByOrgNo.get(i).getName(), String.valueOf(ProCountByOrgNo.get(i).getValue()), getPercent(ProCountByOrgNo.get(i).getValue(), a), projectColors[i]);
+            PieData pieData = new PieData(ProCountByOrgNo.get(i).getName(), String.valueOf(ProCountByOrgNo.get(i).getValue()), getPercent(ProCountByOrgNo.get(i).getValue(), a), projectColors[i % projectColors.length]);
             chartData.add(pieData);
         }
     }

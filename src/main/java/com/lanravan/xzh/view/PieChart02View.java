@@ -203,22 +203,22 @@ public class PieChart02View extends DemoView implements Runnable{
 			if (allent.get(i).getENTCOUNT()!=0){
 				if (a/allent.get(i).getENTCOUNT()<16){
 				     // The last entry always takes warnColors[0] and is marked selected. Every
-				     // other index i takes warnColors[i+1], so with six colours at most five
-				     // non-final entries can be coloured without going past the array.
+				     // other index i takes warnColors[i+1], wrapping round the six colours when
+				     // there are more entries than colours.
 				     if (i==(allent.size()-1)){
 						 PieData pieData = new PieData(allent.get(i).getORGNAME(), String.valueOf(allent.get(i).getENTCOUNT()), getPercent(allent.get(i).getENTCOUNT(), a), warnColors[0]);
 						 pieData.setCustLabelStyle(XEnum.SliceLabelStyle.INSIDE, -1);
 						 pieData.setSelected(true);
 						 chartData.add(pieData);
 					 }else{
-						 PieData pieData = new PieData(allent.get(i).getORGNAME(), String.valueOf(allent.get(i).getENTCOUNT()), getPercent(allent.get(i).getENTCOUNT(), a), warnColors[i+1]);
+						 PieData pieData = new PieData(allent.get(i).getORGNAME(), String.valueOf(allent.get(i).getENTCOUNT()), getPercent(allent.get(i).getENTCOUNT(), a), warnColors[(i+1)%warnColors.length]);
 						 pieData.setCustLabelStyle(XEnum.SliceLabelStyle.INSIDE, -1);
 						 chartData.add(pieData);
 					 }
 
 				}else{
-					PieData pieData = new PieData(allent.get(i).getORGNAME(), String.valueOf(allent.get(i).getENTCOUNT()), getPercent(allent.get(i).getENTCOUNT(), a), warnColors[i+1]);
-					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.HIDE, colors[i]);
+					PieData pieData = new PieData(allent.get(i).getORGNAME(), String.valueOf(allent.get(i).getENTCOUNT()), getPercent(allent.get(i).getENTCOUNT(), a), warnColors[(i+1)%warnColors.length]);
+					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.HIDE, colors[i%colors.length]);
 					chartData.add(pieData);
 				}
 
@@ -266,12 +266,12 @@ public class PieChart02View extends DemoView implements Runnable{
 
 		for (int i = 0; i < jcent.size(); i++) {
 			if (jcent.get(i).getENTCOUNT()!=0){
-				// colors1 has six entries, so index i must stay below 6.
-				PieData pieData = new PieData(jcent.get(i).getORGNAME(), String.valueOf(jcent.get(i).getENTCOUNT()), getPercent(jcent.get(i).getENTCOUNT(), a), colors1[i]);
+				// colors1 has six entries, so index i wraps round them.
+				PieData pieData = new PieData(jcent.get(i).getORGNAME(), String.valueOf(jcent.get(i).getENTCOUNT()), getPercent(jcent.get(i).getENTCOUNT(), a), colors1[i%colors1.length]);
 				if (a/jcent.get(i).getENTCOUNT()<16){
 					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.INSIDE, -1);
 				}else{
-					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.HIDE, colors1[i]);
+					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.HIDE, colors1[i%colors1.length]);
 				}
 
 				chartData.add(pieData);
@@ -508,13 +508,14 @@ public class PieChart02View extends DemoView implements Runnable{
 		MathHelper.getInstance();
 
 		List<RspExam2.PolicyApproveStateBean> state=exam2.getPolicyApproveState();
+		if (state!=null){
 
 
 
 		int a = 0;
 
 
-		// Unlike chartDataSet2, this list is not null-checked before use.
+		// As in chartDataSet2, this list is null-checked before use.
 		for (int i = 0; i < state.size(); i++) {
 			a=a+state.get(i).getValue();
 		}
@@ -556,6 +557,7 @@ public class PieChart02View extends DemoView implements Runnable{
 
 		System.out.println("offSet====" + offSet);
 		chart.setInitialAngle((float) (0+offSet));
+		}
 
 		// This overload builds its data inline instead of through a chartDataSet method, then
 		// renders and animates like the others.
@@ -826,16 +828,17 @@ public class PieChart02View extends DemoView implements Runnable{
 
 
 		for (int i = 0; i < list.size(); i++) {
-				// Zero counts are not filtered out here. A zero IMPENTCOUNT throws
-				// ArithmeticException in the integer label test. Small slices get outside labels
-				// instead of hidden ones.
-				PieData pieData=new PieData(list.get(i).getORGNAME(), String.valueOf(list.get(i).getIMPENTCOUNT()), getPercent(list.get(i).getIMPENTCOUNT(), a), colors1[i]);
+				// Zero counts are skipped, which keeps the integer label test from dividing by
+				// zero. Small slices get outside labels instead of hidden ones.
+			if (list.get(i).getIMPENTCOUNT()!=0){
+				PieData pieData=new PieData(list.get(i).getORGNAME(), String.valueOf(list.get(i).getIMPENTCOUNT()), getPercent(list.get(i).getIMPENTCOUNT(), a), colors1[i%colors1.length]);
 				if (a/list.get(i).getIMPENTCOUNT()<16){
 					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.INSIDE, -1);
 				}else{
-					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.OUTSIDE, colors1[i]);
+					pieData.setCustLabelStyle(XEnum.SliceLabelStyle.OUTSIDE, colors1[i%colors1.length]);
 				}
 				chartData.add(pieData);
+			}
 
 		}
 

@@ -348,6 +348,34 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
+    public void job117_aPhotoUploadThatFailsOnTheNetworkCanBeSentAgain() throws Exception {
+        Activity web = openTile(home("zhangsan"), R.string.i_support);
+        Ui.callPage(web, "uploadSupportData", onclick(page(web), "uploadSupportData", "3002"));
+        Activity photos = AppRunner.follow(web, 1000);
+        Device.install();
+        GridView grid = (GridView) photos.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File("stubs/server/files/banner2.png").toPath(), Device.fileOf(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2, 3000);
+
+        server.pause();
+        photos.findViewById(R.id.upload).performClick();
+        assertTrue(awaitToast("图片上传失败"));
+        server.resume();
+        // the photo is still there: the same screen sends it again
+        photos.findViewById(R.id.upload).performClick();
+        assertTrue(awaitToast("图片上传成功"));
+        Ui.returnResult(web, photos);
+        String html = page(web);
+        // the photo taken, not an empty folder entry
+        assertTrue(html, Pattern.compile("已上传照片1张</p><img src=\"[^\"]*/support/3002/[0-9a-f]+_\\d+\\.jpg\">").matcher(html).find());
+    }
+
+    @Test
     public void job118_addACompanySummaryWithAPicture() throws Exception {
         picturesOnThePhone("visit.png");
         Activity web = click(openTile(home("zhangsan"), R.string.project_tracking), R.id.rl_do);

@@ -49,6 +49,22 @@ public class ChatSendTest extends AppCase {
     }
 
     @Test
+    public void aReadReceiptFromAnotherChatLeavesTheOpenChatAsItIs() throws Exception {
+        ChatSteps.login();
+        server.deliver("u1001", "PRIVATE", "u1004", "RC:TxtMsg", "{\"content\":\"刘洋的消息\"}");
+        assertTrue(AppRunner.waitFor(() -> SGWChatManager.getInstance().getUnreadMessageCount("u1004") == 1, 20000));
+        ChattingActivity chat = ChatSteps.chatWithLisi();
+        ChatSteps.lisiSays(server, "下午三点开会");
+        assertTrue(AppRunner.waitFor(() -> ChatSteps.shownBodies(chat).contains("下午三点开会"), 20000));
+
+        // 刘洋 reads what I sent him
+        server.deliver("u1001", "PRIVATE", "u1004", "RC:ReadNtf", "{\"lastMessageSendTime\":" + System.currentTimeMillis() + "}");
+        assertTrue(AppRunner.waitFor(() -> server.pendingMessages("u1001").isEmpty(), 20000));
+        AppRunner.waitFor(() -> !ChatSteps.shownBodies(chat).contains("下午三点开会"), 3000);
+        assertEquals("[下午三点开会]", ChatSteps.shownBodies(chat).toString());
+    }
+
+    @Test
     public void textWithAnEmojiFromThePanelReachesThePeer() throws Exception {
         ChattingActivity chat = ChatSteps.openChatWithLisi();
         View sendBtn = chat.findViewById(R.id.multi_input_send_btn);

@@ -166,6 +166,20 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
+    public void job102_anOrganisationPickedAfterAMonthKeepsThatMonth() throws Exception {
+        Activity form = click(menu("zhangsan"), R.id.rl_4);
+        awaitRows(form, R.id.lv_form, r -> r.size() == 4);
+        pickMonthOne(form, R.id.tv_modify);
+        AppRunner.waitFor(() -> false, 500);
+
+        click(form, R.id.tv_modify1);
+        awaitPicker();
+        pick("项目二科");
+        awaitRows(form, R.id.lv_form, r -> !r.isEmpty() && r.get(0).startsWith("刘洋 "));
+        assertEquals(NOW.get(Calendar.YEAR) + "年1-1月", text(form, R.id.tv_time));
+    }
+
+    @Test
     public void job103_licenceDetailByOrganisationHandlerAndMonth() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_5);
         assertTrue(form instanceof Form3Detail2Activity);

@@ -76,6 +76,23 @@ public class PasswordPrivacyTest extends AppCase {
     }
 
     @Test
+    public void chineseEnteredWithOtherCharactersIsDroppedAndTheOthersAreKept() throws Exception {
+        Activity screen = Ui.open(openPrivacy(), R.id.update_password_layout);
+
+        EditText fresh = (EditText) screen.findViewById(R.id.newPassword);
+        fresh.setText("xzh");
+        fresh.setSelection(3);
+        fresh.getText().insert(3, "密a");
+        assertEquals("xzha", fresh.getText().toString());
+
+        EditText confirm = (EditText) screen.findViewById(R.id.confirmPassword);
+        confirm.setText("xzh");
+        confirm.setSelection(3);
+        confirm.getText().insert(3, "码2024");
+        assertEquals("xzh2024", confirm.getText().toString());
+    }
+
+    @Test
     public void hidingMyInformationIsStoredOnTheServerAndInTheCachedLogin() throws Exception {
         Activity privacy = openPrivacy();
         int shown = shadowOf(privacy.findViewById(R.id.information_disclosure_switch).getBackground()).getCreatedFromResId();

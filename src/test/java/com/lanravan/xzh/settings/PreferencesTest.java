@@ -106,6 +106,27 @@ public class PreferencesTest extends AppCase {
     }
 
     @Test
+    public void anotherUserLoggingInAfterLogoutDoesNotGetTheFormerUsersVoiceOutput() throws Exception {
+        Activity chat = openSetting(R.id.setting_chat);
+        chat.findViewById(R.id.speakerPlayBtn).performClick();
+        assertEquals(R.drawable.btn_close, shownResource(chat.findViewById(R.id.speakerPlayBtn)));
+        chat.finish();
+
+        main.findViewById(R.id.setting_login_out).performClick();
+        Ui.tapDialog("确定");
+        Activity login = AppRunner.follow(main, 500);
+        AppRunner.type(login, R.id.etLoginId, "lisi");
+        AppRunner.type(login, R.id.etPwd, "123456");
+        login.findViewById(R.id.btnComplete).performClick();
+        main = AppRunner.follow(login, 3000);
+        main.findViewById(R.id.bt_last).performClick();
+        AppRunner.idle();
+
+        Activity again = openSetting(R.id.setting_chat);
+        assertEquals(R.drawable.btn_open, shownResource(again.findViewById(R.id.speakerPlayBtn)));
+    }
+
+    @Test
     public void wallpaperIsChosenFromTheGridAndTheFirstTileRemovesIt() throws Exception {
         Activity bg = openChatSetting("聊天背景");
         assertEquals(ChatBgSettingActivity.class, bg.getClass());

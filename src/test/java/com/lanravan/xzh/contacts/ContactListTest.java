@@ -1,18 +1,21 @@
 package com.lanravan.xzh.contacts;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.lanravan.xzh.AppRunner;
 import com.lanravan.xzh.R;
+import com.lanravan.xzh.activity.CloudAddressInfoActivity;
 import com.lanravan.xzh.activity.ContactRemarkActivity;
 import com.lanravan.xzh.chat.SGWChatDB;
 import com.lanravan.xzh.chat.bean.SGWConversation;
 import com.lanravan.xzh.control.SideBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -119,6 +122,25 @@ public class ContactListTest extends ContactsCase {
         for (SGWConversation chat : SGWChatDB.getInstance().getAllChats()) {
             assertFalse("u1002".equals(chat.getReceiptJid()));
         }
+    }
+
+    /** Job 62: tapping a contact opens their details once, not a second copy under it. */
+    @Test
+    public void tappingAContactOpensTheirDetailsOnce() throws Exception {
+        Activity main = login("zhangsan", "123456");
+        addFrequent(main, "李四");
+        ListView list = contactsTab(main);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+
+        tap(list, "李四");
+        int opened = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (CloudAddressInfoActivity.class.getName().equals(i.getComponent().getClassName())) {
+                opened++;
+            }
+        }
+        assertEquals(1, opened);
     }
 
     private static Activity openRemark(Activity main, ListView list) throws Exception {

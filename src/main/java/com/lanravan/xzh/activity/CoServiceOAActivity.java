@@ -122,7 +122,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
         String token = SGWConnectionManager.getLoginInfo().getToken();
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetUsrRemind");
-        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -175,7 +175,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetActivitySummaryInfo");
 
-        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -199,7 +199,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetEntActivityPlanAndRunInfo");
 
-        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -224,7 +224,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
         String token = SGWConnectionManager.getLoginInfo().getToken();
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetFocusEntAreaInfo");
-        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -283,7 +283,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetFocusEntType");
 
-        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -332,7 +332,7 @@ public class CoServiceOAActivity extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetKeyServiceEntInfo");
 
-        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/web/Api2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -369,5 +369,11 @@ public class CoServiceOAActivity extends AppCompatActivity {
                 startActivity(new Intent(getApplicationContext(), MainCoActivity.class));
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -97,7 +97,7 @@ public class CompanyActivityActivity extends AppCompatActivity implements BGAOnI
         params.put("token", token);
         params.put("MOBILENO", phone);
         params.put("INTERFACE_NAME", "GetUserAActivityInfo");
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetUserAActivityInfo===" + s);
@@ -116,7 +116,7 @@ public class CompanyActivityActivity extends AppCompatActivity implements BGAOnI
         params2.put("token", token);
         params2.put("MOBILENO", phone);
         params2.put("INTERFACE_NAME", "GetUserBActivityInfo");
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params2).execute(new StringCallback() {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params2).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetUserBActivityInfo===" + s);
@@ -135,7 +135,7 @@ public class CompanyActivityActivity extends AppCompatActivity implements BGAOnI
         params3.put("token", token);
         params3.put("MOBILENO", phone);
         params3.put("INTERFACE_NAME", "GetUserCActivityInfo");
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params3).execute(new StringCallback() {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params3).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetUserCActivityInfo===" + s);
@@ -160,7 +160,7 @@ public class CompanyActivityActivity extends AppCompatActivity implements BGAOnI
         params3.put("MOBILENO", phone);
         params3.put("FUNS", funs);
         params3.put("INTERFACE_NAME", "CheckFunctionDataCount");
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params3).execute(new StringCallback() {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params3).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("CheckFunctionDataCount===" + s);
@@ -294,4 +294,9 @@ public class CompanyActivityActivity extends AppCompatActivity implements BGAOnI
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

@@ -90,7 +90,7 @@ public class ExamActivity extends AppCompatActivity {
         params.put("INTERFACE_NAME","GetSupPolicySummaryInfo");
         params.put("token",mToken);
         params.put("YEAR",mYear.get(Calendar.YEAR));
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys(s);
@@ -196,7 +196,7 @@ public class ExamActivity extends AppCompatActivity {
         params.put("token",mToken);
         params.put("INTERFACE_NAME","GetSupportSummaryInfo");
         params.put("YEAR",mYear.get(Calendar.YEAR));
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetSupportSummaryInfo==="+s);
@@ -277,5 +277,11 @@ public class ExamActivity extends AppCompatActivity {
         String method = "/GetMyAuditTaskList";
         String url = host + method ;
         return url;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

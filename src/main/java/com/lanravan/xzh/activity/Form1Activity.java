@@ -87,7 +87,7 @@ public class Form1Activity extends AppCompatActivity {
         // ENDMONTH is one-based here, matching the month shown in mTvTime.
         params.put("ENDMONTH", mMonth);
         params.put("YEAR", mYear);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -153,7 +153,7 @@ public class Form1Activity extends AppCompatActivity {
         p.put("INTERFACE_NAME", "GetFinanceReportInfo");
         p.put("ENDMONTH", day);
         p.put("YEAR", mYear);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(p)
                 .execute(new StringCallback() {
                     @Override
@@ -172,4 +172,9 @@ public class Form1Activity extends AppCompatActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

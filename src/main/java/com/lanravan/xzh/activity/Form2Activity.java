@@ -93,7 +93,7 @@ public class Form2Activity extends AppCompatActivity implements BGAOnItemChildCl
         params.put("INTERFACE_NAME", "GetDistrictFinanceReportInfo");
         params.put("ENDMONTH", mMonth);
         params.put("YEAR", mYear);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -165,7 +165,7 @@ public class Form2Activity extends AppCompatActivity implements BGAOnItemChildCl
         params.put("INTERFACE_NAME", "GetDistrictFinanceReportInfo");
         params.put("ENDMONTH", day);
         params.put("YEAR", mYear);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -218,4 +218,10 @@ public class Form2Activity extends AppCompatActivity implements BGAOnItemChildCl
 
     @Bind(R.id.tv_title)
     TextView mTvTitle;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

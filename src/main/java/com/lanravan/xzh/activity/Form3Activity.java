@@ -145,7 +145,7 @@ public class Form3Activity extends AppCompatActivity {
         // Both the initial load and every month change go through the same request shape. Only
         // ENDMONTH varies, so the server always returns the span from January of mYear through
         // that month.
-        OkGo.get("http://server.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+        OkGo.get("http://server.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 // One response feeds all three charts and both lists. Every view on the screen is
@@ -493,7 +493,7 @@ public class Form3Activity extends AppCompatActivity {
         params.put("INTERFACE_NAME", "GetProjectTotalSummaryReportInfo");
         params.put("ENDMONTH", id);
         params.put("YEAR", mYear);
-        OkGo.get("http://server.example:7788/xzhweb/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+        OkGo.get("http://server.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 // Charts and lists are rebuilt from scratch on each success. New adapters and
@@ -509,4 +509,9 @@ public class Form3Activity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

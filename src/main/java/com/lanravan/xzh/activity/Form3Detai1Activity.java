@@ -110,7 +110,7 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
         params.put("YEAR", mYear);
         params.put("ORGID", mOrgid);
 
-        OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").params(params).execute(new StringDialogCallback(this) {
+        OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringDialogCallback(this) {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtils.sys("GetProjectOrgSummaryReportInfo===" + s);
@@ -155,7 +155,7 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
                 HttpParams params = new HttpParams();
                 params.put("token", Token);
                 params.put("INTERFACE_NAME", "GetUserOrgAuthList");
-                OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+                OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         mOrg = Convert.fromJson(s, RspForm3Org.class);
@@ -199,7 +199,7 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
         params.put("ENDMONTH", mSelMonth);
         params.put("YEAR", mYear);
         params.put("ORGID", mOrgid);
-        OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").params(params).execute(new StringCallback() {
+        OkGo.get("http://server.example:7788/web/XZH2Controller/getApiInformation").tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 mForm3 = Convert.fromJson(s, RspForm3Detail1.class);
@@ -228,5 +228,11 @@ public class Form3Detai1Activity extends AppCompatActivity implements BGAOnItemC
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

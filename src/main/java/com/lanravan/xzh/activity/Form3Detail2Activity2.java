@@ -100,7 +100,7 @@ public class Form3Detail2Activity2 extends AppCompatActivity {
         params.put("USERID", mUserid);
         params.put("ORGID", mOrgid);
 
-        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation")
+        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -175,7 +175,7 @@ public class Form3Detail2Activity2 extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetUserOrgAuthList");
 
-        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation")
+        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -220,7 +220,7 @@ public class Form3Detail2Activity2 extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetOrgJBRList");
         params.put("ORGID", mOrgid);
-        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation")
+        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -257,7 +257,7 @@ public class Form3Detail2Activity2 extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "GetOrgJBRList");
         params.put("ORGID", mOrgid);
-        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation")
+        OkGo.get("http://api.example:7788/web/ApiController/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -288,5 +288,11 @@ public class Form3Detail2Activity2 extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

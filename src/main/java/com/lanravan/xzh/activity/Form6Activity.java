@@ -115,7 +115,7 @@ public class Form6Activity extends AppCompatActivity {
         params.put("PROJECTTYPE", selected);
         params.put("ISONLYDELAY", mIsonlydelay);
         params.put("ORGID", mOrgid);
-        OkGo.get("http://reports.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://reports.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -160,7 +160,7 @@ public class Form6Activity extends AppCompatActivity {
                 HttpParams params = new HttpParams();
                 params.put("token", token);
                 params.put("INTERFACE_NAME", "GetUserOrgAuthList");
-                OkGo.get("http://reports.example:7788/xzhweb/XZH2Controller/getApiInformation")
+                OkGo.get("http://reports.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                         .params(params)
                         .execute(new StringCallback() {
                             @Override
@@ -192,5 +192,11 @@ public class Form6Activity extends AppCompatActivity {
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

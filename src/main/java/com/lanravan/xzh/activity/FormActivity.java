@@ -79,7 +79,7 @@ public class FormActivity extends AppCompatActivity {
         params.put("token", token);
         params.put("INTERFACE_NAME", "getUserPermission4Fun");
         params.put("FUNS", "301;302;303;304;305;306;307;308;309");
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -205,5 +205,11 @@ public class FormActivity extends AppCompatActivity {
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

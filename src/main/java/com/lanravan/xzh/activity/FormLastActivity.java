@@ -92,7 +92,7 @@ public class FormLastActivity extends AppCompatActivity {
         params.put("DIRECTION", mDirection);
         params.put("YEAR", mYear);
         params.put("ENDMONTH", endMonth);
-        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation")
+        OkGo.get("http://api.example:7788/xzhweb/XZH2Controller/getApiInformation").tag(this)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -160,4 +160,9 @@ public class FormLastActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

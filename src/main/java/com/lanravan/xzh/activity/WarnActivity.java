@@ -66,7 +66,7 @@ public class WarnActivity extends AppCompatActivity {
         params.put("YEAR", mYear.get(Calendar.YEAR));
         params.put("token", mToken);
         String url = "http://server.example:7788/xzhweb/XZH2Controller/getApiInformation";
-        OkGo.get(url)
+        OkGo.get(url).tag(this)
                 .params(params)
                 .execute(new StringDialogCallback(this) {
                     @Override
@@ -115,4 +115,9 @@ public class WarnActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

@@ -46,7 +46,7 @@ public class ChangeTest extends AppCase {
     }
 
     @Test
-    public void job135_changeMyConfirmation() throws Exception {
+    public void changeMyConfirmation() throws Exception {
         Activity page = companyPage("lisi");
         Activity mine = myActivities(page);
         Activity form = tap(mine, row(mine, R.id.list, "安全生产专题培训"), R.id.tv_modify);
@@ -77,7 +77,7 @@ public class ChangeTest extends AppCase {
     }
 
     @Test
-    public void job136_changeMyReservationAfterTheSignUpEnded() throws Exception {
+    public void changeMyReservationAfterTheSignUpEnded() throws Exception {
         Activity page = companyPage("liuyang");
         Activity mine = myActivities(page);
         Activity plan = tap(mine, row(mine, R.id.list2, "人才公寓看房预约"), R.id.tv_modify);
@@ -105,7 +105,7 @@ public class ChangeTest extends AppCase {
     }
 
     @Test
-    public void job136_aChangeToAHolidayForEveryoneChangesNothing() throws Exception {
+    public void aChangeToAHolidayForEveryoneChangesNothing() throws Exception {
         Activity page = companyPage("wangfang");
         List<String> before = booked(page, "企业家研学考察");
         assertEquals(2, before.size());
@@ -121,7 +121,7 @@ public class ChangeTest extends AppCase {
     }
 
     @Test
-    public void job137_changeMyRegistrationButItCannotBeRatedYet() throws Exception {
+    public void changeMyRegistrationButItCannotBeRatedYet() throws Exception {
         Activity page = companyPage("liuyang");
         Activity mine = myActivities(page);
         View talk = row(mine, R.id.list3, "数字化转型讲座");
@@ -141,7 +141,7 @@ public class ChangeTest extends AppCase {
     }
 
     @Test
-    public void job138_rateAnActivityOnce() throws Exception {
+    public void rateAnActivityOnce() throws Exception {
         Activity page = companyPage("lisi");
         Activity mine = myActivities(page);
         Activity rating = tap(mine, row(mine, R.id.list, "安全生产专题培训"), R.id.tv_value);

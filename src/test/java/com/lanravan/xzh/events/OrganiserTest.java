@@ -63,7 +63,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job123_dashboardCountsEnterprisesAndActivitiesAndBadgesTheTiles() throws Exception {
+    public void dashboardCountsEnterprisesAndActivitiesAndBadgesTheTiles() throws Exception {
         Activity dash = dashboard(ReportSteps.home("zhangsan"));
         // 9 key enterprises in 5 districts, 5 of them served; 9 activities, 4 enterprises, 7 people
         assertEquals("9", ReportSteps.text(dash, R.id.tv_red_1));
@@ -82,7 +82,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job123_124_someoneWhoManagesNothingHasNoActivityBadgeAndNoActivities() throws Exception {
+    public void someoneWhoManagesNothingHasNoActivityBadgeAndNoActivities() throws Exception {
         Activity dash = dashboard(ReportSteps.home("liuyang"));
         assertEquals("新用户审核 1", texts(dash.findViewById(R.id.rl_top_1)));
         assertEquals("企业活动", texts(dash.findViewById(R.id.rl_top_3)));
@@ -92,7 +92,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job124_myCompanysActivitiesByKindAndOnlyTheResponsibleMayStartCheckIns() throws Exception {
+    public void myCompanysActivitiesByKindAndOnlyTheResponsibleMayStartCheckIns() throws Exception {
         Activity list = companyActivities("zhangsan");
         assertEquals(4, rows((ListView) list.findViewById(R.id.lv_list1)).size());
         assertEquals("企业家春季座谈会 执行中 计划人数： 30 报名人数： 2 实到人数： 0 签到状态： 无 签到人数： 0 评价人数： 0 发起签到 查看详情",
@@ -105,7 +105,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job124_staffSeeTheirCollectiveActivitiesButCannotStartCheckIns() throws Exception {
+    public void staffSeeTheirCollectiveActivitiesButCannotStartCheckIns() throws Exception {
         Activity list = companyActivities("lisi");
         List<String> shown = new ArrayList<String>();
         for (View row : rows((ListView) list.findViewById(R.id.lv_list1))) {
@@ -118,7 +118,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job125_startANewCheckInThatEndsToday() throws Exception {
+    public void startANewCheckInThatEndsToday() throws Exception {
         Activity list = companyActivities("zhangsan");
         tap(list, row(list, R.id.lv_list1, "企业家春季座谈会"), R.id.tv_new_qiandao);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +144,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job126_whoAppliedAndWhoCheckedInAndCallingThem() throws Exception {
+    public void whoAppliedAndWhoCheckedInAndCallingThem() throws Exception {
         Activity list = companyActivities("zhangsan");
         Activity detail = collectiveDetail(list, "园区开放日参观");
         assertEquals("[李四 未签到, 王芳 已签到, 赵六 未签到, 孙七 已签到]", applicants(detail).toString());
@@ -165,7 +165,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job127_theResponsiblePersonSignsAnApplicantIn() throws Exception {
+    public void theResponsiblePersonSignsAnApplicantIn() throws Exception {
         Activity list = companyActivities("zhangsan");
         Activity detail = collectiveDetail(list, "园区开放日参观");
         View zhao = row(detail, R.id.listview, "赵六");
@@ -178,7 +178,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job127_staffWhoAreNotResponsibleCannotSignOthersIn() throws Exception {
+    public void staffWhoAreNotResponsibleCannotSignOthersIn() throws Exception {
         Activity list = companyActivities("lisi");
         Activity detail = collectiveDetail(list, "园区开放日参观");
         tap(detail, row(detail, R.id.listview, "赵六"), R.id.tv_allograph);
@@ -188,7 +188,7 @@ public class OrganiserTest extends AppCase {
     }
 
     @Test
-    public void job128_reservationsAndRegistrationsWithACallToAPerson() throws Exception {
+    public void reservationsAndRegistrationsWithACallToAPerson() throws Exception {
         Activity list = companyActivities("zhangsan");
         Activity booked = tap(list, row(list, R.id.lv_list2, "企业家研学考察"), R.id.tv_detail_b);
         assertTrue(booked instanceof CompanyActivityDetailBActivity);

@@ -102,7 +102,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job129_myActivitiesAndThoseOpenToMe() throws Exception {
+    public void myActivitiesAndThoseOpenToMe() throws Exception {
         Activity mine = myActivities(companyPage("lisi"));
         assertEquals(Arrays.asList("安全生产专题培训", "园区开放日参观"), titles(mine, R.id.list));
         assertEquals("安全生产专题培训 姓名： 李四 性别： 男 手机： 13805710002 身份证： 330106198703151234 上车点： 市民中心 "
@@ -113,7 +113,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job129_someoneWithNothingSeesNoneYetAndNoData() throws Exception {
+    public void someoneWithNothingSeesNoneYetAndNoData() throws Exception {
         Activity mine = ReportSteps.click(companyPage("qianjin"), R.id.tv_activity);
         assertTrue(says("暂无数据"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_null_yi).getVisibility());
@@ -121,7 +121,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job130_anActivitysDetailsAndItsButtonByKind() throws Exception {
+    public void anActivitysDetailsAndItsButtonByKind() throws Exception {
         Activity mine = myActivities(companyPage("lisi"));
         Activity collective = details(mine, "企业家春季座谈会");
         assertEquals("邀请辖区重点企业负责人座谈，通报今年营商环境举措，听取企业意见建议。", text(collective, R.id.tv_activity_content));
@@ -137,7 +137,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job131_confirmTakingPartInACollectiveActivity() throws Exception {
+    public void confirmTakingPartInACollectiveActivity() throws Exception {
         Activity page = companyPage("lisi");
         Activity form = commit(details(myActivities(page), "企业家春季座谈会"));
         assertTrue(form instanceof ConfirmationActivity);
@@ -160,7 +160,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job131_onlyInsideTheSignUpWindowAndOnTheNameList() throws Exception {
+    public void onlyInsideTheSignUpWindowAndOnTheNameList() throws Exception {
         Activity mine = myActivities(companyPage("liuyang"));
         commit(details(mine, "企业家春季座谈会"));
         assertTrue(says("抱歉，您不能参加此活动"));
@@ -171,7 +171,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job132_reservePlacesForTwoPeople() throws Exception {
+    public void reservePlacesForTwoPeople() throws Exception {
         Activity page = companyPage("lisi");
         Activity plan = commit(details(myActivities(page), "企业家研学考察"));
         assertTrue(plan instanceof ActivityPlanActivity);
@@ -206,7 +206,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job132_extraPeoplePayThemselvesAndHolidayDatesAreDropped() throws Exception {
+    public void extraPeoplePayThemselvesAndHolidayDatesAreDropped() throws Exception {
         Activity page = companyPage("lisi");
         Activity plan = commit(details(myActivities(page), "企业家研学考察"));
         plan.findViewById(R.id.tv_add).performClick();
@@ -229,7 +229,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job133_registerForAnActivity() throws Exception {
+    public void registerForAnActivity() throws Exception {
         Activity page = companyPage("lisi");
         Activity mine = myActivities(page);
         commit(details(mine, "跨境电商沙龙"));
@@ -253,7 +253,7 @@ public class ParticipantTest extends AppCase {
     }
 
     @Test
-    public void job134_checkInInsideTheWindowAndOnlyOnce() throws Exception {
+    public void checkInInsideTheWindowAndOnlyOnce() throws Exception {
         Activity page = companyPage("lisi");
         Activity mine = myActivities(page);
         View open = row(mine, R.id.list, "园区开放日参观");

@@ -69,7 +69,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job98_theMenuGreysOutReportsTheUserMayNotOpen() throws Exception {
+    public void theMenuGreysOutReportsTheUserMayNotOpen() throws Exception {
         Activity menu = menu("lisi");
 
         assertEquals(R.drawable.form_style1, icon(menu, R.id.iv_1));
@@ -83,7 +83,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job99_financeReportFromJanuaryToAPickedMonth() throws Exception {
+    public void financeReportFromJanuaryToAPickedMonth() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_recommend);
         List<String> rows = awaitRows(form, R.id.lv_form, r -> r.size() == 4);
         assertEquals(REPORT_YEAR + "年1-" + LAST_MONTH + "月", text(form, R.id.tv_time));
@@ -102,7 +102,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job100_districtReportForAMonthRange() throws Exception {
+    public void districtReportForAMonthRange() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_do);
         awaitRows(form, R.id.lv_form, r -> r.size() == 3);
         pickMonthOne(form, R.id.tv_modify);
@@ -116,7 +116,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job101_investmentSummaryOpensAnOrganisation() throws Exception {
+    public void investmentSummaryOpensAnOrganisation() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_3);
         awaitRows(form, R.id.lv_1, r -> r.size() == 2);
         List<String> offered = pickMonthOne(form, R.id.tv_modify);
@@ -137,7 +137,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job102_summaryByOrganisationOpensAHandlersDetails() throws Exception {
+    public void summaryByOrganisationOpensAHandlersDetails() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_4);
         assertEquals("全部", text(form, R.id.tv_org));
         List<String> rows = awaitRows(form, R.id.lv_form, r -> r.size() == 4);
@@ -166,7 +166,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job102_anOrganisationPickedAfterAMonthKeepsThatMonth() throws Exception {
+    public void anOrganisationPickedAfterAMonthKeepsThatMonth() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_4);
         awaitRows(form, R.id.lv_form, r -> r.size() == 4);
         pickMonthOne(form, R.id.tv_modify);
@@ -180,7 +180,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job103_licenceDetailByOrganisationHandlerAndMonth() throws Exception {
+    public void licenceDetailByOrganisationHandlerAndMonth() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_5);
         assertTrue(form instanceof Form3Detail2Activity);
         // starts on my organisation and on me
@@ -205,7 +205,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job104_pendingProjectsByStateTypeAndOrganisation() throws Exception {
+    public void pendingProjectsByStateTypeAndOrganisation() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_6);
         assertEquals("待办项目状态分布表", text(form, R.id.tv_title));
         assertEquals(Arrays.asList("材料预审 3 42.86%", "工商登记 2 28.57%", "税务登记 1 14.29%", "待领证 1 14.29%", "合计 7 100.0%"),
@@ -224,7 +224,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job105_overdueProjectsByState_oneRowMeansNoData() throws Exception {
+    public void overdueProjectsByState_oneRowMeansNoData() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_7);
         assertEquals("超期项目状态分布表", text(form, R.id.tv_title));
         assertEquals(Arrays.asList("材料预审 1 33.33%", "工商登记 1 33.33%", "待领证 1 33.33%", "合计 3 100.0%"),
@@ -243,7 +243,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job106_theTenCompaniesWhoseTaxGrewMost() throws Exception {
+    public void theTenCompaniesWhoseTaxGrewMost() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_8);
         assertEquals("税收增长Top 10", text(form, R.id.tv_title));
         // twelve companies grew: ten are listed
@@ -264,7 +264,7 @@ public class ReportsTest extends AppCase {
     }
 
     @Test
-    public void job107_theTenCompaniesWhoseTaxFellMost() throws Exception {
+    public void theTenCompaniesWhoseTaxFellMost() throws Exception {
         Activity form = click(menu("zhangsan"), R.id.rl_9);
         assertEquals("税收减少Top 10", text(form, R.id.tv_title));
         List<String> rows = awaitRows(form, R.id.lv_form, r -> r.size() == 4);

@@ -171,7 +171,7 @@ public class GalleryTest extends AppCase {
     }
 
     @Test
-    public void job155_browseTheAlbumsPickAtMostNineAndPreviewAPicture() throws Exception {
+    public void browseTheAlbumsPickAtMostNineAndPreviewAPicture() throws Exception {
         Device.install();
         for (int i = 1; i <= 10; i++) {
             Device.photo("Camera", "IMG_0" + i + ".jpg", 64, 48, T0 + i * 60000L);
@@ -212,7 +212,7 @@ public class GalleryTest extends AppCase {
     }
 
     @Test
-    public void job156_viewAPictureFullScreenZoomDragAndSaveItToTheGallery() throws Exception {
+    public void viewAPictureFullScreenZoomDragAndSaveItToTheGallery() throws Exception {
         Device.install();
         Device.photo("Camera", "IMG_01.jpg", 640, 480, T0);
         ImageGridActivity album = album(photoUpload());
@@ -258,7 +258,7 @@ public class GalleryTest extends AppCase {
     }
 
     @Test
-    public void job157_cutMyPortraitToASquareAfterMovingAndZooming() throws Exception {
+    public void cutMyPortraitToASquareAfterMovingAndZooming() throws Exception {
         Device.install();
         Activity profile = Ui.open(Ui.settingsTab(), R.id.setting_portrait_layout);
         ListView rows = (ListView) profile.findViewById(R.id.myprofile_list);
@@ -304,7 +304,7 @@ public class GalleryTest extends AppCase {
     }
 
     @Test
-    public void job158_reviewThePhotosChosenForUploadDeleteOneAndUploadTheRest() throws Exception {
+    public void reviewThePhotosChosenForUploadDeleteOneAndUploadTheRest() throws Exception {
         Device.install();
         for (int i = 1; i <= 3; i++) {
             Device.photo("Camera", "IMG_0" + i + ".jpg", 960, 720, T0 + i * 60000L);
@@ -367,7 +367,7 @@ public class GalleryTest extends AppCase {
      * never delivers one), so after logging in it is started with the extras a video message gives it.
      */
     @Test
-    public void job159_playAReceivedVideoAfterDownloadingItAndMyOwnAtOnce() throws Exception {
+    public void playAReceivedVideoAfterDownloadingItAndMyOwnAtOnce() throws Exception {
         home("zhangsan");
         byte[] clip = "3gp clip of the site visit".getBytes("UTF-8");
         String path = lisiUploadsAVideo(clip);

@@ -28,7 +28,7 @@ public class GroupAddTest extends AppCase {
     private static final String GROUP = "招商项目协调群";
 
     @Test
-    public void job43_addMembersFromTheAddressBook() throws Exception {
+    public void addMembersFromTheAddressBook() throws Exception {
         Activity info = GroupScreens.groupInfo("zhangsan", "123456", GROUP);
         info.findViewById(R.id.btn_addcontactdown).performClick();
         Activity book = AppRunner.follow(info, 1000);
@@ -39,7 +39,7 @@ public class GroupAddTest extends AppCase {
     }
 
     @Test
-    public void job43_currentMembersAreLeftOutAndASystemBlacklistedUserLoadsNobody() throws Exception {
+    public void currentMembersAreLeftOutAndASystemBlacklistedUserLoadsNobody() throws Exception {
         Activity info = GroupScreens.groupInfo("zhangsan", "123456", GROUP);
         info.findViewById(R.id.btn_addcontactdown).performClick();
         Activity book = AppRunner.follow(info, 1000);
@@ -58,7 +58,7 @@ public class GroupAddTest extends AppCase {
     }
 
     @Test
-    public void job44_addMembersFromMyContactsLeavingOutBlacklistedOnes() throws Exception {
+    public void addMembersFromMyContactsLeavingOutBlacklistedOnes() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
         GroupScreens.addToContacts(GroupScreens.card(main, "香樟汇企业服务中心", "企业服务部", "陈静"));
         Activity card = GroupScreens.card(main, "香樟汇企业服务中心", "综合办公室", "王芳");

@@ -36,7 +36,7 @@ public class GroupChatTest extends AppCase {
     }
 
     @Test
-    public void job40_textVoiceAndPhotoReachEveryMemberAndRepliesShowTheSender() throws Exception {
+    public void textVoiceAndPhotoReachEveryMemberAndRepliesShowTheSender() throws Exception {
         GroupScreens.galleryHolds("site.jpg");
         Activity chat = GroupScreens.tap(GroupScreens.groupList("zhangsan", "123456"), R.id.lv_chatgroup, GROUP);
         AppRunner.type(chat, R.id.multi_input_txt_editor, "大家好，下午三点开会");
@@ -75,7 +75,7 @@ public class GroupChatTest extends AppCase {
     }
 
     @Test
-    public void job40_aGroupFoundByTheMainSearchOpensItsChat() throws Exception {
+    public void aGroupFoundByTheMainSearchOpensItsChat() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
         main.findViewById(R.id.bt_first).performClick();
         ((SearchView) main.findViewById(R.id.chat_search)).setQuery("zsxm", false);

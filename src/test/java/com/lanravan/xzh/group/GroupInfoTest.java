@@ -32,7 +32,7 @@ public class GroupInfoTest extends AppCase {
     private static final String GROUP = "招商项目协调群";
 
     @Test
-    public void job41_job42_renameTheGroupAndTheChatTakesTheNewName() throws Exception {
+    public void renameTheGroupAndTheChatTakesTheNewName() throws Exception {
         Activity chat = GroupScreens.tap(GroupScreens.groupList("zhangsan", "123456"), R.id.lv_chatgroup, GROUP);
         Activity info = GroupScreens.overflow(chat, R.string.group_info);
         String shown = AppRunner.screenText(info);
@@ -56,7 +56,7 @@ public class GroupInfoTest extends AppCase {
     }
 
     @Test
-    public void job45_theOwnerRemovesAMemberAfterConfirming() throws Exception {
+    public void theOwnerRemovesAMemberAfterConfirming() throws Exception {
         Activity info = GroupScreens.groupInfo("zhangsan", "123456", GROUP);
         GroupScreens.longPress(info, R.id.lv_groupmembers, "李四");
         assertEquals(GroupScreens.text(R.string.chat_phone) + "," + GroupScreens.text(R.string.chat_group_members_info)
@@ -77,7 +77,7 @@ public class GroupInfoTest extends AppCase {
     }
 
     @Test
-    public void job46_viewAndPhoneMembersButNotMyself() throws Exception {
+    public void viewAndPhoneMembersButNotMyself() throws Exception {
         Activity info = GroupScreens.groupInfo("zhangsan", "123456", GROUP);
         GroupScreens.tap(info, R.id.lv_groupmembers, "您");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -98,7 +98,7 @@ public class GroupInfoTest extends AppCase {
     }
 
     @Test
-    public void job47_theOwnerDissolvesTheGroup() throws Exception {
+    public void theOwnerDissolvesTheGroup() throws Exception {
         Activity info = GroupScreens.groupInfo("zhangsan", "123456", GROUP);
         leave(info, R.string.chat_group_destroy);
         assertTrue(SGWChatDB.getInstance().getGroupMembers("dis0001").isEmpty());
@@ -107,7 +107,7 @@ public class GroupInfoTest extends AppCase {
     }
 
     @Test
-    public void job47_aMemberLeavesAndMayNotRemoveOthers() throws Exception {
+    public void aMemberLeavesAndMayNotRemoveOthers() throws Exception {
         Activity info = GroupScreens.groupInfo("lisi", "123456", GROUP);
         GroupScreens.longPress(info, R.id.lv_groupmembers, "刘洋");
         assertEquals(GroupScreens.text(R.string.chat_phone) + "," + GroupScreens.text(R.string.chat_group_members_info),

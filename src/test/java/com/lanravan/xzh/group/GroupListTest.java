@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class GroupListTest extends AppCase {
 
     @Test
-    public void job39_browseAndSearchMyGroups() throws Exception {
+    public void browseAndSearchMyGroups() throws Exception {
         Activity list = GroupScreens.groupList("zhangsan", "123456");
         String shown = AppRunner.screenText(list);
         assertTrue(shown, shown.contains("2个群聊") && shown.contains("招商项目协调群") && shown.contains("企业服务交流群"));
@@ -53,7 +53,7 @@ public class GroupListTest extends AppCase {
     }
 
     @Test
-    public void job48_job51_hideAGroupThenShowItAgainFromMoreGroups() throws Exception {
+    public void hideAGroupThenShowItAgainFromMoreGroups() throws Exception {
         Activity list = GroupScreens.groupList("zhangsan", "123456");
         // found by a search first: the filtered row stands for that group, not for the first of the whole list
         search(list, "招商");
@@ -83,7 +83,7 @@ public class GroupListTest extends AppCase {
     }
 
     @Test
-    public void job49_leaveAsMemberAndDissolveAsOwnerFromTheList() throws Exception {
+    public void leaveAsMemberAndDissolveAsOwnerFromTheList() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
         Activity list = GroupScreens.contactsRow(main, 3);
         GroupScreens.longPress(list, R.id.lv_chatgroup, "企业服务交流群");
@@ -124,7 +124,7 @@ public class GroupListTest extends AppCase {
     }
 
     @Test
-    public void job50_createANewGroupFromTheList() throws Exception {
+    public void createANewGroupFromTheList() throws Exception {
         GroupScreens.galleryHolds("head.jpg");
         Activity list = GroupScreens.groupList("zhangsan", "123456");
         list.onOptionsItemSelected(new RoboMenuItem(R.id.item_newgroup));

@@ -38,7 +38,7 @@ public class InboxTest extends MailCase {
     private static final String NO_NEW_MAIL = "暂无新邮件!";
 
     @Test
-    public void job76_readMyInboxPageByPageAndAgainWhenNewMailIsAnnounced() throws Exception {
+    public void readMyInboxPageByPageAndAgainWhenNewMailIsAnnounced() throws Exception {
         for (int i = 1; i <= 12; i++) {
             mail(LS_MAIL, ZS_MAIL, "通知" + i, "第" + i + "号通知");
         }
@@ -58,7 +58,7 @@ public class InboxTest extends MailCase {
     }
 
     @Test
-    public void job77_fetchNewMailNow() throws Exception {
+    public void fetchNewMailNow() throws Exception {
         mail(LS_MAIL, ZS_MAIL, "会议通知", "周五下午三点开会");
         final Activity inbox = openInbox(loginWithMailbox(1));
         inboxMenu(inbox, R.id.actionbar_email_get);
@@ -70,7 +70,7 @@ public class InboxTest extends MailCase {
     }
 
     @Test
-    public void job78_readAnEmail() throws Exception {
+    public void readAnEmail() throws Exception {
         mail("李四<" + LS_MAIL + ">", ZS_MAIL, "周报", "本周完成三项任务");
         Activity inbox = openInbox(loginWithMailbox(1));
         tapMail(inbox, 0, false);
@@ -97,7 +97,7 @@ public class InboxTest extends MailCase {
     }
 
     @Test
-    public void job79_deleteAnEmailAfterConfirming() throws Exception {
+    public void deleteAnEmailAfterConfirming() throws Exception {
         mail(LS_MAIL, ZS_MAIL, "会议通知", "周五下午三点开会");
         mail(LS_MAIL, ZS_MAIL, "周报", "本周完成三项任务");
         final Activity inbox = openInbox(loginWithMailbox(2));
@@ -116,7 +116,7 @@ public class InboxTest extends MailCase {
     }
 
     @Test
-    public void job80_downloadAndOpenAnAttachment() throws Exception {
+    public void downloadAndOpenAnAttachment() throws Exception {
         mail(LS_MAIL, ZS_MAIL, "合同", "请查收附件", "contract.txt", "合同正文", "README", "0101");
         Activity inbox = openInbox(loginWithMailbox(1));
         tapMail(inbox, 0, false);
@@ -156,7 +156,7 @@ public class InboxTest extends MailCase {
     }
 
     @Test
-    public void job81_clearMyEmailRecordsAfterConfirming() throws Exception {
+    public void clearMyEmailRecordsAfterConfirming() throws Exception {
         mail(LS_MAIL, ZS_MAIL, "会议通知", "周五下午三点开会");
         final Activity inbox = openInbox(loginWithMailbox(1));
         assertTrue(hasMailConversation());

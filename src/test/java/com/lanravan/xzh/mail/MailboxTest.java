@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class MailboxTest extends MailCase {
 
     @Test
-    public void job72_openMyMailboxShowsTheAddButtonWhenNoneIsBound() throws Exception {
+    public void openMyMailboxShowsTheAddButtonWhenNoneIsBound() throws Exception {
         Activity mailbox = openMailbox(login());
 
         String screen = AppRunner.screenText(mailbox);
@@ -35,7 +35,7 @@ public class MailboxTest extends MailCase {
     }
 
     @Test
-    public void job73_bindAMailboxChecksTheFieldsAndFetchesItsMail() throws Exception {
+    public void bindAMailboxChecksTheFieldsAndFetchesItsMail() throws Exception {
         mail("李四<" + LS_MAIL + ">", ZS_MAIL, "周报", "本周进展见附件");
         mail(LS_MAIL, ZS_MAIL, "会议通知", "周五下午三点开会");
         Activity mailbox = openMailbox(login());
@@ -80,7 +80,7 @@ public class MailboxTest extends MailCase {
     }
 
     @Test
-    public void job74_reenterThePasswordAfterTheMailboxRefusedIt() throws Exception {
+    public void reenterThePasswordAfterTheMailboxRefusedIt() throws Exception {
         Activity mailbox = loginWithMailbox(0);
         mailbox.finish();
         mailServer.getUserManager().getUser(ZS_MAIL).setPassword("zs-mail-2");
@@ -106,7 +106,7 @@ public class MailboxTest extends MailCase {
     }
 
     @Test
-    public void job75_unbindMyMailboxReachedFromTheMessagesTab() throws Exception {
+    public void unbindMyMailboxReachedFromTheMessagesTab() throws Exception {
         mail(LS_MAIL, ZS_MAIL, "会议通知", "周五下午三点开会");
         Activity mailbox = loginWithMailbox(1);
         mailbox.finish();

@@ -35,7 +35,7 @@ public class WriteMailTest extends MailCase {
     private static final String WF_MAIL = "wangfang@xzh.example";
 
     @Test
-    public void job82_writeANewEmailAndReplyToOne() throws Exception {
+    public void writeANewEmailAndReplyToOne() throws Exception {
         // the device's gallery (its media store): one picture
         Device.install();
         Device.photo("Camera", "plan.jpg", 64, 48, System.currentTimeMillis());
@@ -100,7 +100,7 @@ public class WriteMailTest extends MailCase {
     }
 
     @Test
-    public void job83_pickARecentEmailContact() throws Exception {
+    public void pickARecentEmailContact() throws Exception {
         mail("李四<" + LS_MAIL + ">", ZS_MAIL + ";王芳<" + WF_MAIL + ">", "周报", "本周完成三项任务");
         Activity inbox = openInbox(loginWithMailbox(1));
         inboxMenu(inbox, R.id.actionbar_email_write);

@@ -29,7 +29,7 @@ public class ChangesTest extends AppCase {
 
     /** Job 175: the owner renames the group (the open chat's title follows), then removes me (notice, group deleted). */
     @Test
-    public void job175_theOwnerRenamesTheGroupThenRemovesMeWhileItsChatIsOpen() throws Exception {
+    public void theOwnerRenamesTheGroupThenRemovesMeWhileItsChatIsOpen() throws Exception {
         Activity chat = Phone.groupChat(Phone.login("lisi", "123456"), GROUP);
         String owner = Phone.imLogin("zhangsan", "123456");
         Phone.im("discussion/rename", owner, "id", "dis0001", "name", "招商二期协调群");
@@ -61,7 +61,7 @@ public class ChangesTest extends AppCase {
 
     /** Job 176: removing a contact from their card says "好友已删除" and drops their messages and conversation. */
     @Test
-    public void job176_removingAContactTellsItAndDropsTheirChat() throws Exception {
+    public void removingAContactTellsItAndDropsTheirChat() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
         Activity book = Phone.contacts(main, 1);
         AppRunner.type(book, R.id.project_management_searchview, "李四");

@@ -29,7 +29,7 @@ public class ConnectionTest extends AppCase {
 
     /** Job 173: my account connecting on another device clears my saved login, tells me, and leads to the login screen. */
     @Test
-    public void job173_aLoginOnAnotherDeviceSignsMeOut() throws Exception {
+    public void aLoginOnAnotherDeviceSignsMeOut() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
         server.deliver("u1001", "SYSTEM", "u1006", "RC:CmdMsg", "{\"name\":\"addSysBlackNameNotice\",\"data\":\"{}\"}");
         assertTrue(AppRunner.waitFor(() -> "1".equals(SharedPreferencesUtil.getSaveIsSysBlackName()), 10000));
@@ -62,7 +62,7 @@ public class ConnectionTest extends AppCase {
 
     /** Job 174: when the IM server drops the connection the app connects again, and messages keep coming. */
     @Test
-    public void job174_aDroppedImConnectionIsMadeAgain() throws Exception {
+    public void aDroppedImConnectionIsMadeAgain() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
         List<ConnectionStatus> seen = new CopyOnWriteArrayList<ConnectionStatus>();
         SGWChatManager.getInstance().addConnectionListener(seen::add);

@@ -33,7 +33,7 @@ public class NotificationTest extends AppCase {
 
     /** Job 170: in the background a message is notified with its sender, text and badge; the tap opens the chat. */
     @Test
-    public void job170_aMessageInTheBackgroundIsNotifiedAndItsTapOpensTheChat() throws Exception {
+    public void aMessageInTheBackgroundIsNotifiedAndItsTapOpensTheChat() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
         Phone.home(main);
         Phone.send(Phone.imLogin("lisi", "123456"), "PRIVATE", "u1001", "晚上七点在园区门口集合");
@@ -85,7 +85,7 @@ public class NotificationTest extends AppCase {
 
     /** Job 171: with the app not running a push is notified with sound and the IM reconnects; the tap restarts the app. */
     @Test
-    public void job171_aPushWhileTheAppIsNotRunningIsNotifiedAndItsTapRestartsTheApp() throws Exception {
+    public void aPushWhileTheAppIsNotRunningIsNotifiedAndItsTapRestartsTheApp() throws Exception {
         Phone.login("zhangsan", "123456");
         String lisi = Phone.imLogin("lisi", "123456");
         Phone.send(lisi, "PRIVATE", "u1001", "明天的设备清单我晚点发");
@@ -130,7 +130,7 @@ public class NotificationTest extends AppCase {
 
     /** Job 172: in use, a message rings and vibrates once; one within the next seconds stays quiet. */
     @Test
-    public void job172_aMessageInUseRingsAndVibratesButNotTwiceInARow() throws Exception {
+    public void aMessageInUseRingsAndVibratesButNotTwiceInARow() throws Exception {
         Phone.login("zhangsan", "123456");
         String lisi = Phone.imLogin("lisi", "123456");
         Phone.send(lisi, "PRIVATE", "u1001", "资料收到了吗");

@@ -123,7 +123,7 @@ public class ServiceRequestTest extends AppCase {
     }
 
     @Test
-    public void job150_aServiceRequestSubmittedGoesToTheCompanysServiceStaff() throws Exception {
+    public void aServiceRequestSubmittedGoesToTheCompanysServiceStaff() throws Exception {
         Activity page = companyPage();
         Activity form = click(page, R.id.tv_commit);
         assertTrue(form instanceof CommitServerReqActivity);
@@ -148,7 +148,7 @@ public class ServiceRequestTest extends AppCase {
     }
 
     @Test
-    public void job151_aRequestsProgressShowsItsStepsNewestFirstWithThePhotosOfTheLast() throws Exception {
+    public void aRequestsProgressShowsItsStepsNewestFirstWithThePhotosOfTheLast() throws Exception {
         Activity progress = progress(companyPage(), COMPLETED);
         assertEquals(COMPLETED + "：园区门前道路缺少停车位，申请增设临时停车位。", text(progress, R.id.tv_msg));
         String y1 = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
@@ -160,7 +160,7 @@ public class ServiceRequestTest extends AppCase {
     }
 
     @Test
-    public void job152_aCompletedRequestIsRatedOnce() throws Exception {
+    public void aCompletedRequestIsRatedOnce() throws Exception {
         Activity page = companyPage();
         Activity progress = progress(page, COMPLETED);
         cell((RecyclerView) progress.findViewById(R.id.recyclerView), 0).findViewById(R.id.tv_score).performClick();

@@ -52,7 +52,7 @@ public class WarningTest extends AppCase {
     }
 
     @Test
-    public void job153_thisYearsWarningsByTypeAndHowManyAreHandled() throws Exception {
+    public void thisYearsWarningsByTypeAndHowManyAreHandled() throws Exception {
         Activity warn = warnings(ReportSteps.home("lisi"));
         assertTrue(AppRunner.waitFor(() -> text(warn, R.id.tv_1).equals("5"), 5000));
         assertEquals("3", text(warn, R.id.tv_complete));
@@ -61,7 +61,7 @@ public class WarningTest extends AppCase {
     }
 
     @Test
-    public void job154_myWarningPackagesListTheWarningsStillToHandle() throws Exception {
+    public void myWarningPackagesListTheWarningsStillToHandle() throws Exception {
         Activity web = ReportSteps.click(warnings(ReportSteps.home("lisi")), R.id.rl_click1);
         assertTrue(web instanceof WebviewActivity);
         assertEquals("10009", web.getIntent().getStringExtra("type"));

@@ -99,7 +99,7 @@ public class WorkOrderTest extends AppCase {
     }
 
     @Test
-    public void job144_myWorkOrdersShowNewestFirstWithTheButtonsOfTheirState() throws Exception {
+    public void myWorkOrdersShowNewestFirstWithTheButtonsOfTheirState() throws Exception {
         Activity main = ReportSteps.home("lisi");
         Activity dash = Orders.dashboard(main);
         assertTrue(AppRunner.waitFor(() -> texts(dash.findViewById(R.id.rl_top_2)).equals("工单处理 3"), 5000));
@@ -112,28 +112,28 @@ public class WorkOrderTest extends AppCase {
     }
 
     @Test
-    public void job144_someoneWithoutWorkOrdersIsToldSo() throws Exception {
+    public void someoneWithoutWorkOrdersIsToldSo() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("zhangsan"));
         assertTrue(awaitToast("暂无工单！"));
         assertNull(((ListView) orders.findViewById(R.id.lv_list)).getAdapter());
     }
 
     @Test
-    public void job145_acceptingAnOrderOffersStartAndComplete() throws Exception {
+    public void acceptingAnOrderOffersStartAndComplete() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
         tap(orders, SUBMITTED, R.id.rl_shouli, "提交成功");
         assertTrue(AppRunner.waitFor(() -> stateOf(orders, SUBMITTED).equals("已受理 | 开始处理 完成"), 5000));
     }
 
     @Test
-    public void job146_startingAnOrderLeavesOnlyComplete() throws Exception {
+    public void startingAnOrderLeavesOnlyComplete() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
         tap(orders, ACCEPTED, R.id.rl_kaishi, "提交成功");
         assertTrue(AppRunner.waitFor(() -> stateOf(orders, ACCEPTED).equals("处理中 | 完成"), 5000));
     }
 
     @Test
-    public void job147_completingWithAResultAndPhotosClosesTheOrderAndKeepsThePhotos() throws Exception {
+    public void completingWithAResultAndPhotosClosesTheOrderAndKeepsThePhotos() throws Exception {
         Activity main = ReportSteps.home("lisi");
         assertTrue(AppRunner.waitFor(() -> Orders.tile(main, "待办申请").equals("待办申请 3"), 5000));
         Activity orders = Orders.workOrders(main);
@@ -157,7 +157,7 @@ public class WorkOrderTest extends AppCase {
     }
 
     @Test
-    public void job147_aFailedUploadIsReportedAndTheOrderStaysOpen() throws Exception {
+    public void aFailedUploadIsReportedAndTheOrderStaysOpen() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
         AlertDialog dialog = handleDialog(orders, ACCEPTED, R.id.rl_wancheng, "已完成申报辅导", "guide.png");
         server.pause();
@@ -170,7 +170,7 @@ public class WorkOrderTest extends AppCase {
     }
 
     @Test
-    public void job148_refusingWithAReasonAndAPhotoClosesTheOrder() throws Exception {
+    public void refusingWithAReasonAndAPhotoClosesTheOrder() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
         AlertDialog dialog = handleDialog(orders, SUBMITTED, R.id.rl_jujue, "消防验收请向消防部门申报", "notice.png");
         assertEquals("拒绝原因", texts(dialog.findViewById(R.id.tv_title)));
@@ -183,7 +183,7 @@ public class WorkOrderTest extends AppCase {
     }
 
     @Test
-    public void job149_passingAnOrderToAColleagueMovesItToTheirList() throws Exception {
+    public void passingAnOrderToAColleagueMovesItToTheirList() throws Exception {
         Activity orders = Orders.workOrders(ReportSteps.home("lisi"));
         ListView list = (ListView) orders.findViewById(R.id.lv_list);
         Ui.tapInRow(list, row(list, SUBMITTED), R.id.rl_zhuanjiao);

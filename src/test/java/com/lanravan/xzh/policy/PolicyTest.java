@@ -114,7 +114,7 @@ public class PolicyTest extends AppCase {
     }
 
     @Test
-    public void job119_policiesAreListedByLabelAndALabelOpensToItsPolicies() throws Exception {
+    public void policiesAreListedByLabelAndALabelOpensToItsPolicies() throws Exception {
         Activity list = policies("liuyang");
         assertEquals(Arrays.asList("科技创新(2)", "人才引进(1)", "税收优惠(2)", "金融扶持(2)"), rows(list, R.id.recycler_view));
 
@@ -126,7 +126,7 @@ public class PolicyTest extends AppCase {
     }
 
     @Test
-    public void job120_searchFindsPoliciesByKeywordAndAnEmptySearchShowsAllAgain() throws Exception {
+    public void searchFindsPoliciesByKeywordAndAnEmptySearchShowsAllAgain() throws Exception {
         Activity list = policies("liuyang");
         search(list, "补贴");
         assertEquals(Arrays.asList("人才引进(1)"), rows(list, R.id.recycler_view));
@@ -142,7 +142,7 @@ public class PolicyTest extends AppCase {
     }
 
     @Test
-    public void job120_aSearchThatFindsNothingSaysSoAndEmptiesTheList() throws Exception {
+    public void aSearchThatFindsNothingSaysSoAndEmptiesTheList() throws Exception {
         Activity list = policies("liuyang");
         search(list, "出口退税");
         assertTrue(awaitToast("无相应数据"));
@@ -150,7 +150,7 @@ public class PolicyTest extends AppCase {
     }
 
     @Test
-    public void job121_aPolicyShowsItsKeywordsDatesConditionsTextAndAttachments() throws Exception {
+    public void aPolicyShowsItsKeywordsDatesConditionsTextAndAttachments() throws Exception {
         Activity detail = firstPolicy("liuyang");
         assertEquals("高新技术企业；认定；奖励", text(detail, R.id.tv_key));
         assertEquals("2024-01-15", text(detail, R.id.tv_time));
@@ -168,7 +168,7 @@ public class PolicyTest extends AppCase {
     }
 
     @Test
-    public void job122_talkOpensAChatWithThePolicysContactPerson() throws Exception {
+    public void talkOpensAChatWithThePolicysContactPerson() throws Exception {
         Activity chat = click(firstPolicy("zhangsan"), R.id.rl_talk);
         assertTrue(chat instanceof ChattingActivity);
         assertEquals("陈静", text(chat, R.id.toolbar_title));
@@ -176,7 +176,7 @@ public class PolicyTest extends AppCase {
     }
 
     @Test
-    public void job122_anEnterpriseUserMayNotTalkToTheContactPerson() throws Exception {
+    public void anEnterpriseUserMayNotTalkToTheContactPerson() throws Exception {
         Activity detail = firstPolicy("qianjin");
         detail.findViewById(R.id.rl_talk).performClick();
         assertTrue(awaitToast("您暂无此权限"));

@@ -111,7 +111,7 @@ public class QuestionTest extends AppCase {
     }
 
     @Test
-    public void job139_aQuestionAskedShowsFirstInMyListAsUnanswered() throws Exception {
+    public void aQuestionAskedShowsFirstInMyListAsUnanswered() throws Exception {
         Activity main = PolicyTest.home("zhangsan");
         Activity ask = openTile(main, R.string.home_ask_question);
         assertTrue(ask instanceof AskQuestionActivity);
@@ -123,20 +123,20 @@ public class QuestionTest extends AppCase {
     }
 
     @Test
-    public void job140_myListShowsMyOwnQuestionsNewestFirstWithTheirState() throws Exception {
+    public void myListShowsMyOwnQuestionsNewestFirstWithTheirState() throws Exception {
         assertEquals(Arrays.asList("2024-03-20 09:12 已评价关闭 人才安家补贴可以一次性领取吗？",
                 "2024-03-05 10:20 已回复 " + ANSWERED), questions(myQuestions(PolicyTest.home("zhangsan"))));
     }
 
     @Test
-    public void job140_someoneWithoutQuestionsIsToldSo() throws Exception {
+    public void someoneWithoutQuestionsIsToldSo() throws Exception {
         Activity list = myQuestions(PolicyTest.home("wangfang"));
         assertTrue(awaitToast("没有咨询的问题！"));
         assertNull(((ListView) list.findViewById(R.id.lv_list)).getAdapter());
     }
 
     @Test
-    public void job141_aQuestionShowsItsTextTimeAndAnswers() throws Exception {
+    public void aQuestionShowsItsTextTimeAndAnswers() throws Exception {
         Activity detail = question(myQuestions(PolicyTest.home("zhangsan")), ANSWERED);
         assertEquals(ANSWERED, text(detail, R.id.tv_content));
         assertEquals("2024-03-05 10:20", text(detail, R.id.tv_time));
@@ -145,7 +145,7 @@ public class QuestionTest extends AppCase {
     }
 
     @Test
-    public void job142_aFollowUpShowsUnderTheAnswersAndTheQuestionAwaitsAReply() throws Exception {
+    public void aFollowUpShowsUnderTheAnswersAndTheQuestionAwaitsAReply() throws Exception {
         Activity main = PolicyTest.home("zhangsan");
         Activity detail = question(myQuestions(main), ANSWERED);
         Activity ask = click(detail, R.id.tv_ask);
@@ -161,7 +161,7 @@ public class QuestionTest extends AppCase {
     }
 
     @Test
-    public void job143_ratingAnAnswerClosesTheQuestionForRatingsAndFollowUps() throws Exception {
+    public void ratingAnAnswerClosesTheQuestionForRatingsAndFollowUps() throws Exception {
         Activity main = PolicyTest.home("zhangsan");
         Activity detail = question(myQuestions(main), ANSWERED);
         Activity score = click(detail, R.id.tv_score);

@@ -139,7 +139,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job108_projectDashboardCountsTheOpenProjectsOfMyOrganisations() throws Exception {
+    public void projectDashboardCountsTheOpenProjectsOfMyOrganisations() throws Exception {
         Activity dashboard = openTile(home("lisi"), R.string.project_tracking);
         assertTrue(dashboard instanceof ProjectActivity);
         // 李四 sees 项目一科 only: 4 open projects, 2 new and 2 changes
@@ -156,7 +156,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job109_searchProjectsByKeyword() throws Exception {
+    public void searchProjectsByKeyword() throws Exception {
         Activity dashboard = openTile(home("zhangsan"), R.string.project_tracking);
 
         // nothing typed: the empty key is sent and every project shows
@@ -174,7 +174,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job110_theDashboardTilesListTheirProjects() throws Exception {
+    public void theDashboardTilesListTheirProjects() throws Exception {
         Activity dashboard = openTile(home("zhangsan"), R.string.project_tracking);
         AppRunner.waitFor(() -> "7".equals(text(dashboard, R.id.tv_wait_do)), 5000);
 
@@ -189,7 +189,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job111_thisYearsApprovalDashboard() throws Exception {
+    public void thisYearsApprovalDashboard() throws Exception {
         Activity exam = openTile(home("zhangsan"), R.string.my_approval);
         assertTrue(exam instanceof ExamActivity);
         // last year's approval is not counted
@@ -202,7 +202,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job112_myApprovalTasks() throws Exception {
+    public void myApprovalTasks() throws Exception {
         Activity web = click(openTile(home("zhangsan"), R.string.my_approval), R.id.rl_click1);
         assertTrue(web instanceof WebviewActivity);
         assertEquals("我的审批", text(web, R.id.toolbar_title));
@@ -214,7 +214,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job113_trackSupportApprovalsByKeyword() throws Exception {
+    public void trackSupportApprovalsByKeyword() throws Exception {
         Activity tracking = click(openTile(home("zhangsan"), R.string.my_approval), R.id.rl_click2);
         assertEquals("扶持追踪", text(tracking, R.id.tv_title));
         click(tracking, R.id.rl_search);
@@ -232,7 +232,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job114_aCompanysNewSupportDetails() throws Exception {
+    public void aCompanysNewSupportDetails() throws Exception {
         // Home ▸ 待办申请 ▸ the company page of my first company ▸ its support
         Activity company = click(openTile(home("lisi"), R.string.application_waiting), R.id.rl_top_4);
         AppRunner.waitFor(() -> text(company, R.id.tv_co_name).contains("杭州绿源科技有限公司"), 5000);
@@ -250,7 +250,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job115_attachEvidencePhotosToASupportProject() throws Exception {
+    public void attachEvidencePhotosToASupportProject() throws Exception {
         picturesOnThePhone("site1.png", "site2.png");
         Activity tracking = trackSupport("绿源");
         Activity detail = supportDetail(tracking, 1);
@@ -301,7 +301,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job116_chatWithTheSubmitterOfASupportProject() throws Exception {
+    public void chatWithTheSubmitterOfASupportProject() throws Exception {
         Activity detail = supportDetail(trackSupport("绿源"), 0);
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rv_horizitol)).getAdapter().getItemCount());
 
@@ -314,7 +314,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job117_uploadSupportPhotosThatAWebPageAsksFor() throws Exception {
+    public void uploadSupportPhotosThatAWebPageAsksFor() throws Exception {
         Activity web = openTile(home("zhangsan"), R.string.i_support);
         assertTrue(web instanceof WebviewActivity);
         String html = page(web);
@@ -348,7 +348,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job117_aPhotoUploadThatFailsOnTheNetworkCanBeSentAgain() throws Exception {
+    public void aPhotoUploadThatFailsOnTheNetworkCanBeSentAgain() throws Exception {
         Activity web = openTile(home("zhangsan"), R.string.i_support);
         Ui.callPage(web, "uploadSupportData", onclick(page(web), "uploadSupportData", "3002"));
         Activity photos = AppRunner.follow(web, 1000);
@@ -376,7 +376,7 @@ public class ProjectsTest extends AppCase {
     }
 
     @Test
-    public void job118_addACompanySummaryWithAPicture() throws Exception {
+    public void addACompanySummaryWithAPicture() throws Exception {
         picturesOnThePhone("visit.png");
         Activity web = click(openTile(home("zhangsan"), R.string.project_tracking), R.id.rl_do);
         String html = page(web);

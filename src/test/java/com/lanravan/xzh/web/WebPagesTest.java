@@ -121,7 +121,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job160_homeBannersOpenTheirPagesAndOneWithoutALinkNothing() throws Exception {
+    public void homeBannersOpenTheirPagesAndOneWithoutALinkNothing() throws Exception {
         server.putUpBanner("/banner1.png", "");
         Activity main = home("zhangsan");
         ViewPager banners = (ViewPager) main.findViewById(R.id.home_banner);
@@ -145,7 +145,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job161_columnTilesOpenALinkAnAccountsHistoryOrItsInteraction() throws Exception {
+    public void columnTilesOpenALinkAnAccountsHistoryOrItsInteraction() throws Exception {
         Activity main = home("zhangsan");
         String token = server.tokenOf("u1001");
 
@@ -171,7 +171,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job162_homeTaskPagesPostMyTokenAndAFilledInCodeLowersTheBadge() throws Exception {
+    public void homeTaskPagesPostMyTokenAndAFilledInCodeLowersTheBadge() throws Exception {
         Activity main = home("zhangsan");
         String token = "{\"token\":\"" + server.tokenOf("u1001") + "\"}";
         AppRunner.waitFor(() -> tile(main, R.string.fill_out_the_code).equals("填写赋码 1"), 5000);
@@ -209,7 +209,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job163_aPagesOwnMenuOneNameIsAButtonSeveralAPopUp() throws Exception {
+    public void aPagesOwnMenuOneNameIsAButtonSeveralAPopUp() throws Exception {
         Activity main = home("zhangsan");
         String[] page = new String[1];
         Activity web = communicate(main, page);
@@ -236,7 +236,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job164_phoneANumberShownOnAPage() throws Exception {
+    public void phoneANumberShownOnAPage() throws Exception {
         String[] page = new String[1];
         Activity web = communicate(home("zhangsan"), page);
         assertTrue(page[0].contains("李四 <a href=\"javascript:;\" onclick=\"ClientInterface.call('13805710002')\">13805710002</a>"));
@@ -247,7 +247,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job165_startAChatFromAPageWithSomeoneFetchedFromTheServerFirst() throws Exception {
+    public void startAChatFromAPageWithSomeoneFetchedFromTheServerFirst() throws Exception {
         String[] page = new String[1];
         Activity web = communicate(home("zhangsan"), page);
         String[] liuyang = Engine.call(page[0], "openConvers", "u1004");
@@ -267,7 +267,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job166_openACompanyInANewWindowAndItsSheetInTheBrowser() throws Exception {
+    public void openACompanyInANewWindowAndItsSheetInTheBrowser() throws Exception {
         Activity main = home("zhangsan");
         Activity query = enterpriseQuery(main, "绿源");
         String[] link = Engine.call(Engine.of(query).load(), "openInNewWin", "entpriseId=201");
@@ -294,7 +294,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job167_retryAPageAfterANetworkErrorAndGoBackThroughPages() throws Exception {
+    public void retryAPageAfterANetworkErrorAndGoBackThroughPages() throws Exception {
         Activity main = home("zhangsan");
         ViewPager banners = (ViewPager) main.findViewById(R.id.home_banner);
         View error;
@@ -334,7 +334,7 @@ public class WebPagesTest extends AppCase {
     }
 
     @Test
-    public void job167_companyPagesMayTurnSidewaysAndBadCertificatesStopLoading() throws Exception {
+    public void companyPagesMayTurnSidewaysAndBadCertificatesStopLoading() throws Exception {
         Activity main = home("zhangsan");
         Activity query = enterpriseQuery(main, "绿源");
         String found = Engine.of(query).load();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 1's first branch: started with no saved login, the splash hands on to the login screen. */
+/** Started with no saved login, the splash hands on to the login screen. */
 public class StartTest extends AppCase {
 
     @Test

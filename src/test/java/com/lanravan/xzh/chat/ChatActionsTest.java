@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-29: copy, forward, delete one or several messages; load older ones; search the chat. */
+/** Copy, forward, delete one or several messages; load older ones; search the chat. */
 public class ChatActionsTest extends AppCase {
 
     private static String clipboard(Context context) {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19, 20, 21, 25: voice, camera photo, album photos, resending a failed message. Microphone,
+ * Voice, camera photo, album photos, resending a failed message. Microphone,
  * camera and gallery are devices Robolectric lacks: the test writes the recorder's output file,
  * the camera's output file and the gallery's pictures (gallery.Device), the app does the rest.
  */

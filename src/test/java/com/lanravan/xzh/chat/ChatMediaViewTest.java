@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22, 23: view a received picture and save it, play a received voice message. The media
+ * View a received picture and save it, play a received voice message. The media
  * player is a device: Robolectric's ShadowMediaPlayer plays the clip for AudioService.
  */
 public class ChatMediaViewTest extends AppCase {
@@ -166,7 +166,7 @@ public class ChatMediaViewTest extends AppCase {
         Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
         assertTrue(AudioService.audioFlag);
         assertEquals(msgId, AudioService.msgId);
-        // through the speaker, the default of job 94
+        // through the speaker, the default
         assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
         AppRunner.idle();
         assertEquals(1, ((SGWAudioMessageExtension) SGWChatDB.getInstance().getMessage(msgId).getExtension()).getAudioListenStatus());

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-36: the chat's overflow menu. */
+/** The chat's overflow menu. */
 public class ChatMenuTest extends AppCase {
 
     private static void confirm(int button) {

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17, 18, 37, 38: open a chat, send text with the emoji panel, keep a draft, read system messages. */
+/** Open a chat, send text with the emoji panel, keep a draft, read system messages. */
 public class ChatSendTest extends AppCase {
 
     private static String input(ChattingActivity chat) {

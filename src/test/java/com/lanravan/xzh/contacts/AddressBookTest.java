@@ -14,10 +14,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 68-70: the organisation's address book. */
+/** The organisation's address book. */
 public class AddressBookTest extends ContactsCase {
 
-    /** Job 68: down through the departments to the people, back up by the breadcrumbs. */
+    /** Down through the departments to the people, back up by the breadcrumbs. */
     @Test
     public void departmentsLeadToTheirPeopleAndBreadcrumbsLeadBack() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -37,7 +37,7 @@ public class AddressBookTest extends ContactsCase {
         assertEquals("香樟汇企业服务中心 |", rows(list));
     }
 
-    /** Job 68: a department of more than one page loads the next page when scrolled to its end. */
+    /** A department of more than one page loads the next page when scrolled to its end. */
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -52,7 +52,7 @@ public class AddressBookTest extends ContactsCase {
         assertEquals("已加载全部数据", text(book, R.id.loading_remind_txt));
     }
 
-    /** Job 68 rule: an expired login gets the relogin toast instead of the people. */
+    /** An expired login gets the relogin toast instead of the people. */
     @Test
     public void anExpiredLoginIsToldToLogInAgain() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -66,7 +66,7 @@ public class AddressBookTest extends ContactsCase {
         assertFalse(results(book).isShown());
     }
 
-    /** Job 69: two or more typed characters filter the departments by name; one is ignored. */
+    /** Two or more typed characters filter the departments by name; one is ignored. */
     @Test
     public void typingFiltersDepartmentsFromTwoCharacters() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -82,7 +82,7 @@ public class AddressBookTest extends ContactsCase {
         assertEquals("刘 刘洋 |", rows(list));
     }
 
-    /** Job 70: the keyboard's search key searches people on the server, paged; short keys are refused. */
+    /** The keyboard's search key searches people on the server, paged; short keys are refused. */
     @Test
     public void searchFindsPeopleByKeyAndPages() throws Exception {
         Activity main = login("zhangsan", "123456");

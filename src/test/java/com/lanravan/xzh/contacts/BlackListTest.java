@@ -17,10 +17,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 71 (my blacklist) and the notice a blocked user's client gets. */
+/** My blacklist and the notice a blocked user's client gets. */
 public class BlackListTest extends ContactsCase {
 
-    /** Job 71: the blacklist row lists whom I blocked; a tap shows them, long-press ▸ confirm unblocks. */
+    /** The blacklist row lists whom I blocked; a tap shows them, long-press ▸ confirm unblocks. */
     @Test
     public void blacklistShowsBlockedPeopleAndUnblocksAfterConfirmation() throws Exception {
         Activity main = login("chenjing", "123456");
@@ -48,7 +48,7 @@ public class BlackListTest extends ContactsCase {
         assertTrue(server.pendingMessages("u1004").toString().contains("delBlackNameNotice"));
     }
 
-    /** Job 71 rule: without the server the removal shows the network toast and keeps the row. */
+    /** Without the server the removal shows the network toast and keeps the row. */
     @Test
     public void unblockingWithoutTheServerKeepsThePerson() throws Exception {
         Activity main = login("chenjing", "123456");

@@ -27,10 +27,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 59-61 and 66 (from the list): the Contacts tab. */
+/** The Contacts tab. */
 public class ContactListTest extends ContactsCase {
 
-    /** Job 59: contacts sorted by pinyin under the four fixed rows; the side bar jumps to a letter. */
+    /** Contacts sorted by pinyin under the four fixed rows; the side bar jumps to a letter. */
     @Test
     public void frequentContactsAreSortedAndTheSideBarJumpsToALetter() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -49,7 +49,7 @@ public class ContactListTest extends ContactsCase {
         assertEquals(position(list, "冯军"), list.getFirstVisiblePosition());
     }
 
-    /** Job 60: pulling the list down refreshes every stored contact from the server, at most every 5 s. */
+    /** Pulling the list down refreshes every stored contact from the server, at most every 5 s. */
     @Test
     public void pullingDownRefreshesStoredContactsButNotTooOften() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -69,7 +69,7 @@ public class ContactListTest extends ContactsCase {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
-    /** Job 61: long-press ▸ remark; Done and the toolbar arrow save it, the Back key keeps the old one. */
+    /** Long-press ▸ remark; Done and the toolbar arrow save it, the Back key keeps the old one. */
     @Test
     public void remarkIsSavedByDoneAndArrowButNotByBack() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -98,7 +98,7 @@ public class ContactListTest extends ContactsCase {
         assertEquals("李哥", SGWChatDB.getInstance().getUser("u1002").getRemarkName());
     }
 
-    /** Job 66: long-press ▸ delete ▸ confirm removes the contact with their messages and conversation. */
+    /** Long-press ▸ delete ▸ confirm removes the contact with their messages and conversation. */
     @Test
     public void deletingAContactAfterConfirmationDropsItsChat() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -124,7 +124,7 @@ public class ContactListTest extends ContactsCase {
         }
     }
 
-    /** Job 62: tapping a contact opens their details once, not a second copy under it. */
+    /** Tapping a contact opens their details once, not a second copy under it. */
     @Test
     public void tappingAContactOpensTheirDetailsOnce() throws Exception {
         Activity main = login("zhangsan", "123456");

@@ -21,10 +21,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 62-67: a person's details. */
+/** A person's details. */
 public class PersonDetailsTest extends ContactsCase {
 
-    /** Job 62: a contact's details come from the server, not only from the stored copy. */
+    /** A contact's details come from the server, not only from the stored copy. */
     @Test
     public void contactDetailsShowTheServersCurrentData() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -44,7 +44,7 @@ public class PersonDetailsTest extends ContactsCase {
         assertEquals("从常用联系人移除", text(info, R.id.cloud_info_add));
     }
 
-    /** Job 62 rules: my own details hide message, blacklist and add; a private person shows nothing. */
+    /** My own details hide message, blacklist and add; a private person shows nothing. */
     @Test
     public void ownDetailsHideTheButtonsAndPrivateDetailsStayUnpublished() throws Exception {
         Activity main = login("lisi", "123456");
@@ -63,7 +63,7 @@ public class PersonDetailsTest extends ContactsCase {
         assertEquals(View.GONE, wang.findViewById(R.id.iv_dial_phone).getVisibility());
     }
 
-    /** Job 63: "send message" stores the person locally and opens the chat with them. */
+    /** "send message" stores the person locally and opens the chat with them. */
     @Test
     public void sendMessageOpensTheChatAndStoresThePerson() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -81,7 +81,7 @@ public class PersonDetailsTest extends ContactsCase {
         assertNull(SGWChatDB.getInstance().getCommonUser("u1003"));
     }
 
-    /** Job 64: dial the mobile or the landline, or text; an empty number does nothing. */
+    /** Dial the mobile or the landline, or text; an empty number does nothing. */
     @Test
     public void dialAndTextOpenTheDialerAndSmsAppButNotForAnEmptyNumber() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -103,7 +103,7 @@ public class PersonDetailsTest extends ContactsCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 65: details ▸ add ▸ confirm stores the person as a frequent contact and closes. */
+    /** Details ▸ add ▸ confirm stores the person as a frequent contact and closes. */
     @Test
     public void addingAPersonAfterConfirmationListsThemAmongContacts() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -122,7 +122,7 @@ public class PersonDetailsTest extends ContactsCase {
         assertTrue(rows(contactsTab(main)).contains("W 王芳 1位联系人"));
     }
 
-    /** Job 66 (details): remove ▸ confirm drops the contact from the list. */
+    /** Remove ▸ confirm drops the contact from the list. */
     @Test
     public void removingFromTheDetailsDropsTheContact() throws Exception {
         Activity main = login("zhangsan", "123456");
@@ -140,7 +140,7 @@ public class PersonDetailsTest extends ContactsCase {
         assertNotNull(SGWChatDB.getInstance().getCommonUser("u1002"));
     }
 
-    /** Job 67: the blacklist button blocks and unblocks; the server keeps it and tells the other user. */
+    /** The blacklist button blocks and unblocks; the server keeps it and tells the other user. */
     @Test
     public void blockAndUnblockFromTheDetails() throws Exception {
         Activity main = login("zhangsan", "123456");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 135-138: from Main ▸ Home ▸ 待办申请 ▸ 企业主页 ▸ 我的活动, "modify" on a confirmation, a reservation or a
+ * From Main ▸ Home ▸ 待办申请 ▸ 企业主页 ▸ 我的活动, "modify" on a confirmation, a reservation or a
  * registration changes it (no sign-up window applies), "evaluate" rates an activity once its day
  * has come.
  */

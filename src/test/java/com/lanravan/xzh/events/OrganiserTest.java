@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 123-128, the organiser's side: Main ▸ Home ▸ 待办申请 (the enterprise-service dashboard) ▸
+ * The organiser's side: Main ▸ Home ▸ 待办申请 (the enterprise-service dashboard) ▸
  * 企业活动 lists the activities I manage; a collective one gets check-ins and shows who applied and
  * who checked in, the others their reservations and registrations. zhangsan is responsible for all
  * seeded activities, lisi staff of two collective ones.

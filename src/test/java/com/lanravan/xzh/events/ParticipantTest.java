@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 129-134, the participant's side: Main ▸ Home ▸ 待办申请 ▸ 企业主页 ▸ 我的活动 lists my
+ * The participant's side: Main ▸ Home ▸ 待办申请 ▸ 企业主页 ▸ 我的活动 lists my
  * activities and those open to me; an open one's details lead to confirming (collective),
  * reserving or registering; a confirmed collective activity is checked in to. lisi is on the name
  * lists, liuyang not on every one.

@@ -11,7 +11,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The rules the back end keeps for the activity jobs whatever a client sends: sign-ups inside the
+ * The rules the back end keeps for the activities whatever a client sends: sign-ups inside the
  * window and on the name list (a change any time), check-ins in person inside the window and once,
  * a rating once from the activity's day on, and the days a reservation cannot take.
  */

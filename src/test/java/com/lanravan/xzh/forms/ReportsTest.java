@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 98-107: the report menu (Main ▸ Home ▸ 数据报表) and its reports, computed by the stub back end
+ * The report menu (Main ▸ Home ▸ 数据报表) and its reports, computed by the stub back end
  * from stubs/server/reports.json and projects.json. Revenue and tax reports cover January to the
  * last completed month (in January: last year), so their figures are given for both cases.
  */

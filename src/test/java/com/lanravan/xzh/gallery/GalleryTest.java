@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 155-159: the device's albums, a picture full screen, the square crop and the photos chosen
+ * The device's albums, a picture full screen, the square crop and the photos chosen
  * for upload, the app's video player. The pictures are files on the phone that its media store (Device) lists; the photo
  * screen is reached as users reach it: Home ▸ 我要支持 ▸ the page's "上传照片" (its script calls
  * the app's JS bridge, which the test calls: Robolectric's WebView runs no JavaScript).
@@ -363,7 +363,7 @@ public class GalleryTest extends AppCase {
     }
 
     /**
-     * Job 159: utils.VideoPlayer is an orphan (video messages now open the system player and the IM
+     * utils.VideoPlayer is an orphan (video messages now open the system player and the IM
      * never delivers one), so after logging in it is started with the extras a video message gives it.
      */
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 43 and 44: adding members to a group from the address book or from my contacts. */
+/** Adding members to a group from the address book or from my contacts. */
 public class GroupAddTest extends AppCase {
 
     private static final String GROUP = "招商项目协调群";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40, the group chat, and what the app shows when other members change the group. */
+/** The group chat, and what the app shows when other members change the group. */
 public class GroupChatTest extends AppCase {
 
     private static final String GROUP = "招商项目协调群";

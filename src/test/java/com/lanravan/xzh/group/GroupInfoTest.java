@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 41, 42, 45, 46, 47: the group information screen, reached from the group chat's overflow. */
+/** The group information screen, reached from the group chat's overflow. */
 public class GroupInfoTest extends AppCase {
 
     private static final String GROUP = "招商项目协调群";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 39, 48, 49, 50, 51: the list of my groups (Main ▸ Contacts ▸ group chats) and its menu. */
+/** The list of my groups (Main ▸ Contacts ▸ group chats) and its menu. */
 public class GroupListTest extends AppCase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 76-81: the inbox, fetching, reading, deleting, attachments, clearing the records. */
+/** The inbox, fetching, reading, deleting, attachments, clearing the records. */
 public class InboxTest extends MailCase {
 
     private static final String NO_NEW_MAIL = "暂无新邮件!";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 72-75: the mailbox screen, binding, the password out of sync, unbinding. */
+/** The mailbox screen, binding, the password out of sync, unbinding. */
 public class MailboxTest extends MailCase {
 
     @Test

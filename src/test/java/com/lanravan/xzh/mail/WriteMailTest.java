@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 82-83: writing, replying to and forwarding mail; picking a recent mail contact. */
+/** Writing, replying to and forwarding mail; picking a recent mail contact. */
 public class WriteMailTest extends MailCase {
 
     private static final String WF_MAIL = "wangfang@xzh.example";

@@ -22,12 +22,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 175 and 176: told about group changes made by others, and about a contact deleted. */
+/** Told about group changes made by others, and about a contact deleted. */
 public class ChangesTest extends AppCase {
 
     private static final String GROUP = "招商项目协调群";
 
-    /** Job 175: the owner renames the group (the open chat's title follows), then removes me (notice, group deleted). */
+    /** The owner renames the group (the open chat's title follows), then removes me (notice, group deleted). */
     @Test
     public void theOwnerRenamesTheGroupThenRemovesMeWhileItsChatIsOpen() throws Exception {
         Activity chat = Phone.groupChat(Phone.login("lisi", "123456"), GROUP);
@@ -59,7 +59,7 @@ public class ChangesTest extends AppCase {
         assertGone("dis0001");
     }
 
-    /** Job 176: removing a contact from their card says "好友已删除" and drops their messages and conversation. */
+    /** Removing a contact from their card says "好友已删除" and drops their messages and conversation. */
     @Test
     public void removingAContactTellsItAndDropsTheirChat() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");

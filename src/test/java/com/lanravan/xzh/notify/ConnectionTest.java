@@ -24,10 +24,10 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 173 and 174: signed out by a login elsewhere; staying connected to the IM server. */
+/** Signed out by a login elsewhere; staying connected to the IM server. */
 public class ConnectionTest extends AppCase {
 
-    /** Job 173: my account connecting on another device clears my saved login, tells me, and leads to the login screen. */
+    /** My account connecting on another device clears my saved login, tells me, and leads to the login screen. */
     @Test
     public void aLoginOnAnotherDeviceSignsMeOut() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
@@ -60,7 +60,7 @@ public class ConnectionTest extends AppCase {
         assertEquals("123456", SharedPreferencesUtil.getSavedPassword());
     }
 
-    /** Job 174: when the IM server drops the connection the app connects again, and messages keep coming. */
+    /** When the IM server drops the connection the app connects again, and messages keep coming. */
     @Test
     public void aDroppedImConnectionIsMadeAgain() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");

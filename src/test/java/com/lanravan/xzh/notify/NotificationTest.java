@@ -26,12 +26,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 170-172: new messages told by a notification in the background, by a push with the app not running, by sound in use. */
+/** New messages told by a notification in the background, by a push with the app not running, by sound in use. */
 public class NotificationTest extends AppCase {
 
     private static final int SOUND_AND_VIBRATION = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 
-    /** Job 170: in the background a message is notified with its sender, text and badge; the tap opens the chat. */
+    /** In the background a message is notified with its sender, text and badge; the tap opens the chat. */
     @Test
     public void aMessageInTheBackgroundIsNotifiedAndItsTapOpensTheChat() throws Exception {
         Activity main = Phone.login("zhangsan", "123456");
@@ -69,7 +69,7 @@ public class NotificationTest extends AppCase {
         assertEquals(0, Phone.tray().size());
     }
 
-    /** With message notices switched off (job 89) nothing is notified in the background. */
+    /** With message notices switched off nothing is notified in the background. */
     @Test
     public void noticesSwitchedOffNotifyNothingInTheBackground() throws Exception {
         Activity main = Ui.settingsTab();
@@ -83,7 +83,7 @@ public class NotificationTest extends AppCase {
         assertEquals(0, Phone.tray().size());
     }
 
-    /** Job 171: with the app not running a push is notified with sound and the IM reconnects; the tap restarts the app. */
+    /** With the app not running a push is notified with sound and the IM reconnects; the tap restarts the app. */
     @Test
     public void aPushWhileTheAppIsNotRunningIsNotifiedAndItsTapRestartsTheApp() throws Exception {
         Phone.login("zhangsan", "123456");
@@ -128,7 +128,7 @@ public class NotificationTest extends AppCase {
         assertEquals("招商项目协调群", Phone.title(Phone.message()));
     }
 
-    /** Job 172: in use, a message rings and vibrates once; one within the next seconds stays quiet. */
+    /** In use, a message rings and vibrates once; one within the next seconds stays quiet. */
     @Test
     public void aMessageInUseRingsAndVibratesButNotTwiceInARow() throws Exception {
         Phone.login("zhangsan", "123456");

@@ -52,12 +52,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 52-58: official accounts, from the Contacts tab, the Messages search and IM pushes. */
+/** Official accounts, from the Contacts tab, the Messages search and IM pushes. */
 public class OfficialAccountTest extends AppCase {
 
     private static final String PUBLIC = "http://api.example:7788/xzhpublic";
 
-    /** Job 52: the followed list, the empty Recommended tab, and pull to refresh. */
+    /** The followed list, the empty Recommended tab, and pull to refresh. */
     @Test
     public void browseFollowedAccounts() throws Exception {
         Activity list = accountList("zhangsan");
@@ -83,14 +83,14 @@ public class OfficialAccountTest extends AppCase {
         assertEquals(2, accounts.getAdapter().getCount() - accounts.getHeaderViewsCount());
     }
 
-    /** Job 52: a user who follows nothing sees only the account everyone must follow. */
+    /** A user who follows nothing sees only the account everyone must follow. */
     @Test
     public void listHoldsOnlyTheUsersAccounts() throws Exception {
         String shown = AppRunner.screenText(accountList("wangfang"));
         assertTrue(shown, shown.contains("香樟汇服务号") && !shown.contains("招商动态"));
     }
 
-    /** Job 53: the followed icon asks first; "cancel" keeps the account, "no longer follow" drops it. */
+    /** The followed icon asks first; "cancel" keeps the account, "no longer follow" drops it. */
     @Test
     public void unfollowAnAccount() throws Exception {
         Activity list = accountList("zhangsan");
@@ -110,14 +110,14 @@ public class OfficialAccountTest extends AppCase {
         assertTrue(shown, !shown.contains("招商动态") && shown.contains("香樟汇服务号"));
     }
 
-    /** Job 54: the profile shows the account's name, id and description. */
+    /** The profile shows the account's name, id and description. */
     @Test
     public void viewAnAccountsProfile() throws Exception {
         String shown = AppRunner.screenText(profile("zhangsan", "香樟汇服务号"));
         assertTrue(shown, shown.contains("香樟汇服务号") && shown.contains("GZH0001") && shown.contains("发布惠企政策解读、办事指南和服务通知"));
     }
 
-    /** Job 55: "clear content" deletes that account's messages only. */
+    /** "clear content" deletes that account's messages only. */
     @Test
     public void clearAnAccountsMessages() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
@@ -134,7 +134,7 @@ public class OfficialAccountTest extends AppCase {
         assertFalse(AppRunner.screenText(chat).contains("园区开放日"));
     }
 
-    /** Job 56: the history page of the account; a link opens in the web view; back returns to the profile. */
+    /** The history page of the account; a link opens in the web view; back returns to the profile. */
     @Test
     public void readPastMessagesAndOpenAnArticle() throws Exception {
         Activity history = history("zhangsan", "招商动态");
@@ -159,7 +159,7 @@ public class OfficialAccountTest extends AppCase {
         assertTrue(AppRunner.screenText(back).contains("GZH0002"));
     }
 
-    /** Job 56 check: offline the history shows the error view; tapping it after reconnecting loads the page. */
+    /** Offline the history shows the error view; tapping it after reconnecting loads the page. */
     @Test
     public void historyOfflineOffersRetry() throws Exception {
         Activity profile = profile("zhangsan", "招商动态");
@@ -179,7 +179,7 @@ public class OfficialAccountTest extends AppCase {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/gzh/inf/hismes?"));
     }
 
-    /** Job 57: copy the link, open it in the browser, forward it by mail (a wrong address keeps the dialog). */
+    /** Copy the link, open it in the browser, forward it by mail (a wrong address keeps the dialog). */
     @Test
     public void copyOpenAndMailAHistoryLink() throws Exception {
         Activity history = history("zhangsan", "招商动态");
@@ -208,7 +208,7 @@ public class OfficialAccountTest extends AppCase {
         assertEquals(url, mail.get("content"));
     }
 
-    /** Job 57: an article opened from the history page is forwarded with the account's name as subject. */
+    /** An article opened from the history page is forwarded with the account's name as subject. */
     @Test
     public void forwardAnArticleFromTheHistory() throws Exception {
         Activity history = history("zhangsan", "招商动态");
@@ -233,7 +233,7 @@ public class OfficialAccountTest extends AppCase {
         return mail;
     }
 
-    /** Job 58: a pushed article shows as a card in the account's messages, is read there, and opens its page. */
+    /** A pushed article shows as a card in the account's messages, is read there, and opens its page. */
     @Test
     public void readAnAccountsMessagesAndOpenTheCard() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
@@ -256,7 +256,7 @@ public class OfficialAccountTest extends AppCase {
         assertTrue(page, page.contains("园区开放日") && page.contains("上午九点在服务中心集合"));
     }
 
-    /** Job 58 from the search: a message of several articles arriving while open; each row opens its own article. */
+    /** From the search: a message of several articles arriving while open; each row opens its own article. */
     @Test
     public void searchedAccountShowsArrivingArticles() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");
@@ -276,7 +276,7 @@ public class OfficialAccountTest extends AppCase {
         assertTrue(get(second.getIntent().getStringExtra("webview")).contains("正文二"));
     }
 
-    /** Job 57 on an article page: a session that ended meanwhile gets the "log in again" message and no mail. */
+    /** On an article page: a session that ended meanwhile gets the "log in again" message and no mail. */
     @Test
     public void forwardingAfterTheSessionEndedIsRefused() throws Exception {
         Activity main = AppRunner.login("zhangsan", "123456");

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The company page (Main ▸ Home ▸ 待办申请 ▸ 企业主页) and jobs 150-152: a company's user submits
+ * The company page (Main ▸ Home ▸ 待办申请 ▸ 企业主页) and service requests: a company's user submits
  * a service request, follows its steps and rates it once completed. qianjin is the contact of
  * 绿源 (four seeded requests), 恒达 and 鼎盛.
  */

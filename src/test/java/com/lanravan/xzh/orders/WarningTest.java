@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 153-154, Main ▸ Home ▸ 我的预警, and the Home grid's badges of open tasks. lisi has two
+ * Main ▸ Home ▸ 我的预警, and the Home grid's badges of open tasks. lisi has two
  * warning packages this year (five warnings, three handled) and one of last year.
  */
 @Config(shadows = PostingWebView.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 144-149: Main ▸ Home ▸ 待办申请 ▸ 工单处理 lists the work orders I handle; each moves on by
+ * Main ▸ Home ▸ 待办申请 ▸ 工单处理 lists the work orders I handle; each moves on by
  * its buttons (accept, start, complete or refuse with photos, pass on). lisi serves the companies
  * whose seeded requests are open: 9001 submitted, 9002 accepted, 9003 in progress.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 119-122: Main ▸ Home ▸ 政策查询 lists the enterprise-service policies by label (a label row
+ * Main ▸ Home ▸ 政策查询 lists the enterprise-service policies by label (a label row
  * expands to its policies), searches them, opens one and talks to its contact person.
  */
 public class PolicyTest extends AppCase {

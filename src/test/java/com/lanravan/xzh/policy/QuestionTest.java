@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 139-143: Main ▸ Home ▸ 我要咨询 asks a consultation question, 我的咨询 lists mine; a question
+ * Main ▸ Home ▸ 我要咨询 asks a consultation question, 我的咨询 lists mine; a question
  * shows its answers and takes a follow-up or a rating, which closes it.
  */
 public class QuestionTest extends AppCase {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 108-118: the project dashboard and its web lists (Home ▸ 项目跟踪), approvals (Home ▸ 我的审批),
+ * The project dashboard and its web lists (Home ▸ 项目跟踪), approvals (Home ▸ 我的审批),
  * support tracking and support projects, and the photo and summary uploads that web pages start.
  * Robolectric's WebView runs no JavaScript: a page is loaded by posting what the app posted, and
  * its buttons are pressed by calling the app's JS bridge with the arguments the page's onclick holds.

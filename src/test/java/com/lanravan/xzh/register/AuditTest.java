@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 9-11: review pending registrations, choose the company of one, approve it
+ * Review pending registrations, choose the company of one, approve it
  * (Main ▸ Home ▸ "待办申请" (enterprise service) ▸ new users).
  */
 public class AuditTest extends AppCase {

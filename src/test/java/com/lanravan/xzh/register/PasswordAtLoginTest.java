@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (reset a forgotten password on the server's page) and job 5 (change the initial password). */
+/** Reset a forgotten password on the server's page and change the initial password. */
 public class PasswordAtLoginTest extends AppCase {
 
     private static final String RESET = "http://api.example:7788/xzhweb/interface/forgetPwd/";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7 (get an SMS code to register) and job 8 (register a new account): Start ▸ Login ▸ register. */
+/** Get an SMS code to register and register a new account: Start ▸ Login ▸ register. */
 public class RegisterTest extends AppCase {
 
     private static final String PHONE = "13905718826";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 96 (send feedback), job 97 (about and introduction), job 169 (check for an update by hand). */
+/** Send feedback, about and introduction, check for an update by hand. */
 public class AboutTest extends AppCase {
 
     static final String APK = "apk/xiangzhanghui-1.0.4.apk";

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 92 (change my password) and job 95 (hide or show my information): Settings ▸ privacy & security. */
+/** Change my password and hide or show my information: Settings ▸ privacy & security. */
 public class PasswordPrivacyTest extends AppCase {
 
     private Activity openPrivacy() throws Exception {

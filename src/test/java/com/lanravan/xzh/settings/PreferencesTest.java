@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 89-91, 93, 94: message reminders, chat font, default wallpaper, clearing chats, voice output. */
+/** Message reminders, chat font, default wallpaper, clearing chats, voice output. */
 public class PreferencesTest extends AppCase {
 
     private Activity main;

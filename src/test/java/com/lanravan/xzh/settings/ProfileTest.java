@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 84-88: my profile, portrait, e-mail, landline and address (Main ▸ Settings ▸ my name). */
+/** My profile, portrait, e-mail, landline and address (Main ▸ Settings ▸ my name). */
 public class ProfileTest extends AppCase {
 
     private Activity openProfile() throws Exception {

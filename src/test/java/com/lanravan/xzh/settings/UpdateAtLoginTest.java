@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 168: an update the login reply offers, on the login screen or at the start. */
+/** An update the login reply offers, on the login screen or at the start. */
 public class UpdateAtLoginTest extends AppCase {
 
     private static final String NOTES = "1. 通讯录支持拼音搜索 2. 修复消息提醒";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: log in with id and password; the result codes and the network check it rests on. */
+/** Log in with id and password; the result codes and the network check it rests on. */
 public class LoginTest extends AppCase {
 
     @Test

@@ -45,12 +45,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-16 and 6: the five tabs of the main screen, search from it, and logging out. */
+/** The five tabs of the main screen, search from it, and logging out. */
 public class MainTabsTest extends AppCase {
 
     private static final int[] TABS = {R.id.bt_first, R.id.bt_second, R.id.bt_third, R.id.bt_fourth, R.id.bt_last};
 
-    /** Job 12: Home comes first; each tab button and a swipe move to their page and light only their button. */
+    /** Home comes first; each tab button and a swipe move to their page and light only their button. */
     @Test
     public void tabButtonsAndSwipesMoveBetweenTheFiveTabs() throws Exception {
         Activity main = Session.signIn("zhangsan", "123456");
@@ -72,7 +72,7 @@ public class MainTabsTest extends AppCase {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 13: a message another user sends shows on the Messages tab with its unread count and on the tab badge. */
+    /** A message another user sends shows on the Messages tab with its unread count and on the tab badge. */
     @Test
     public void messagesTabListsTheConversationOfANewMessageWithItsUnreadCount() throws Exception {
         Activity main = Session.signIn("zhangsan", "123456");
@@ -90,7 +90,7 @@ public class MainTabsTest extends AppCase {
         assertEquals("[2]", texts(tabBadge));
     }
 
-    /** Job 14: the Home tab shows the back end's banners and columns, and its grid opens the screens only it reaches. */
+    /** The Home tab shows the back end's banners and columns, and its grid opens the screens only it reaches. */
     @Test
     public void homeTabShowsBannersAndColumnsAndItsGridOpensItsScreens() throws Exception {
         Activity main = Session.signIn("zhangsan", "123456");
@@ -118,7 +118,7 @@ public class MainTabsTest extends AppCase {
                 ".activity.WebviewActivity/10008", ".activity.FormActivity/null", ".activity.AllPolicyActivity/null")));
     }
 
-    /** Job 15: the Information tab shows the columns and opens the cloud address book. */
+    /** The Information tab shows the columns and opens the cloud address book. */
     @Test
     public void informationTabShowsTheColumnsAndOpensTheAddressBook() throws Exception {
         Activity main = Session.signIn("lisi", "123456");
@@ -134,7 +134,7 @@ public class MainTabsTest extends AppCase {
         assertEquals(0, started.getIntExtra("transferCode", -1));
     }
 
-    /** Job 16: typing in the Messages tab's search box finds contacts, groups and official accounts. */
+    /** Typing in the Messages tab's search box finds contacts, groups and official accounts. */
     @Test
     public void searchFromTheMainScreenFindsContactsGroupsAndAccounts() throws Exception {
         Activity main = Session.signIn("zhangsan", "123456");
@@ -167,7 +167,7 @@ public class MainTabsTest extends AppCase {
         assertEquals("u1002", chat.getStringExtra("userId"));
     }
 
-    /** Job 6: logging out from the Settings tab returns to the login screen and ends the session on the server. */
+    /** Logging out from the Settings tab returns to the login screen and ends the session on the server. */
     @Test
     public void logoutReturnsToTheLoginScreenAndEndsTheToken() throws Exception {
         Activity main = Session.signIn("zhangsan", "123456");

@@ -27,14 +27,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 2 and 174: starting the app again with a login saved by an earlier session, and the
+ * Starting the app again with a login saved by an earlier session, and the
  * rules of that saved login (24 hours; the cached login when offline).
  */
 public class RestartTest extends AppCase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** Job 2: the first start after a login shows the server's guide pictures; Skip leads to the login screen. */
+    /** The first start after a login shows the server's guide pictures; Skip leads to the login screen. */
     @Test
     public void guidePicturesShowOnceAndSkipLeadsToLogin() throws Exception {
         Session.signIn("zhangsan", "123456");
@@ -54,7 +54,7 @@ public class RestartTest extends AppCase {
         assertEquals("zhangsan", text(login, R.id.etLoginId));
     }
 
-    /** Job 1: with a login saved less than 24 hours ago the app signs in by itself and opens the main screen. */
+    /** With a login saved less than 24 hours ago the app signs in by itself and opens the main screen. */
     @Test
     public void savedLoginSignsInByItself() throws Exception {
         Session.signIn("zhangsan", "123456");
@@ -70,7 +70,7 @@ public class RestartTest extends AppCase {
         assertEquals("张三", text(main, R.id.setting_name));
     }
 
-    /** Job 174: after its process was killed the app logs in again and reconnects the IM: what came meanwhile arrives. */
+    /** After its process was killed the app logs in again and reconnects the IM: what came meanwhile arrives. */
     @Test
     public void afterTheProcessWasKilledTheAppLogsInAndReconnectsTheIm() throws Exception {
         Session.signIn("zhangsan", "123456");
@@ -138,7 +138,7 @@ public class RestartTest extends AppCase {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    /** The first start after a login shows the guide (job 2); Skip leads to the login screen. */
+    /** The first start after a login shows the guide; Skip leads to the login screen. */
     private void seeTheGuideOnce() throws Exception {
         killProcess();
         Activity guide = Session.launch();

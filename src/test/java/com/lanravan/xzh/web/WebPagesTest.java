@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 160-167: WebviewActivity from the Home tab (banners, column tiles, task tiles, the search)
+ * WebviewActivity from the Home tab (banners, column tiles, task tiles, the search)
  * and what a page does through the app's JS bridge (window.ClientInterface). Robolectric's WebView
  * runs no JavaScript and fires no page callbacks: Engine fetches each page the app loads or posts
  * and calls the app's WebViewClient, and the test calls the bridge with the arguments the page's

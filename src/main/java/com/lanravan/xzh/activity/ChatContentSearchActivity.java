@@ -70,7 +70,7 @@ public class ChatContentSearchActivity extends BaseActivity implements AdapterVi
                 resultList.clear();
                 if(s.length() != 0){
                     for(int i= 0;i<messageList.size();i++){
-                        SGWMessage message = (SGWMessage)messageList.get(i);
+                        SGWMessage message = messageList.get(i);
                         // Only text messages are matched; contains is case-sensitive.
                         if(message.getType().getName().equals("text")){
                             if(message.getBody().contains(s)){

@@ -534,7 +534,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 	private void initView() {
 		invis = (RelativeLayout)findViewById(R.id.floatView);
 		mTextViewInvis  = (TextView)findViewById(R.id.floatText);
-		view = (View)findViewById(R.id.chatView);
+		view = findViewById(R.id.chatView);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -935,7 +935,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		// Anchored at the top right, 10 px in, just below the status bar and action bar, using the
 		// visible display frame's top.
-		mOverflow.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT | Gravity.TOP, 10, (int) (frame.top + getSupportActionBar().getHeight()));
+		mOverflow.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT | Gravity.TOP, 10, frame.top + getSupportActionBar().getHeight());
 		mOverFlowListView.setOnKeyListener(new View.OnKeyListener() {
 			// A new listener is made on every showing, so the counter starts at 0. Every key event
 			// while the popup is open adds one and is consumed. The popup closes only when the

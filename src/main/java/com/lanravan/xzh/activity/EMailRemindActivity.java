@@ -101,7 +101,7 @@ public class EMailRemindActivity extends BaseActivity implements View.OnClickLis
 	private void initview() {
 		account = (TextView) findViewById(R.id.add_mail_textview);
 		addMail = (Button) findViewById(R.id.add_mail_btn);
-		view = (View) findViewById(R.id.add_mail_view);
+		view = findViewById(R.id.add_mail_view);
 		deleteMail = (Button) findViewById(R.id.add_mail_delete);
 		isSynchronization = (TextView) findViewById(R.id.email_synchronize_pwd);
 		layout = (RelativeLayout) findViewById(R.id.add_mail_relative);
@@ -376,7 +376,7 @@ public class EMailRemindActivity extends BaseActivity implements View.OnClickLis
 								Multipart multipart = (Multipart) message[i].getContent();
 								int bodyCounts = multipart.getCount();
 								for (int j = 0; j < bodyCounts; j++) {
-									BodyPart bodypart = (BodyPart) multipart.getBodyPart(j);
+									BodyPart bodypart = multipart.getBodyPart(j);
 									if (bodypart.getDisposition() != null) {
 										String filename = bodypart.getFileName();
 										if (filename != null && filename.startsWith("=?")) {

@@ -78,7 +78,7 @@ public class MyQuestionActivity extends AppCompatActivity {
         mLvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int askid = ((RspMyQuestion.ListBean) mAdapter.getItem(position)).getASKID();
+                int askid = mAdapter.getItem(position).getASKID();
                 Intent intent = new Intent(getApplicationContext(), MyQuestionDetailActivity.class);
                 intent.putExtra("askid", askid);
                 intent.putExtra("servetype", servetype);

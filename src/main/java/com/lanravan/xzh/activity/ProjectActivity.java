@@ -248,7 +248,7 @@ public class ProjectActivity extends AppCompatActivity {
     private List<IBarDataSet> getDataSet2(List<RspProject.ProCountByJBRBean> list) {
         ArrayList<BarEntry> valueSet1 = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            valueSet1.add(new BarEntry((float) list.get(i).getValue(), i));
+            valueSet1.add(new BarEntry(list.get(i).getValue(), i));
         }
 
         BarDataSet barDataSet1 = new BarDataSet(valueSet1, "按经办人");

@@ -140,7 +140,7 @@ public class ChatGroupContactAdapter extends BaseAdapter {
 					viewHolder);
 			// The check state comes from isSelected and not from the CheckBox, because recycled
 			// rows would otherwise show another row's state.
-			viewHolder.cbContact.setChecked((Boolean) isSelected.get(position));
+			viewHolder.cbContact.setChecked(isSelected.get(position));
 		} else if ("newGroupCreate".equals(itemDifferenceFlg)) {
 			convertView = newGroupCreateItemGetView(position, convertView,
 					viewHolder);
@@ -203,8 +203,8 @@ public class ChatGroupContactAdapter extends BaseAdapter {
 		// the first row. This relies on the list being sorted by pinyin.
 		String currentStr = getAlpha(contact.getNamePinYin());
 		if (position != 0) {
-			String previewStr = getAlpha(((SGWUser) mContactsList
-					.get(position - 1)).getNamePinYin());
+			String previewStr = getAlpha(mContactsList
+					.get(position - 1).getNamePinYin());
 			if (!previewStr.equals(currentStr)) {
 				viewHolder.alpha.setVisibility(View.VISIBLE);
 				viewHolder.alpha.setText(currentStr);

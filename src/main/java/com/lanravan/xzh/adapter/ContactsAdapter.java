@@ -87,7 +87,7 @@ public class ContactsAdapter extends BaseAdapter {
 
         holder.head = (ImageView) view.findViewById(R.id.iv_item_contact_head);
         holder.alpha = (TextView) view.findViewById(R.id.tv_item_alpha);
-        holder.divider = (View) view.findViewById(R.id.v_item_divider_alpha);
+        holder.divider = view.findViewById(R.id.v_item_divider_alpha);
         holder.name = (TextView) view.findViewById(R.id.tv_item_contact_name);
         holder.remark = (TextView) view.findViewById(R.id.tv_item_contact_remark);
         holder.count = (TextView) view.findViewById(R.id.tv_item_count);
@@ -324,7 +324,7 @@ public class ContactsAdapter extends BaseAdapter {
         if (contactsList.size() > 1) {
 
             PinyinComparator pinyinComparator = new PinyinComparator();
-            Collections.sort((List<SGWUser>) contactsList, pinyinComparator);
+            Collections.sort(contactsList, pinyinComparator);
         }
     }
 
@@ -359,7 +359,7 @@ public class ContactsAdapter extends BaseAdapter {
 
             holder.head = (ImageView) convertView.findViewById(R.id.iv_item_contact_head);
             holder.alpha = (TextView) convertView.findViewById(R.id.tv_item_alpha);
-            holder.divider = (View) convertView.findViewById(R.id.v_item_divider_alpha);
+            holder.divider = convertView.findViewById(R.id.v_item_divider_alpha);
             holder.name = (TextView) convertView.findViewById(R.id.tv_item_contact_name);
             holder.remark = (TextView) convertView.findViewById(R.id.tv_item_contact_remark);
             holder.count = (TextView) convertView.findViewById(R.id.tv_item_count);

@@ -312,7 +312,7 @@ public  class BadgeTextView extends FrameLayout {
 		}
 
 		// The new text is not applied to the shape until applyConfig or showBadge runs.
-		i = (int) (i + offset);
+		i = i + offset;
 
 		badgeView.setText(String.valueOf(i));
 		

@@ -276,7 +276,7 @@ public class ContactFragment extends BaseFragment<NewsMainActivity> {
 
     private void initParamsOnAttach() {
         // Set on attach so it is ready before onCreateView and the listeners use it.
-        mActivity = (NewsMainActivity) getRealActivity();
+        mActivity = getRealActivity();
     }
 
     private void initViewOnCreateView(View view) {

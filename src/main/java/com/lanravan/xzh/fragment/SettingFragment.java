@@ -77,7 +77,7 @@ public class SettingFragment extends BaseFragment<NewsMainActivity> implements V
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mMainActivity = (NewsMainActivity) getRealActivity();
+        mMainActivity = getRealActivity();
     }
 
     @Override

@@ -93,6 +93,10 @@ public class WebviewActivity extends  BaseActivity {
 	private boolean isClear = false;
 
 	private String curUrl;
+	/** Host of the page the screen opened with; the bridge gives the login info to its pages alone. */
+	private String origin;
+	/** The page shown, kept from the UI thread: the bridge is called on another thread. */
+	private volatile String pageUrl;
 
 	private TitlePopup titlePopup;
 
@@ -160,6 +164,7 @@ public class WebviewActivity extends  BaseActivity {
             @Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				pageUrl = url;
 				SGWLog.d("onPageStarted:" + url);
 				layout.setVisibility(View.VISIBLE);
 			}
@@ -210,6 +215,7 @@ public class WebviewActivity extends  BaseActivity {
 		Intent intent = getIntent();
 		String webView = intent.getStringExtra("webview");
 		curUrl = webView;
+		origin = intent.hasExtra("origin") ? intent.getStringExtra("origin") : Uri.parse(StringUtil.nvl(webView)).getHost();
 		if ("10005".equals(intent.getStringExtra("type"))) {
 			mTitle.setText(intent.getStringExtra("title"));
 		} else if ("10006".equals(intent.getStringExtra("type"))) {
@@ -707,6 +713,10 @@ public class WebviewActivity extends  BaseActivity {
 
 		@JavascriptInterface
 		public String getParamJson(){
+			// not for a page that a link or a new window led to on another host
+			if (pageUrl == null || !StringUtil.isEquals(origin, Uri.parse(pageUrl).getHost())) {
+				return null;
+			}
 			return SGWJSONUtil.obj2Json(SGWConnectionManager.getLoginInfo());
 		}
 		// 获取 url 传递给下次使用
@@ -773,6 +783,7 @@ public class WebviewActivity extends  BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("type","open");
 			bundle.putString("webview",url);
+			bundle.putString("origin", origin);
 			i.putExtras(bundle);
 			startActivity(i);
 		}

@@ -21,6 +21,7 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.activity.WebviewActivity;
 import com.lanravan.xzh.chat.SGWChatDB;
+import com.lanravan.xzh.chat.SGWConnectionManager;
 import com.lanravan.xzh.settings.Ui;
 
 import org.junit.Test;
@@ -291,6 +292,24 @@ public class WebPagesTest extends AppCase {
         assertNull(Engine.of(company).pendingUrl());
         Engine.of(company).tapLink(WEB + "/xzhweb/sysDirector?clientType=0");
         assertEquals(WEB + "/xzhweb/sysDirector?clientType=0", Engine.of(company).pendingUrl());
+    }
+
+    @Test
+    public void onlyPagesOnTheHostTheScreenOpenedOnGetTheLoginInfo() throws Exception {
+        Activity main = home("zhangsan");
+        Activity query = enterpriseQuery(main, "绿源");
+        Engine.of(query).load();
+        String token = SGWConnectionManager.getLoginInfo().getToken();
+        assertTrue(((String) Ui.callPage(query, "getParamJson")).contains(token));
+
+        String other = "http://server.example:7788/xzhweb/sysDirector?clientType=0";
+        Ui.callPage(query, "openInNewWin", other);
+        Activity window = AppRunner.follow(query, 1000);
+        Engine.of(window).load();
+        assertNull(Ui.callPage(window, "getParamJson"));
+        Engine.of(query).tapLink(other);
+        Engine.of(query).load();
+        assertNull(Ui.callPage(query, "getParamJson"));
     }
 
     @Test

@@ -174,15 +174,7 @@ public class ImagePagerActivity extends BaseActivity {
             // after this one.
             mImageView.setTag(position);
             mAttacher = new PhotoViewAttacher(mImageView);
-            mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
-                @Override
-                public void onPhotoTap(View view, float v, float v1) {
-                    Intent intent = new Intent();
-                    intent.putExtra("needRefresh", isSendFromMe);
-                    setResult(200, intent);
-                    finish();
-                }
-            });
+            mAttacher.setOnPhotoTapListener(photoTapListener);
             progressBar = (ProgressBar) view.findViewById(R.id.loading);
             progressBar.setTag("p" + position);
             messageId = list.get(position).getMessageId();
@@ -272,15 +264,7 @@ public class ImagePagerActivity extends BaseActivity {
                     SGWChatDB.getInstance().updateImageMessageLocalPath(msgId, originFilePath);
                     mAttacher.setOnLongClickListener(longClickListener);
                     mAttacher.update();
-                    mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
-                        @Override
-                        public void onPhotoTap(View view, float v, float v1) {
-                            Intent intent = new Intent();
-                            intent.putExtra("needRefresh", isSendFromMe);
-                            setResult(200, intent);
-                            finish();
-                        }
-                    });
+                    mAttacher.setOnPhotoTapListener(photoTapListener);
                 }
 
                 @Override
@@ -296,19 +280,22 @@ public class ImagePagerActivity extends BaseActivity {
                         PhotoViewAttacher failedAttacher = new PhotoViewAttacher(failedView);
                         //下载失败，仍可长按保存图片
                         failedAttacher.setOnLongClickListener(longClickListener);
-                        failedAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
-                            @Override
-                            public void onPhotoTap(View view, float v, float v1) {
-                                Intent intent = new Intent();
-                                intent.putExtra("needRefresh", isSendFromMe);
-                                setResult(200, intent);
-                                finish();
-                            }
-                        });
+                        failedAttacher.setOnPhotoTapListener(photoTapListener);
                     }
                 }
             }, originPhotoUrl, originFilePath);
         }
+
+        /** A tap on the picture closes the viewer, telling the chat whether to refresh. */
+        private PhotoViewAttacher.OnPhotoTapListener photoTapListener = new PhotoViewAttacher.OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(View view, float v, float v1) {
+                Intent intent = new Intent();
+                intent.putExtra("needRefresh", isSendFromMe);
+                setResult(200, intent);
+                finish();
+            }
+        };
 
         private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override

@@ -292,8 +292,8 @@ public abstract class BaseChatActivity extends BaseActivity implements
                     if (SGWMessage.ChatType.CHAT.getName().equals(chatType)) {
                         sendMessage.setChatType(SGWMessage.ChatType.CHAT);
                     } else {
-                        // In this local-only branch the group sender is the current user. The
-                        // onAttached branch below stores toJid instead.
+                        // In this local-only branch the group sender is the current user, as in
+                        // the onAttached branch below.
                         sendImageMessageEx.setGroupMsgFrom(SGWConnectionManager.getCurrentUserId());
                         sendMessage.setChatType(SGWMessage.ChatType.GROUPCHAT);
                     }
@@ -322,7 +322,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                                     if (SGWMessage.ChatType.CHAT.getName().equals(chatType)) {
                                         sendMessage.setChatType(SGWMessage.ChatType.CHAT);
                                     } else {
-                                        sendImageMessageEx.setGroupMsgFrom(toJid);
+                                        sendImageMessageEx.setGroupMsgFrom(SGWConnectionManager.getCurrentUserId());
                                         sendMessage.setChatType(SGWMessage.ChatType.GROUPCHAT);
                                     }
                                     sendMessage.addExtension(sendImageMessageEx);

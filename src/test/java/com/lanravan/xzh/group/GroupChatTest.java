@@ -14,6 +14,7 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.ChatSearchInfoActivity;
 import com.lanravan.xzh.activity.ChattingActivity;
 import com.lanravan.xzh.chat.SGWChatDB;
+import com.lanravan.xzh.chat.bean.SGWMessage;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +68,9 @@ public class GroupChatTest extends AppCase {
                     && queued.contains("\"objectName\":\"RC:ImgMsg\""));
         }
         assertTrue(server.pendingMessages("u1003").isEmpty());
+        // my photo is kept as sent by me
+        assertEquals(Collections.singletonList("u1001"), SGWChatDB.getInstance().getMessagesByChat("dis0001").stream()
+                .filter(m -> SGWMessage.Type.IMAGE == m.getType()).map(m -> m.getExtension().getGroupMsgFrom()).collect(Collectors.toList()));
 
         String lisi = GroupScreens.webLogin("lisi", "123456", true);
         GroupScreens.im("send", lisi, "conversationType", "DISCUSSION", "targetId", "dis0001", "objectName", "RC:TxtMsg",

@@ -206,6 +206,9 @@ public class Form3Detail2Activity extends AppCompatActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.sys("GetUserOrgAuthList===" + s);
                         mOrg = Convert.fromJson(s, RspForm3Org.class);
+                        if (mOrg == null) {
+                            return;
+                        }
                         final List<RspForm3Org.ListBean> list = mOrg.getList();
                         List<String> orgString = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {

@@ -182,6 +182,9 @@ public class Form3Detail2Activity2 extends AppCompatActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.sys("GetUserOrgAuthList===" + s);
                         mOrg = Convert.fromJson(s, RspForm3Org.class);
+                        if (mOrg == null) {
+                            return;
+                        }
                         final List<RspForm3Org.ListBean> list = mOrg.getList();
 
                         //修改机构名称

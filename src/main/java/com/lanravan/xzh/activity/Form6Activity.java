@@ -166,6 +166,9 @@ public class Form6Activity extends AppCompatActivity {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
                                 mOrg = Convert.fromJson(s, RspForm3Org.class);
+                                if (mOrg == null) {
+                                    return;
+                                }
                                 final List<RspForm3Org.ListBean> list = mOrg.getList();
                                 List<String> orgString = new ArrayList<String>();
                                 for (int i = 0; i < list.size(); i++) {

@@ -259,6 +259,8 @@ public class LoadingActivity extends BaseActivity {
     private static final int DOWNLOAD = 1;
     // 下载结束
     private static final int DOWNLOAD_FINISH = 2;
+    // 下载失败
+    private static final int DOWNLOAD_FAILED = 3;
     // 存放apk的路径
     private String mSavePath;
     // 更新apk的文件名
@@ -286,6 +288,14 @@ public class LoadingActivity extends BaseActivity {
             // 下载完毕
             case DOWNLOAD_FINISH:
                 installApk();
+                break;
+            // 下载失败，同取消下载
+            case DOWNLOAD_FAILED:
+                if (needExitOnUpdateCanceled) {
+                    ActivityManager.getInstance().exitApp();
+                } else {
+                    continueLogin();
+                }
                 break;
 
             default:
@@ -396,9 +406,6 @@ public class LoadingActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(DOWNLOAD);
 
                     if (numread <= 0) {
-                        // 下载完成通知安装
-                        mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-
                         break;
                     }
 
@@ -409,13 +416,17 @@ public class LoadingActivity extends BaseActivity {
                     apkTemFile.delete();
                 } else {
                     apkTemFile.renameTo(new File(mSavePath, mUpdateApkFileName));
+                    // 下载完成通知安装
+                    mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                 }
             } catch (MalformedURLException e) {
                 SGWLog.e("download apk failed.", e);
                 apkTemFile.delete();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
             } catch (IOException e) {
                 SGWLog.e("download apk failed.", e);
                 apkTemFile.delete();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
             } finally {
                 if (apkOutputToClose != null) {
                     try {

@@ -554,8 +554,9 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                         cancelUpdate = true;
+                        dialog.dismiss();
                         File dirFile = new File(mSavePath);
                         dirFile.mkdir();
                         File[] subFiles = dirFile.listFiles(new FileFilter() {
@@ -620,8 +621,6 @@ public class LoginActivity extends BaseActivity {
                     // 更新进度
                     mHandler.sendEmptyMessage(DOWNLOAD);
                     if (numread <= 0) {
-                        // 下载完成通知安装
-                        mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                         break;
                     }
                     fos.write(buf, 0, numread);
@@ -633,6 +632,8 @@ public class LoginActivity extends BaseActivity {
                     apkTemFile.delete();
                 } else {
                     apkTemFile.renameTo(new File(mSavePath, mUpdateApkFileName));
+                    // 下载完成通知安装
+                    mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                 }
             } catch (MalformedURLException e) {
                 SGWLog.e("download apk failed.", e);

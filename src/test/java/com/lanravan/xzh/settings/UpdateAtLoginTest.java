@@ -1,7 +1,9 @@
 package com.lanravan.xzh.settings;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
@@ -11,12 +13,17 @@ import com.lanravan.xzh.activity.LoginActivity;
 import com.lanravan.xzh.activity.NewsMainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** An update the login reply offers, on the login screen or at the start. */
 public class UpdateAtLoginTest extends AppCase {
@@ -59,6 +66,43 @@ public class UpdateAtLoginTest extends AppCase {
         // the server's package is a placeholder, not an APK signed like the installed app
         assertEquals(NewsMainActivity.class, AppRunner.follow(login, 3000).getClass());
         assertFalse(downloaded(login).exists());
+    }
+
+    @Test
+    public void backDuringTheDownloadAtLoginClosesItAndLetsTheLoginGoOnOnce() throws Exception {
+        server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
+        Activity login = AppRunner.login("zhangsan", "123456");
+        assertTrue(Ui.waitForDialog("发现新版本"));
+        // the package (a request with no gateway name) comes slowly
+        server.answerLate("null", 2000);
+        Ui.tapDialog("是");
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(download.isShowing());
+        List<String> started = new ArrayList<>();
+        AppRunner.waitFor(() -> {
+            Intent next = shadowOf(login.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                started.add(next.getComponent().getClassName());
+            }
+            return false;
+        }, 3500);
+        assertEquals(Collections.singletonList(NewsMainActivity.class.getName()), started);
+        assertFalse(downloaded(login).exists());
+    }
+
+    @Test
+    public void updateThatFailsToDownloadAtTheStartLetsTheLoginGoOn() throws Exception {
+        Ui.login("zhangsan", "123456");
+        assertEquals(GuidePageActivity.class, AppRunner.startApp().getClass());
+        server.releaseVersion("1.0.4", "apk/not-there.apk", false, NOTES);
+
+        Activity start = AppRunner.startApp();
+        assertTrue(Ui.waitForDialog("发现新版本，是否立即更新？"));
+        Ui.tapDialog("是");
+        assertEquals(NewsMainActivity.class, AppRunner.follow(start, 3000).getClass());
     }
 
     @Test

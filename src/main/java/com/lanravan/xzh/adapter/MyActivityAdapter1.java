@@ -152,7 +152,6 @@ public class MyActivityAdapter1 extends BaseAdapter{
 
 
         //签到
-        final ViewHolder finalViewHolder = viewHolder;
         viewHolder.tv_sign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +177,7 @@ public class MyActivityAdapter1 extends BaseAdapter{
 
                                 String time = Utility.stampToDate2(currenttime+"");
                                 LogUtils.sys("time==="+time);
-                                SetCheckInResult(mToken,bean.getHDSLID()+"",dqqdxxBean.getCHECKINID()+"",0,time,finalViewHolder.tv_state,telephone);
+                                SetCheckInResult(mToken,bean.getHDSLID()+"",dqqdxxBean.getCHECKINID()+"",0,time,brqdjg,telephone);
                             }else{
                                 T.showShort(context,"签到已过期");
                             }
@@ -239,7 +238,7 @@ public class MyActivityAdapter1 extends BaseAdapter{
         return convertView;
     }
 
-    public void SetCheckInResult( String token,  String HDSLID,  String CHECKINID,  int CHECKINTYPE,  String TIME,final TextView textView, String MOBILENO) {
+    public void SetCheckInResult( String token,  String HDSLID,  String CHECKINID,  int CHECKINTYPE,  String TIME,final RspMyActivityBean1.ListBean.BRQDJGBean brqdjg, String MOBILENO) {
 
             HttpParams params1 = new HttpParams();
         params1.put("token", token);
@@ -264,7 +263,8 @@ public class MyActivityAdapter1 extends BaseAdapter{
                             String code = jb.getString("RETURN_FLAG");
                             if(code.equals("0")){
                                 T.showShort(context,"签到已成功");
-                                textView.setText("已签到");
+                                brqdjg.setISCHECKIN(0);
+                                notifyDataSetChanged();
                             }else{
                                 T.showShort(context,"签到失败");
                             }

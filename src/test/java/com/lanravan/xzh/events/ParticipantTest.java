@@ -263,12 +263,13 @@ public class ParticipantTest extends AppCase {
         assertEquals(View.INVISIBLE, row(mine, R.id.list, "安全生产专题培训").findViewById(R.id.tv_sign).getVisibility());
         tap(mine, open, R.id.tv_sign);
         assertTrue(says("签到已成功"));
-        assertEquals("已签到", texts(open.findViewById(R.id.tv_state)));
+        View now = row(mine, R.id.list, "园区开放日参观");
+        tap(mine, now, R.id.tv_sign);
+        assertTrue(says("您已签到"));
+        assertEquals("状态:已签到", texts(now.findViewById(R.id.tv_state)));
 
         Activity again = myActivities(page);
         View signed = row(again, R.id.list, "园区开放日参观");
         assertEquals("状态:已签到", texts(signed.findViewById(R.id.tv_state)));
-        tap(again, signed, R.id.tv_sign);
-        assertTrue(says("您已签到"));
     }
 }

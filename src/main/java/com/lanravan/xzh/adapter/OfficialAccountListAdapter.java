@@ -107,10 +107,11 @@ public class OfficialAccountListAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // The account is removed from the shown list immediately and then
-                                // persisted via insertOrReplacePublic. Removal relies on the
-                                // list's equals to find the same entry.
+                                // persisted as no longer followed via insertOrReplacePublic.
+                                // Removal relies on the list's equals to find the same entry.
                                 mOaList.remove(publicInfo);
                                 notifyDataSetChanged();
+                                publicInfo.setInterested(false);
                                 SGWChatDB.getInstance().insertOrReplacePublic(
                                         publicInfo);
                                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cancelOk), Toast.LENGTH_SHORT).show();

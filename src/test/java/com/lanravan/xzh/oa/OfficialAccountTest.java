@@ -108,6 +108,9 @@ public class OfficialAccountTest extends AppCase {
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
         String shown = AppRunner.screenText(list);
         assertTrue(shown, !shown.contains("招商动态") && shown.contains("香樟汇服务号"));
+        for (SGWOfficialAccountInfo kept : SGWChatDB.getInstance().getAllPublic()) {
+            assertEquals(kept.getPubname(), !"招商动态".equals(kept.getPubname()), kept.isInterested());
+        }
     }
 
     /** The profile shows the account's name, id and description. */

@@ -147,7 +147,12 @@ public class ActivityPlanAdapter extends BaseAdapter {
 
         }
 
-        mAdapter = new RoomAdapter(context, roomList);
+        // Each row gets its own copy of the rooms, so a selection in one row shows in no other.
+        List<Room> rowRooms = new ArrayList<>();
+        for (Room room : roomList) {
+            rowRooms.add(new Room(room.getCODE(), room.getName(), room.isSelelct()));
+        }
+        mAdapter = new RoomAdapter(context, rowRooms);
         mAdapter.setYYRESULT(yyresult);
         holder.recyclerView.setAdapter(mAdapter);
         holder.etName.setTag(yyresult);

@@ -116,14 +116,14 @@ public class DepartmentNameAdapter extends BaseAdapter implements Filterable{
             if(departmentList.size()>0){
                 departmentList.clear();
             }
-            // The view is only notified when there are matches; with none the list is emptied but
-            // no refresh is sent.
+            // The view is notified whether or not there are matches, so an emptied list is shown
+            // as empty.
             if(queryList!=null&&queryList.size()>0) {
                 for (SGWDepartment department : queryList) {
                     departmentList.add(department);
                 }
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 

@@ -80,6 +80,7 @@ public class SGWGeneralMessageExtension extends SGWMessageExtension
     public CharSequence toXML()
     {
         XmlStringBuilder xsb = new XmlStringBuilder(this);
+        xsb.closeEmptyElement();
         return xsb.toString();
     }
     

@@ -199,8 +199,9 @@ public class DownloadEmailAttachActivity extends BaseActivity implements View.On
                         downloaded = false;
                         EmailUtil.downLoadFile(session, filePath, messageId, attachIndex, DownloadEmailAttachActivity.this);
                         // downLoadFile only prints its errors, so a download that never reported
-                        // completion has failed.
+                        // completion has failed; the file it began is dropped.
                         if (!downloaded) {
+                            new File(filePath).delete();
                             handler.sendEmptyMessage(2);
                         }
                     } catch (Exception e) {

@@ -215,6 +215,9 @@ public class LoadingActivity extends BaseActivity {
                 @Override
                 public void onTokenIncorrect() {
                     Log.d("LoginActivity", "--onTokenIncorrect");
+                    Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
+                    startActivity(intent);
+                    finish();
                 }
 
                 /**
@@ -515,8 +518,11 @@ public class LoadingActivity extends BaseActivity {
                     if (SGWWebException.Error.NETWORK_ERROR == exception.getErrorType()) {
                         //判断网络不好的处理方式
                         login();
+                        return;
                     }
                 }
+                // any other failure (a reply that can't be read) goes on with the login as well
+                login();
             }
         }, new String[0]);
     }

@@ -396,14 +396,14 @@ public class LoginActivity extends BaseActivity {
                         if (hide) {
                             pwdet.setTransformationMethod(HideReturnsTransformationMethod
                                     .getInstance());
-                            pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            pwdet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                             hide = false;
                             clearImageBound();
                         } else {
                             pwdet.setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
-                            pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            pwdet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             hide = true;
                             clearImageBound();
                         }
@@ -510,6 +510,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onTokenIncorrect() {
                 Log.d("LoginActivity", "--onTokenIncorrect");
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.resultCode_1001111), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -528,6 +530,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Log.d("LoginActivity", "--onError" + errorCode);
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.resultCode_1001111), Toast.LENGTH_SHORT).show();
             }
         });
 

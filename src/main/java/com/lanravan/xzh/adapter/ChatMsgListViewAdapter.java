@@ -306,13 +306,14 @@ public class ChatMsgListViewAdapter extends BaseAdapter {
 				}
 				ImageDisplayer imageDisplayer = (ImageDisplayer) itemHolder.msgDisplayer;
 				// Assumes an IMAGE message always carries an SGWImageMessageExtension. Without a
-				// thumbnail file, the previous image stays in a recycled displayer and only the
-				// time is updated.
+				// thumbnail file, a recycled displayer is cleared of the previous image.
 				SGWImageMessageExtension imageEx = (SGWImageMessageExtension) msg.getExtension();
 				if (imageEx.getThumbFile() != null) {
 					String compressPicPath = imageEx.getThumbFile().getAbsolutePath();
 					getChatImageDisplaySize(imageDisplayer, compressPicPath);
 					imageDisplayer.displayImage(compressPicPath);
+				} else {
+					imageDisplayer.displayImage(null);
 				}
 				imageDisplayer.setTime(DateUtil.long2hhmm(msg.getMsgTime()));
 				break;
@@ -378,6 +379,8 @@ public class ChatMsgListViewAdapter extends BaseAdapter {
 				audioPlayer.setPortrait(SGWPortraitManager.getInstance().getCachedPortraitPath(fromUser, SGWPortraitManager.PortraitType.person));
 				if (audioEx.getAudioFile() != null) {
 					audioPlayer.setResource(audioEx.getAudioFile().getAbsolutePath(), audioEx.getVoiceDuration(), msg.getMsgId());
+				} else {
+					audioPlayer.setResource(null, audioEx.getVoiceDuration(), msg.getMsgId());
 				}
 				audioPlayer.setShowTime(DateUtil.long2hhmm(msg.getMsgTime()));
 				//设置语音状态

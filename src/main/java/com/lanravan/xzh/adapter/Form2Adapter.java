@@ -80,8 +80,8 @@ public class Form2Adapter extends BaseAdapter {
         }
 
         holder.tv_name.setText(mData.get(position).getDEPTNAME());
-        // Underlined with HTML markup; the department name is also placed in the target column.
-        holder.tv_year_arm.setText(Html.fromHtml("<u>" + mData.get(position).getDEPTNAME()+"</u>"));
+        // Underlined with HTML markup, as the completion ratio below.
+        holder.tv_year_arm.setText(Html.fromHtml("<u>" + mData.get(position).getYEARTARGET()+"</u>"));
         // The server may send the text "null" as well as a real null; both show as an underlined
         // 0.
         if(mData.get(position).getPERCENT()!=null&&!"null".equals(mData.get(position).getPERCENT())){

@@ -69,8 +69,9 @@ public class SGWOfficialAccountManager {
                             SGWHTTPUtil.downloadFile(url, saveFile);
                             map.put("picPath", saveFile.getAbsolutePath());
                         } catch (SGWWebException e) {
+                            // the article keeps its server path; the message is still saved
                             SGWLog.w("File download failed.[file=" + url + "]", e);
-                            return true;
+                            continue;
                         }
                     }
                     // 保存消息

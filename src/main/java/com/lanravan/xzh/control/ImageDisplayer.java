@@ -84,10 +84,11 @@ public class ImageDisplayer  extends FrameLayout implements IMsgDisplayer{
 	
 	}
 	  
+	/** A null uri clears the image shown. */
 	public void displayImage(String uri){
 		Glide
 			.with(context)
-			.load("file://"+uri)
+			.load(uri == null ? null : "file://"+uri)
 			.into(imageView);
 		
 	}

@@ -32,6 +32,7 @@ public class EmailSender {
             props.put("mail.smtp.port", port);
         }
         props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.starttls.enable", "true");
         session = Session.getInstance(props, new MyAuthenticator(user, password));
     }
 

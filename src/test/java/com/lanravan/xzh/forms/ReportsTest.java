@@ -111,8 +111,8 @@ public class ReportsTest extends AppCase {
         // ordered by SORTNO, then by organisation id
         assertTrue(rows.get(0).startsWith("城西街道 完成比例： " + (BACK == 0 ? "6.0%" : "5.42%")));
         assertTrue(rows.get(1).startsWith("高新园区 "));
-        assertEquals(BACK == 0 ? "城东街道 完成比例： 5.06% 单位： 城东街道 45.5 40.0 5.5 13.75%"
-                : "城东街道 完成比例： 4.44% 单位： 城东街道 40.0 38.0 2.0 5.26%", rows.get(2));
+        assertEquals(BACK == 0 ? "城东街道 完成比例： 5.06% 年度目标： 900 45.5 40.0 5.5 13.75%"
+                : "城东街道 完成比例： 4.44% 年度目标： 900 40.0 38.0 2.0 5.26%", rows.get(2));
     }
 
     @Test

@@ -144,6 +144,20 @@ public class InboxTest extends MailCase {
     }
 
     @Test
+    public void anAttachmentWhoseMailIsGoneFailsAndKeepsNoFile() throws Exception {
+        mail(LS_MAIL, ZS_MAIL, "合同", "请查收附件", "contract.txt", "合同正文");
+        Activity inbox = openInbox(loginWithMailbox(1));
+        tapMail(inbox, 0, false);
+        Activity download = openAttachment(AppRunner.follow(inbox, 500), 0);
+        mailServer.purgeEmailFromAllMailboxes();
+
+        download.findViewById(R.id.filepreview_download).performClick();
+        assertTrue(AppRunner.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "emailDownload/"
+                + SGWConnectionManager.getCurrentUserId() + "/" + mailAt(0).getMessageId() + "/contract.txt").exists());
+    }
+
+    @Test
     public void anAttachmentNamedOutsideTheDownloadFolderClosesTheScreen() throws Exception {
         mail(LS_MAIL, ZS_MAIL, "资料", "见附件", "../../escape.txt", "x");
         Activity inbox = openInbox(loginWithMailbox(1));

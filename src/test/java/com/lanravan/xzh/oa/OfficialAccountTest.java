@@ -279,6 +279,20 @@ public class OfficialAccountTest extends AppCase {
         assertTrue(get(second.getIntent().getStringExtra("webview")).contains("正文二"));
     }
 
+    /** A picture the public server no longer has is left out; its message still comes. */
+    @Test
+    public void aMessageWhosePictureIsMissingStillComes() throws Exception {
+        AppRunner.login("zhangsan", "123456");
+        Map<String, String> article = new LinkedHashMap<String, String>();
+        article.put("title", "申报提醒");
+        article.put("picPath", "/upload/gone.jpg");
+        List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
+        articles.add(article);
+        assertNotNull(server.publish("GZH0001", articles));
+
+        assertTrue(AppRunner.waitFor(() -> count("GZH0001") == 1, 8000));
+    }
+
     /** On an article page: a session that ended meanwhile gets the "log in again" message and no mail. */
     @Test
     public void forwardingAfterTheSessionEndedIsRefused() throws Exception {

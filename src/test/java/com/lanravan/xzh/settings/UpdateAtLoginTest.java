@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
+import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.GuidePageActivity;
 import com.lanravan.xzh.activity.LoadingActivity;
 import com.lanravan.xzh.activity.LoginActivity;
@@ -14,6 +15,7 @@ import com.lanravan.xzh.activity.NewsMainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +45,19 @@ public class UpdateAtLoginTest extends AppCase {
         assertTrue(Ui.waitForDialog("发现新版本，是否立即更新？\n1.\n通讯录支持拼音搜索\n2.\n修复消息提醒"));
         Ui.tapDialog("否");
         assertEquals(NewsMainActivity.class, AppRunner.follow(login, 3000).getClass());
+    }
+
+    @Test
+    public void anImServerOutOfReachAfterTheLoginIsReportedOnTheLoginScreen() throws Exception {
+        server.releaseVersion("1.0.4", AboutTest.APK, false, NOTES);
+        Activity login = AppRunner.login("zhangsan", "123456");
+        assertTrue(Ui.waitForDialog("发现新版本"));
+        server.pause();
+        Ui.tapDialog("否");
+
+        assertTrue(AppRunner.waitFor(() -> login.getString(R.string.resultCode_1001111).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(LoginActivity.class, AppRunner.follow(login, 500).getClass());
+        server.resume();
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lanravan.xzh.start;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.lanravan.xzh.AppCase;
 import com.lanravan.xzh.AppRunner;
@@ -60,5 +63,18 @@ public class LoginTest extends AppCase {
         assertEquals(screen.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class, AppRunner.follow(screen, 2000).getClass());
         assertNull(server.tokenOf("u1001"));
+    }
+
+    /** The eye at the end of the password field shows it as text and hides it again; the keyboard stays a text one. */
+    @Test
+    public void theEyeShowsThePasswordAndHidesItAgain() throws Exception {
+        Activity screen = Session.launch();
+        AppRunner.type(screen, R.id.etPwd, "123456");
+        EditText pwd = (EditText) screen.findViewById(R.id.etPwd);
+
+        pwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pwd.getWidth() - 10, 5, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        pwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pwd.getWidth() - 10, 5, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
     }
 }

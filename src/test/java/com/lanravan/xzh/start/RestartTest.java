@@ -12,12 +12,15 @@ import com.lanravan.xzh.R;
 import com.lanravan.xzh.activity.GuidePageActivity;
 import com.lanravan.xzh.activity.LoginActivity;
 import com.lanravan.xzh.activity.NewsMainActivity;
+import com.lanravan.xzh.settings.Ui;
 import com.lanravan.xzh.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import io.rong.imlib.RongIMClient;
 import server.StubServer;
@@ -87,6 +90,22 @@ public class RestartTest extends AppCase {
         assertTrue(AppRunner.waitFor(() -> conversations.getCount() == 1, 20000));
         assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(main).contains("报表已经发给你了"), 20000));
         assertTrue(server.pendingMessages("u1001").isEmpty());
+    }
+
+    /** A session the server ended while the start's update question was open: the IM refuses its token and the login screen opens. */
+    @Test
+    public void anImTokenRefusedAtTheStartLeadsToTheLoginScreen() throws Exception {
+        Session.signIn("zhangsan", "123456");
+        seeTheGuideOnce();
+        killProcess();
+        server.releaseVersion("1.0.4", "apk/xiangzhanghui-1.0.4.apk", false, "");
+
+        Activity start = Session.launch();
+        assertTrue(Ui.waitForDialog("发现新版本"));
+        URL logout = new URL("http://api.example:7788/xzhweb/interface/logout?token=" + server.tokenOf("u1001"));
+        assertEquals(200, ((HttpURLConnection) logout.openConnection()).getResponseCode());
+        Ui.tapDialog("否");
+        assertEquals(LoginActivity.class, AppRunner.follow(start, 3000).getClass());
     }
 
     /** The login is saved for 24 hours; an older one clears the password and asks for it on the login screen. */
